@@ -1,0 +1,257 @@
+package com.dorvenor.otp.activity.token;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvenor.otp.activity.R;
+import com.dorvenor.otp.activity.main.App;
+import com.dorvenor.otp.activity.main.BaseActivity;
+
+import unnamed.CountdownRunnable;
+import unnamed.DateUtil;
+import unnamed.OtpHelper;
+import unnamed.TokenDao;
+import unnamed.TokenDaoFactory;
+import unnamed.TokenItem;
+import unnamed.TotpHandler;
+import unnamed.TotpLongClickListener;
+import unnamed.ValueUtil;
+
+/**
+ * Shows the current OTP for one token and counts down to the next one, driven by a
+ * CountdownRunnable thread that posts to tickHandler.
+ */
+public class TotpGenActivity extends BaseActivity {
+    private TasksCompletedView countdownView;
+
+    /**
+     * Static, so every instance shares one token; each initView overwrites it, and a failed lookup
+     * leaves it null.
+     */
+    private static TokenItem tokenInfo = new TokenItem();
+
+    private int remainingSeconds;
+
+    private int period; // The period of counts for TOTP generating OTP
+
+    private TokenDao tokenStore = TokenDaoFactory.create(this);
+
+    public final Handler tickHandler = new TotpHandler(this);
+
+    private CountdownRunnable countdownTask;
+
+    private String currentOtp = "";
+
+    private RelativeLayout contentLayout;
+
+    private TextView titleView;
+
+    private TextView tokenView;
+
+    {
+        // Default until initView replaces it with the token's rank.
+        period = 60;
+    }
+
+    /**
+     * Initialize the views and start the countdown.
+     */
+    private void initView() {
+        setContentView(R.layout.totp_tkn_view);
+        contentLayout=(RelativeLayout)findViewById(R.id.totp_content_rl);
+        countdownView = (TasksCompletedView) findViewById(R.id.totp_countdown_view);
+        tokenView = (TextView) findViewById(R.id.totp_tkn);
+        titleView = (TextView) findViewById(R.id.common_first_title_tv);
+
+        Bundle tokenBundle = getIntent().getExtras();
+        String tokenNum = "token="
+                + DatabaseUtils.sqlEscapeString(String.valueOf(tokenBundle.getString("tokenNum")));
+
+        // The number comes from the "tokenNum" extra; String.valueOf turns a missing extra into
+        // the text "null".
+        tokenInfo = tokenStore.findOne(tokenNum);
+
+        if (!ValueUtil.isNotNull(tokenInfo)) {
+            Toast.makeText(this, getResources().getString(R.string.act_get_token_info_error),
+                    Toast.LENGTH_SHORT).show();
+            // Returning here skips the countdown, so countdownTask stays null, which onDestroy
+            // checks.
+            return;
+        }
+
+        titleView.setText(tokenInfo.getName());
+        currentOtp = computeOtp();
+
+        tokenView.setText(currentOtp);
+        tokenView.setTextSize(45);
+
+        // The token's rank is used as the period in seconds.
+        period = tokenInfo.getRank();
+
+        // Current time in seconds plus the server offset, turned back into milliseconds for
+        // formatting.
+        String newTime = DateUtil
+                .formatDateTime((System.currentTimeMillis() / 1000 + OtpHelper
+                        .getServerTimeOffset(this)) * 1000);
+        // The digits after the last colon are taken as the seconds.
+        int lastSecCounter = Integer.parseInt(newTime.substring(newTime.lastIndexOf(":") + 1));
+
+        // Seconds left in the current window. With period 30: at second 45 this is 30 - (45 - 30)
+        // = 15; at second 10 it is 30 - 10 = 20.
+        if (lastSecCounter >= period) {
+            remainingSeconds = period - (lastSecCounter - period);
+        } else {
+            remainingSeconds = period - lastSecCounter;
+        }
+
+        countdownTask = new CountdownRunnable(this);
+        new Thread(countdownTask).start();
+        contentLayout.setOnLongClickListener(new TotpLongClickListener(this));
+    }
+
+    /**
+     * Computed the current OTP value.
+     */
+    private String computeOtp() {
+        String value = "";
+
+        try {
+            value = OtpHelper.genOtpValue(this, tokenInfo);
+            // The hotp token need to update its counter value.
+            if (tokenInfo.getType() == 0) {
+                tokenStore.updateAuthnum(tokenInfo.getOtpNumber(),
+                        (tokenInfo.getLevel() + 1) + "");
+            }
+        } catch (Exception e) {
+            // Any failure yields an empty string, and the HOTP counter update above is skipped if
+            // generation throws.
+            value = "";
+        }
+
+        return value;
+    }
+
+    /**
+     * Copy the result to clip board.
+     */
+    public void copyOtp() {
+        // Above API 11 the android.content ClipboardManager is used; at API 11 and below, the
+        // android.text one.
+        if (Build.VERSION.SDK_INT > 11) {
+            ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            cmb.setText(tokenView.getText().toString());
+
+        } else {
+            android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            cmb.setText(tokenView.getText().toString());
+        }
+
+        Toast.makeText(this, getResources().getString(R.string.otp_copy_otp_succ_tip),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void back(View view) {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.getInstance().registerActivity(this);
+        initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stop the countdown thread.
+        if (countdownTask != null) {
+            // Tells the thread to stop so it no longer posts ticks to a finished activity.
+            countdownTask.setStopFlag(1);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Every key is consumed; only Back acts, by finishing.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    // Static accessors for the activity's state.
+
+    public static int getRemainingSeconds(TotpGenActivity argsTotpGenActivity) {
+        return argsTotpGenActivity.remainingSeconds;
+    }
+
+    /**
+     * Called on each countdown tick; returns the new value.
+     */
+    public static int subtractRemainingSeconds(TotpGenActivity argsTotpGenActivity, int i) {
+        argsTotpGenActivity.remainingSeconds -= i;
+        return argsTotpGenActivity.remainingSeconds;
+    }
+
+    public static CountdownRunnable setCountdownTask(TotpGenActivity argsTotpGenActivity,
+                                                     CountdownRunnable countdownRunnable) {
+        argsTotpGenActivity.countdownTask = countdownRunnable;
+        return argsTotpGenActivity.countdownTask;
+    }
+
+    public static String setCurrentOtp(TotpGenActivity argsTotpGenActivity, String str) {
+        argsTotpGenActivity.currentOtp = str;
+        return argsTotpGenActivity.currentOtp;
+    }
+
+    public static int getPeriod(TotpGenActivity argsTotpGenActivity) {
+        return argsTotpGenActivity.period;
+    }
+
+    public static int setRemainingSeconds(TotpGenActivity argsTotpGenActivity,
+                                          int remainingSeconds) {
+        argsTotpGenActivity.remainingSeconds = remainingSeconds;
+        return argsTotpGenActivity.remainingSeconds;
+    }
+
+    public static TokenItem getTokenInfo() {
+        return tokenInfo;
+    }
+
+    public static TasksCompletedView getCountdownView(TotpGenActivity totpGenActivity) {
+        return totpGenActivity.countdownView;
+    }
+
+    public static String generateOtp(TotpGenActivity argsTotpGenActivity) {
+        return argsTotpGenActivity.computeOtp();
+    }
+
+    public static String getCurrentOtp(TotpGenActivity argsTotpGenActivity) {
+        return argsTotpGenActivity.currentOtp;
+    }
+
+    public static TextView getTokenView(TotpGenActivity argsTotpGenActivity) {
+        return argsTotpGenActivity.tokenView;
+    }
+
+    public static CountdownRunnable getCountdownTask(TotpGenActivity totpHandler) {
+        return totpHandler.countdownTask;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public class AppConstants {
+    public static int maxTokens = 10;
+    public static int maxSafes = 10;
+    public static int hoursPerDay = 24;
+    public static int pageSize = 20;
+    /**
+     * 60 * 1000 = 60000 ms, which is one minute.
+     */
+    public static int connectTimeoutMillis = 60 * 1000;
+    public static String sslProtocol = "TLS";
+    public static String protocolVersion = "10";
+    public static String platformName = "Android";
+    public static String appVersion = "1.0";
+    public static String lineSeparator = "\r\n";
+    public static String defaultKey = "12345678";
+    public static String cipherKey = "1a2b3c4d5e6f7g89";
+    public static String ntpServerUs = "ntp.nasa.gov";
+    public static String ntpServerCn = "ntp.sjtu.edu.cn";
+    /**
+     * This is 30000 ms, while syncIntervalSeconds is a separate 60 s value, so the two do not
+     * describe the same interval.
+     */
+    public static int syncIntervalMillis = 30 * 1000; // 30 secs
+    public static int syncIntervalSeconds = 60;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Chooses the layout SafeDialog inflates and which buttons it handles.
+ */
+public enum DialogType {
+    DIALOG_RE_ACTIVE,DIALOG_WAITING,DIALOG_SET_SAFE_QUES,DIALOG_MODIFY_QUES,DIALOG_HANDLE_MODIFY_QUES,DIALOG_CANCEL,DIALOG_HAND_PWD,DIALOG_MODIFY_TKN_NAME,DIALOG_MODIFY_PIN_CHECK,DIALOG_SET_QUES_CHECK;
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.dorvenor.otp.activity.add.AddActivity;
+
+/**
+ * Cancel button of the overwrite prompt. Nothing is saved; only the progress dialog and the prompt
+ * are closed.
+ */
+class DismissActivateListener implements
+        android.content.DialogInterface.OnClickListener {
+    final AddActivityHandler handler;
+
+    DismissActivateListener(AddActivityHandler addactivityhandler) {
+        handler = addactivityhandler;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        // There is no null check, so a progress dialog must exist when this prompt is shown.
+        AddActivity.getProgressDialog(handler.activity).dismiss();
+        handler.activity.confirmDialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.dorvenor.otp.activity.add.SetActPwdActivity;
+
+public class DismissPwdDialogsListener implements
+        android.content.DialogInterface.OnClickListener {
+    final SetActPwdActivity activity;
+
+    public DismissPwdDialogsListener(SetActPwdActivity setactpwdactivity) {
+        activity = setactpwdactivity;
+    }
+
+    /**
+     * Both dialogs must be non-null. tipDialog is set by SetPwdHandler case 200.
+     */
+    public void onClick(DialogInterface dialoginterface, int i) {
+        SetActPwdActivity.getProgressDialog(activity).dismiss();
+        activity.tipDialog.dismiss();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum DisplayMode {
+    Correct,
+
+    Animate,
+
+    Wrong;
+}

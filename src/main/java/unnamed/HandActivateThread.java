@@ -1,0 +1,95 @@
+package unnamed;
+
+import com.dorvenor.otp.activity.R;
+import com.dorvenor.otp.activity.add.HandActiveActivity;
+
+/**
+ * Manual activation on a background thread. It builds a token item from the entered info,
+ * activates it, stores it and shows the result. The finally block dismisses the progress dialog on
+ * every path.
+ */
+public class HandActivateThread extends Thread {
+    final HandActiveActivity activity;
+
+    public HandActivateThread(HandActiveActivity handactiveactivity) {
+        activity = handactiveactivity;
+    }
+
+    public void run() {
+        try {
+            // An expired validity time is reported with code "-3" before any item is built.
+            if (OtpHelper.getDayCount(activity,
+                    HandActiveActivity.getTokenInfo(activity)
+                            .getValidatetime()) < 0L) {
+                HandActiveActivity.showResult(activity, "-3",
+                        activity.getResources().getString(
+                                R.string.act_active_tkn_expire_tip));
+                return;
+            }
+            // Fields are copied one by one, and later setters win. The serial number ends up as
+            // the public key and the remark as the sign suite.
+            TokenItem tokenItem = new TokenItem();
+            tokenItem.setOtpNumber(HandActiveActivity
+                    .getTokenSerial(activity));
+            tokenItem.setSerialNumber(HandActiveActivity
+                    .getTokenInfo(activity).getAlgid());
+            tokenItem.setSerialNumber(HandActiveActivity
+                    .getTokenInfo(activity).getPubkey());
+            tokenItem.setRemark(HandActiveActivity.getTokenInfo(activity)
+                    .getAuthnum());
+            tokenItem.setType(HandActiveActivity.getTokenInfo(activity)
+                    .getType());
+            // The validity time goes into the counter field, which the online path reads for its
+            // expiry check.
+            tokenItem.setCounter(HandActiveActivity
+                    .getTokenInfo(activity).getValidatetime());
+            tokenItem.setRank(HandActiveActivity.getTokenInfo(activity)
+                    .getInterval());
+            tokenItem.setFlags(HandActiveActivity.getTokenInfo(activity)
+                    .getOtplen());
+            tokenItem.setName(HandActiveActivity.getTokenSerial(activity));
+            tokenItem.setLabel(HandActiveActivity.getTokenInfo(activity)
+                    .getCrsuite());
+            tokenItem.setExtra(HandActiveActivity.getTokenInfo(activity)
+                    .getCvssuite());
+            tokenItem.setRemark(HandActiveActivity.getTokenInfo(activity)
+                    .getSignsuite());
+
+            // Activation uses the offline udid and the device id held by the activity.
+            TokenItem entity = HandActiveActivity
+                    .getAlgorithmHelper(activity).activateToken(tokenItem,
+                            HandActiveActivity.getOfflineUdid(activity),
+                            HandActiveActivity.getDeviceId(activity));
+            // Only the type is kept as pending. The naming screen reads the serial from
+            // getTokenSerial.
+            HandActiveActivity.setPendingCode(activity, entity.getType());
+            // The check uses the entered serial, so entering a stored serial updates that token.
+            if (ValueUtil.isNotEmpty(HandActiveActivity
+                    .getExistingSerials(activity))
+                    && HandActiveActivity.getExistingSerials(activity)
+                            .contains(
+                                    HandActiveActivity
+                                            .getTokenSerial(activity)))
+                HandActiveActivity.getStorageHelper(activity).updateToken(entity);
+            else
+                HandActiveActivity.getStorageHelper(activity).addToken(entity);
+            // showResult takes resolved text, not a resource id.
+            HandActiveActivity.showResult(activity, "0", activity
+                    .getResources().getString(R.string.act_active_success));
+            return;
+        } catch (Exception exception) {
+            try {
+                // If showing the error fails too, the thread ends quietly.
+                HandActiveActivity
+                        .showResult(activity, "-1", activity
+                                .getResources().getString(
+                                        R.string.act_active_error));
+            } catch (Exception exception1) {
+                return;
+            }
+        } finally {
+            HandActiveActivity.getProgressDialog(activity).dismiss();
+        }
+        return;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+/**
+ * Keeps the dialog's safeEnabled in step with the hand-password checkbox.
+ */
+class HandPwdCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final SafeDialog dialog;
+
+    HandPwdCheckListener(SafeDialog safeDialog) {
+        dialog = safeDialog;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            dialog.safeEnabled = true;
+        } else {
+            dialog.safeEnabled = false;
+        }
+    }
+}

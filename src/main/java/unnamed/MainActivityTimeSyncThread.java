@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+import com.dorvenor.otp.activity.main.MainActivity;
+
+/**
+ * Background thread that queries NTP servers and stores the clock drift.
+ */
+public class MainActivityTimeSyncThread extends Thread {
+
+  final MainActivity activity;
+
+  public MainActivityTimeSyncThread(MainActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  public void run() {
+    // Stays 0 unless one of the two servers answers, and is only used when sucessTime is set.
+    long now = 0;
+    TimeSyncState ts = new TimeSyncState();
+    OtpConfigDao otpConfigDao = OtpConfigDaoFactory.create(activity.getApplicationContext());
+    boolean sucessTime = false;
+    // Try the first NTP server, then the second one
+    if (ts.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+      // Adds the realtime elapsed since the NTP reference point to the NTP time, giving network
+      // time now, unaffected by wall clock changes.
+      now = ts.getNtpTime() + SystemClock.elapsedRealtime() - ts.getNtpTimeReference();
+      sucessTime = true;
+    } else if (ts.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+      now = ts.getNtpTime() + SystemClock.elapsedRealtime() - ts.getNtpTimeReference();
+      sucessTime = true;
+    }
+
+    if (sucessTime) {
+      // Drift is network time minus device time in seconds. Example: network 2600 ms ahead rounds
+      // to 3; 2400 ms behind rounds to -2.
+      double gmtDouble = ((now - System.currentTimeMillis()) / 1000.0);
+      long timeDrift = Math.round(gmtDouble);// Round to the nearest whole second
+      // The config is handled as a single row: update it if present, else insert one holding only
+      // the drift.
+      OtpConfig otpConfig = otpConfigDao.query("1=1");
+      if (ValueUtil.isNotNull(otpConfig)) {
+        otpConfig.setGmtDrift(timeDrift);
+        otpConfigDao.updateGmtDrift(otpConfig);
+      } else {
+        otpConfig = new OtpConfig();
+        otpConfig.setGmtDrift(timeDrift);
+        otpConfigDao.insert(otpConfig);
+      }
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dorvenor.otp.activity.add.SetActPwdActivity;
+import com.dorvenor.otp.activity.add.SetTokenNameActivity;
+
+/**
+ * Opens the naming screen with the offline code as "tokenNum" and the index as "tkntype", then
+ * finishes the password screen.
+ */
+class OpenTokenNameFromPwdListener implements
+        android.content.DialogInterface.OnClickListener {
+    final SetPwdHandler handler;
+
+    OpenTokenNameFromPwdListener(SetPwdHandler setpwdhandler) {
+        handler = setpwdhandler;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        Bundle bundle = new Bundle();
+        bundle.putString("tokenNum", SetActPwdActivity.getOfflineCode(handler.activity));
+        // The index is passed as text, matching the extras keys of the other naming paths.
+        bundle.putString("tkntype", (new StringBuilder()).append(SetActPwdActivity.getIndex(handler.activity)).toString());
+        Intent intent = new Intent(handler.activity, SetTokenNameActivity.class);
+        intent.putExtras(bundle);
+        handler.activity.startActivity(intent);
+        handler.activity.finish();
+    }
+}

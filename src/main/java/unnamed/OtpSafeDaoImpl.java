@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 密保数据库操作接口实现类
+ */
+public class OtpSafeDaoImpl implements OtpSafeDao {
+	
+	private OtpDatabaseHelper database = null;
+	/**
+	 * 构造函数
+	 * @param context
+	 */
+	public OtpSafeDaoImpl(Context context){
+		database = OtpDatabaseHelper.getInstance(context);
+	}
+	
+	/**
+	 * 根据查询返回密保信息
+	 * @param where 查询条件
+	 * @return 查询出错时返回null
+	 */
+	private List query(String where) {
+		List<ServerInfo> safeList = new ArrayList<ServerInfo>();
+		Cursor cursor = null;
+		try {
+			cursor = database.querySafes(where);
+		} catch (SQLException e) {
+			return null;
+		}
+		
+		while (cursor.moveToNext()) {
+			ServerInfo safeItem = new ServerInfo();
+			safeItem.setIndex(cursor.getInt(cursor
+					.getColumnIndex("id")));
+			safeItem.setCount(cursor.getInt(cursor
+					.getColumnIndex("safetype")));
+			safeItem.setTitle(cursor
+					.getString(cursor
+							.getColumnIndex("safepwd")));
+			safeItem.setSubtitle(cursor
+					.getString(cursor.getColumnIndex("question")));
+			safeItem.setDetail(cursor
+					.getString(cursor.getColumnIndex("answer")));
+			safeItem.setNote(cursor
+					.getString(cursor.getColumnIndex("checksumkey")));
+			
+			safeList.add(safeItem);
+		}
+		cursor.close();
+		return safeList;
+	}
+	
+	/**
+	 * 查找一条密保数据
+	 */
+	@Override
+	public ServerInfo findOne(String where) {
+		ServerInfo server;
+		List<ServerInfo> list = query(where);
+		server = ValueUtil.isNotEmpty(list) ? list.get(0) : null;
+		
+		return server;
+	}
+
+	/**
+	 * 删除全部数据
+	 */
+	@Override
+	public void deleteAll() {
+		String sql = String.format("delete from otpsafe where 1=1");
+		database.execSql(sql);
+	}
+
+	/**
+	 * 由密保导入插入数据
+	 */
+	@Override
+	public void insert(ServerInfo safe) {
+		String sql = String
+				.format("insert into otpsafe(safetype,safepwd,question,answer,checksumkey) values('%s','%s','%s','%s','%s')",
+						safe.getCount(), quote(safe.getTitle()), quote(safe.getSubtitle()),
+						quote(safe.getDetail()), quote(safe.getNote()));
+		database.execSql(sql);
+
+	}
+
+	/**
+	 * 将字符串中的单引号用两个表示一个
+	 */
+	private static String quote(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
+	 * 修改密保的问题和答案
+	 */
+	@Override
+	public void updateQuestionAnswer(ServerInfo safe) {
+		String question = safe.getSubtitle();
+		// 过滤SQL的关键字单引号，用两个表示一个
+		if(question.indexOf("'") != -1){
+			question = question.replace("'", "''");
+			safe.setSubtitle(question);
+		}
+		String sql = String
+				.format("update otpsafe set question='%s',answer='%s' where id=%s",
+						safe.getSubtitle(), quote(safe.getDetail()), safe.getIndex());
+		database.execSql(sql);
+	}
+
+	/**
+	 * 修改多项数据
+	 */
+	@Override
+	public void updateAll(ServerInfo safe) {
+		String question = safe.getSubtitle();
+		// 过滤SQL的关键字单引号，用两个表示一个
+		if(question.indexOf("'") != -1){
+			question = question.replace("'", "''");
+			safe.setSubtitle(question);
+		}
+		String sql = String
+				.format("update otpsafe set safetype='%s',safepwd='%s',question='%s',answer='%s',checksumkey='%s' where id=%s",
+						safe.getCount(), quote(safe.getTitle()), safe.getSubtitle(),
+						quote(safe.getDetail()), quote(safe.getNote()), safe.getIndex());
+		database.execSql(sql);
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+import com.dorvenor.otp.activity.add.CaptureActivity;
+
+public class ReplayOnCompletionListener implements
+        android.media.MediaPlayer.OnCompletionListener {
+    final CaptureActivity activity;
+
+    public ReplayOnCompletionListener(CaptureActivity captureActivity) {
+        activity = captureActivity;
+    }
+
+    /**
+     * The player is rewound to the start so the sound can be played again. It does not restart by
+     * itself.
+     */
+    public void onCompletion(MediaPlayer mediaplayer) {
+        mediaplayer.seekTo(0);
+    }
+}

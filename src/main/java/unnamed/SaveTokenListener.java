@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.dorvenor.otp.activity.R;
+import com.dorvenor.otp.activity.add.AddActivity;
+
+/**
+ * OK button of the overwrite prompt. It repeats the handler's update-or-add choice, keyed on the
+ * token number, then posts the success result.
+ */
+class SaveTokenListener implements
+        android.content.DialogInterface.OnClickListener {
+    final AddActivityHandler handler;
+
+    SaveTokenListener(AddActivityHandler addactivityhandler) {
+        handler = addactivityhandler;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i) {
+        // The serial list was reloaded by the handler just before this prompt was shown.
+        if (ValueUtil.isNotEmpty(AddActivity.getExistingSerials(handler.activity))
+                && AddActivity.getExistingSerials(handler.activity).contains(
+                        AddActivity.getTokenEntity(handler.activity).getOtpNumber()))
+            AddActivity.getStorageHelper(handler.activity).updateToken(AddActivity.getTokenEntity(handler.activity));
+        else
+            AddActivity.getStorageHelper(handler.activity).addToken(AddActivity.getTokenEntity(handler.activity));
+        AddActivity.postResultMessage(handler.activity, "100", R.string.act_active_success);
+    }
+}

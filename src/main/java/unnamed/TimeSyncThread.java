@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+import com.dorvenor.otp.activity.R;
+import com.dorvenor.otp.activity.setting.TimeSetOnlineNowActivity;
+
+//从网络获取最新的同步在线时间的线程
+public class TimeSyncThread extends Thread {
+
+	final TimeSetOnlineNowActivity activity;
+	
+	public TimeSyncThread(TimeSetOnlineNowActivity timeSetOnlineNowActivity) {
+		this.activity = timeSetOnlineNowActivity;
+	}
+
+	@Override
+	public void run() {
+		long newTime = 0;
+		TimeSyncState svrState = new TimeSyncState();
+		if (svrState.fetch(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+			// Server time at sync plus time elapsed since, from the monotonic clock, so device
+			// clock changes in between don't skew it.
+			newTime = svrState.getSyncedTime() + SystemClock.elapsedRealtime() - svrState.getElapsedAtSync();
+			activity.syncing = true;
+		} else if (svrState.fetch(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+			newTime = svrState.getSyncedTime() + SystemClock.elapsedRealtime() - svrState.getElapsedAtSync();
+			activity.syncing = true;
+		} else {
+			activity.syncing = false;
+		}
+
+		boolean refreshList = false;
+		String errorMsg = "";
+		try {
+			if (activity.syncing) {
+				// Offset in whole seconds, rounded: 2600 ms ahead gives 3, 400 ms behind gives 0.
+				TimeSetOnlineNowActivity.setOffsetSeconds(activity, (Math.round((newTime - System.currentTimeMillis()) / 1000.0)));
+				// The offset is saved as gmtDrift in the first config row, only if one exists.
+				OtpConfig otpConfig = TimeSetOnlineNowActivity.getDao(activity).queryFirst("1=1");
+				if (ValueUtil.isNotNull(otpConfig)) {
+					otpConfig.setGmtDrift(TimeSetOnlineNowActivity.getOffsetSeconds(activity));
+					TimeSetOnlineNowActivity.getDao(activity).save(otpConfig);
+				}
+				refreshList = true;
+				errorMsg = activity.getResources().getString(R.string.timesync_success);
+			} else {
+				refreshList = false;
+				errorMsg = activity.getResources().getString(R.string.timesync_error);
+			}
+			// "1" marks success, "0" failure; the matching message goes along.
+			TimeSetOnlineNowActivity.refreshTime(activity, (refreshList ? "1" : "0"), errorMsg);
+
+		} catch (Exception error) {
+
+		}
+
+	}
+}

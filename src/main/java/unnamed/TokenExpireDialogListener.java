@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class TokenExpireDialogListener implements DialogInterface.OnClickListener {
+	
+		final TokenItemClickListener outer;
+		final TokenItem token;
+		
+		TokenExpireDialogListener(TokenItemClickListener tokenClickListener, TokenItem tk) {
+			outer = tokenClickListener;
+			token = tk;
+		}
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			outer.activity.openGenActivity(token.getOtpNumber(), token.getName(), token.getType());
+		}
+	}

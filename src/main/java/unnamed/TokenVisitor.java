@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TokenVisitor {
+  public void visit(TokenItem token);
+}
