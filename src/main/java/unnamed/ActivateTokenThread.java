@@ -33,7 +33,7 @@ public class ActivateTokenThread extends Thread {
             String s1 = OtpHelper.getStoredKey(activity);
             // The stored key is passed first and the device fingerprint second.
             tokenItem = AddActivity
-                    .getAlgorithmHelper(activity).activateToken(
+                    .getAlgorithmHelper(activity).updateToken(
                             tokenItem, s1, s);
             // Type and serial are kept for the naming screen that follows.
             AddActivity.setPendingCode(activity,
@@ -46,10 +46,10 @@ public class ActivateTokenThread extends Thread {
                     && AddActivity.getExistingSerials(activity).contains(
                             AddActivity.getTokenInfo(activity)
                                     .getSn()))
-                AddActivity.getStorageHelper(activity).updateToken(
+                AddActivity.getStorageHelper(activity).update(
                         tokenItem);
             else
-                AddActivity.getStorageHelper(activity).addToken(
+                AddActivity.getStorageHelper(activity).insert(
                         tokenItem);
             AddActivity.postResultMessage(activity,
                     "100", R.string.act_active_success);

@@ -31,7 +31,7 @@ public class ActivateTokenThread2 extends Thread {
             TokenItem token = SetActPwdActivity.getTokenManager(this.activity).updateToken(tokenParams, storedKey, deviceHash);
             // Updates the stored row when the existing-token text is not blank and contains this
             // serial; otherwise a new row is inserted.
-            if (ValueUtil.isNotBlank(SetActPwdActivity.getExistingTokens(this.activity)) && SetActPwdActivity.getExistingTokens(this.activity).contains(SetActPwdActivity.getTokenInfo(this.activity).getSn())) {
+            if (ValueUtil.isNotEmpty(SetActPwdActivity.getExistingTokens(this.activity)) && SetActPwdActivity.getExistingTokens(this.activity).contains(SetActPwdActivity.getTokenInfo(this.activity).getSn())) {
                 SetActPwdActivity.getTokenDatabase(this.activity).update(token);
             } else {
                 SetActPwdActivity.getTokenDatabase(this.activity).insert(token);

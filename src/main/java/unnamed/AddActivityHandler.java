@@ -74,10 +74,10 @@ public class AddActivityHandler extends Handler {
                                         .getOtpNumber())) {
                     // A token number that is already stored is updated in place rather than added
                     // a second time.
-                    AddActivity.getStorageHelper(activity).updateToken(
+                    AddActivity.getStorageHelper(activity).update(
                             AddActivity.getTokenEntity(activity));
                 } else {
-                    AddActivity.getStorageHelper(activity).addToken(
+                    AddActivity.getStorageHelper(activity).insert(
                             AddActivity.getTokenEntity(activity));
                 }
                 AddActivity.postResultMessage(activity, "100",

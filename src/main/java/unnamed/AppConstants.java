@@ -18,6 +18,7 @@ public class AppConstants {
     public static String cipherKey = "1a2b3c4d5e6f7g89";
     public static String ntpServerUs = "ntp.nasa.gov";
     public static String ntpServerCn = "ntp.sjtu.edu.cn";
+    public static int ntpPort = 123;
     /**
      * This is 30000 ms, while syncIntervalSeconds is a separate 60 s value, so the two do not
      * describe the same interval.

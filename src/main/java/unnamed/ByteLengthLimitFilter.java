@@ -22,9 +22,10 @@ final class ByteLengthLimitFilter extends InputFilter.LengthFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                int dstart, int dend) {
-        // Measures the whole current text plus the whole source. The replaced range dest[dstart,
-        // dend) and the start/end bounds are not taken into account.
-        if (ByteLengthFilter.byteLength(dest.toString()) + ByteLengthFilter.byteLength(source.toString()) > this.maxLength) {
+        // Measures the current text without the replaced range dest[dstart, dend), plus the
+        // inserted source[start, end).
+        if (ByteLengthFilter.byteLength(dest.toString()) - ByteLengthFilter.byteLength(dest.subSequence(dstart, dend).toString())
+                + ByteLengthFilter.byteLength(source.subSequence(start, end).toString()) > this.maxLength) {
             // 0 is Toast.LENGTH_SHORT. An over-limit insertion is rejected entirely rather than
             // truncated.
             Toast.makeText(this.context, this.message, 0).show();

@@ -28,7 +28,7 @@ public class ChallengeCountdownTask implements Runnable {
 				
 				ChallengeTknLoginActivity.decrementRemainingSeconds(activity, 1);
 				ChallengeTknLoginActivity.getCountdownView(activity)
-						.update(ChallengeTknLoginActivity.getRemainingSeconds(activity), ChallengeTknLoginActivity.getPeriod(activity));
+						.setProgress(ChallengeTknLoginActivity.getRemainingSeconds(activity), ChallengeTknLoginActivity.getPeriod(activity));
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {

@@ -28,7 +28,7 @@ public class CommonOTPCountdownTask implements Runnable {
 				
 				CommonOTPActivity.decrementRemainingSeconds(activity, 1);
 				CommonOTPActivity.getCountdownView(activity)
-						.update(CommonOTPActivity.getRemainingSeconds(activity), CommonOTPActivity.getPeriod(activity));
+						.setProgress(CommonOTPActivity.getRemainingSeconds(activity), CommonOTPActivity.getPeriod(activity));
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {

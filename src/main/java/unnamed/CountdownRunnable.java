@@ -34,7 +34,7 @@ public class CountdownRunnable implements Runnable {
                 activity.tickHandler.sendMessage(msg2);
 
                 TotpGenActivity.subtractRemainingSeconds(activity, 1);
-                TotpGenActivity.getCountdownView(activity).updateProgress(TotpGenActivity.getRemainingSeconds(activity),
+                TotpGenActivity.getCountdownView(activity).setProgress(TotpGenActivity.getRemainingSeconds(activity),
                         TotpGenActivity.getPeriod(activity));
 
                 try

@@ -21,7 +21,7 @@ public class HandActivateThread extends Thread {
             if (OtpHelper.getDayCount(activity,
                     HandActiveActivity.getTokenInfo(activity)
                             .getValidatetime()) < 0L) {
-                HandActiveActivity.showResult(activity, "-3",
+                HandActiveActivity.postResult(activity, "-3",
                         activity.getResources().getString(
                                 R.string.act_active_tkn_expire_tip));
                 return;
@@ -31,11 +31,11 @@ public class HandActivateThread extends Thread {
             TokenItem tokenItem = new TokenItem();
             tokenItem.setOtpNumber(HandActiveActivity
                     .getTokenSerial(activity));
-            tokenItem.setSerialNumber(HandActiveActivity
+            tokenItem.setState(HandActiveActivity
                     .getTokenInfo(activity).getAlgid());
             tokenItem.setSerialNumber(HandActiveActivity
                     .getTokenInfo(activity).getPubkey());
-            tokenItem.setRemark(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setLevel(HandActiveActivity.getTokenInfo(activity)
                     .getAuthnum());
             tokenItem.setType(HandActiveActivity.getTokenInfo(activity)
                     .getType());
@@ -57,7 +57,7 @@ public class HandActivateThread extends Thread {
 
             // Activation uses the offline udid and the device id held by the activity.
             TokenItem entity = HandActiveActivity
-                    .getAlgorithmHelper(activity).activateToken(tokenItem,
+                    .getAlgorithmHelper(activity).updateToken(tokenItem,
                             HandActiveActivity.getOfflineUdid(activity),
                             HandActiveActivity.getDeviceId(activity));
             // Only the type is kept as pending. The naming screen reads the serial from
@@ -70,18 +70,18 @@ public class HandActivateThread extends Thread {
                             .contains(
                                     HandActiveActivity
                                             .getTokenSerial(activity)))
-                HandActiveActivity.getStorageHelper(activity).updateToken(entity);
+                HandActiveActivity.getStorageHelper(activity).update(entity);
             else
-                HandActiveActivity.getStorageHelper(activity).addToken(entity);
-            // showResult takes resolved text, not a resource id.
-            HandActiveActivity.showResult(activity, "0", activity
+                HandActiveActivity.getStorageHelper(activity).insert(entity);
+            // postResult takes resolved text, not a resource id.
+            HandActiveActivity.postResult(activity, "0", activity
                     .getResources().getString(R.string.act_active_success));
             return;
         } catch (Exception exception) {
             try {
                 // If showing the error fails too, the thread ends quietly.
                 HandActiveActivity
-                        .showResult(activity, "-1", activity
+                        .postResult(activity, "-1", activity
                                 .getResources().getString(
                                         R.string.act_active_error));
             } catch (Exception exception1) {

@@ -18,12 +18,12 @@ public class HotpClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Acts only after handler case 1 sets both flags; clearing tickEnabled ignores further
 		// clicks until the next countdown ends.
-		if (HotpGenActivity.isTickEnabled(activity) && HotpGenActivity.isRefreshPending(activity)) {
+		if (HotpGenActivity.isTickEnable(activity) && HotpGenActivity.isEventPending(activity)) {
 			activity.startCountdown();
 			HotpGenActivity.setTokenNumText(activity, (TextView) activity.findViewById(R.id.vpn_tkn_num));
 			String tokenNum = HotpGenActivity.getTokenNumText(activity).getText().toString();
 			HotpGenActivity.loadTokenFor(activity, tokenNum);
-			HotpGenActivity.setTickEnabled(activity, false);
+			HotpGenActivity.setTickEnable(activity, false);
 		}
 
 	}

@@ -19,8 +19,8 @@ public class HotpHandler extends Handler {
 		// Countdown reached zero: allow a new OTP on the next click and stop the timer driving the
 		// ticks.
 		case 1:
-			HotpGenActivity.setTickEnabled(activity, true);
-			HotpGenActivity.setRefreshPending(activity, true);
+			HotpGenActivity.setTickEnable(activity, true);
+			HotpGenActivity.setEventPending(activity, true);
 			HotpGenActivity.getTimer(activity).cancel();
 			break;
 

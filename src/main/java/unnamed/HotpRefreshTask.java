@@ -18,7 +18,7 @@ public class HotpRefreshTask extends TimerTask {
 	public void run() {
 
 		// Sends 1 when the countdown reaches zero, then tick 2 on every run.
-		if (HotpGenActivity.decrementCountdownOf(activity) == 0) {
+		if (HotpGenActivity.decrementCountdown(activity) == 0) {
 			Message msg = new Message();
 			msg.what = 1;
 			HotpGenActivity.getTickHandler(activity).sendMessage(msg);

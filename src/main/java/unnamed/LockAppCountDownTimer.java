@@ -21,7 +21,7 @@ class LockAppCountDownTimer extends CountDownTimer {
   }
 
   public void onFinish() {
-    LockAppCheckPinActivity.reloadView(owner.activity);
+    LockAppCheckPinActivity.resetView(owner.activity);
   }
 
   public void onTick(long millisUntilFinished) {

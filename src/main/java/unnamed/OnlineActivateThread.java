@@ -23,7 +23,7 @@ public class OnlineActivateThread extends Thread {
             try {
                 // A failure to reach the service is reported as a connection error, separate from
                 // errors in handling the reply.
-                s = AddActivity.getActivateService(activity).sendRequest(AddActivity.getOnlineResult(activity), 0);
+                s = AddActivity.getActivateService(activity).fetch(AddActivity.getOnlineResult(activity), 0);
             } catch (Exception exception) {
                 AddActivity.postResultMessage(activity,
                         "-1", R.string.act_online_conn_error);
@@ -74,7 +74,7 @@ public class OnlineActivateThread extends Thread {
                 // the naming screen.
                 AddActivity.setTokenEntity(activity,
                     AddActivity
-                        .getAlgorithmHelper(activity).activateToken(
+                        .getAlgorithmHelper(activity).updateToken(
                                 AddActivity.getTokenEntity(activity), s2, s1));
                 AddActivity.setPendingCode(activity,
                     AddActivity.getTokenEntity(activity)

@@ -22,7 +22,7 @@ public class OnlineActivateThread2 extends Thread {
             try {
                 // A request failure is reported as a connection error. The return still passes
                 // through finally, so the dialog is dismissed.
-                resultMsg = SetActPwdActivity.getActivationClient(this.activity).sendRequest(SetActPwdActivity.getActivationResult(this.activity), 0);
+                resultMsg = SetActPwdActivity.getActivationClient(this.activity).fetch(SetActPwdActivity.getActivationResult(this.activity), 0);
             } catch (Exception e) {
                 SetActPwdActivity.postResultFor(this.activity, "-1", R.string.act_online_conn_error);
                 return;

@@ -85,8 +85,8 @@ public class OtpHelper {
         // fingerprint and the initial PIN.
         if (!ValueUtil.isNotEmptyString(handKeyToken)) {
             String deviceHash = getDeviceFingerprint(context);
-            handKeyToken = Base64Util.encode(aesCipher.computeResponse(
-                    AppConstants.cipherKey, deviceHash, otpSet.getInitPin()));
+            handKeyToken = new String(Base64Util.decode(aesCipher.computeResponse(
+                    AppConstants.cipherKey, deviceHash, otpSet.getInitPin())));
         }
 
         return handKeyToken;
@@ -322,7 +322,7 @@ public class OtpHelper {
         // Calling this changes what that method returns.
         App.getInstance().extraToken = uSignKey;
 
-        return aesCipher.computeOtp(uSignKey, devDigest, Base64Util.decode(reqData));
+        return aesCipher.computeOtp(uSignKey, devDigest, Base64Util.encode(reqData.getBytes()));
     }
 
     /**
@@ -423,8 +423,8 @@ public class OtpHelper {
         // Returns null when either the extra token or the PIN hash is blank. getStoredKey then
         // uses its fallback key.
         if ((ValueUtil.isNotBlank(salt)) && (ValueUtil.isNotBlank(secHand))) {
-            return Base64Util.encode(aesCipher.computeResponse(salt, cachedKey,
-                    secHand));
+            return new String(Base64Util.decode(aesCipher.computeResponse(salt, cachedKey,
+                    secHand)));
         }
         return null;
     }
@@ -432,7 +432,7 @@ public class OtpHelper {
     public static String decryptWithSimInfo(String reqData, Context context) {
         String devDigest = getDeviceFingerprint(context);
         String chkSum = OtpSafeDaoFactory.create(context)
-                .query("1=1").getDetail();
+                .findOne("1=1").getDetail();
         return digest.decryptWithChecksum(reqData, devDigest, chkSum);
     }
 
@@ -550,7 +550,7 @@ public class OtpHelper {
     public static String getEncryptedDeviceKey(Context context) {
         String deviceIdentifier = getDeviceFingerprint(context);
         OtpConfig otpSet = OtpConfigDaoFactory.create(context).query("1=1");
-        return Base64Util.encode(aesCipher.computeResponse(AppConstants.cipherKey, deviceIdentifier, otpSet.getInitPin()));
+        return new String(Base64Util.decode(aesCipher.computeResponse(AppConstants.cipherKey, deviceIdentifier, otpSet.getInitPin())));
     }
 
     /**
@@ -560,7 +560,7 @@ public class OtpHelper {
         String skipRandom = getDeviceFingerprint(context);
         String random = Base64Util.randomString(1, 8);
         return aesCipher.computeOtp(AppConstants.cipherKey, skipRandom,
-                Base64Util.decode(random));
+                Base64Util.encode(random.getBytes()));
     }
 
     /**
@@ -662,10 +662,9 @@ public class OtpHelper {
         int len = 0;
 
         // Example: "03abc05hello" skips the first 2-digit length field and its 3 chars, then reads
-        // "05" and returns "hello". A first length of "00" re-reads the same "00" and returns "".
-        // Non-digits or short data throw.
+        // "05" and returns "hello". Non-digits or short data throw.
         len = Integer.parseInt(responseCode.substring(0, 2));
-        int start = len > 0 ? 2 : 0;
+        int start = 2;
 
         len = start + len;
 

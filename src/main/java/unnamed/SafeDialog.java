@@ -256,8 +256,8 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
         } else if (v.getId() == R.id.btn_go_on) {
             OtpConfigDao configDao = OtpConfigDaoFactory.create(context);
 
-            // Wipes all tokens and the safe row, and clears the cached PIN hash and the unlock
-            // requirement.
+            // Wipes all tokens and the safe row, and clears the cached PIN hash, the unlock
+            // requirement and the pending reset.
             this.dismiss();
             //删除数据库中所有动态口令信息
             TokenDao tokenNameDao = TokenDaoFactory.create(context);
@@ -266,6 +266,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
             safeInfoDao.deleteAll();
             App.getInstance().pinHash = "";
             App.getInstance().needsUnlock = false;
+            App.getInstance().pinResetPending = false;
             OtpHelper.resetLockDefaults(context, null);
             // Read after resetLockDefaults, so the config id used below comes from the reset
             // state.
@@ -449,7 +450,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 pinEdit = (EditText) findViewById(R.id.check_old_pin);
                 // The watcher and the 32-byte filter are added to every PIN field in the same way.
                 pinEdit.addTextChangedListener(new PinLengthWatcher(pinEdit, context));
-                ByteLengthFilter.install(context, pinEdit, 32, context.getResources().getString(R.string.act_pin_length_tip));
+                ByteLengthFilter.setFilter(context, pinEdit, 32, context.getResources().getString(R.string.act_pin_length_tip));
                 Button cBtnOk = (Button) findViewById(R.id.cbtnOk);
                 cBtnOk.setOnClickListener(this);
                 break;
@@ -474,7 +475,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 setContentView(R.layout.dialog_check_pin);
                 pinEdit = (EditText) findViewById(R.id.check_old_pin);
                 pinEdit.addTextChangedListener(new PinLengthWatcher(pinEdit, context));
-                ByteLengthFilter.install(context, pinEdit, 32, context.getResources().getString(R.string.act_pin_length_tip));
+                ByteLengthFilter.setFilter(context, pinEdit, 32, context.getResources().getString(R.string.act_pin_length_tip));
                 Button btnCheckPin = (Button) findViewById(R.id.btn_check_pin);
                 btnCheckPin.setOnClickListener(this);
                 break;
@@ -482,7 +483,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 setContentView(R.layout.dialog_set_ques_check_pin);
                 pinEdit = (EditText) findViewById(R.id.check_old_pin);
                 pinEdit.addTextChangedListener(new PinLengthWatcher(pinEdit, context));
-                ByteLengthFilter.install(context, pinEdit, 32, context.getResources().getString(R.string.act_pin_length_tip));
+                ByteLengthFilter.setFilter(context, pinEdit, 32, context.getResources().getString(R.string.act_pin_length_tip));
                 Button btnSaveQuesPin = (Button) findViewById(R.id.btn_set_quest_check_pin);
                 btnSaveQuesPin.setOnClickListener(this);
                 break;

@@ -20,9 +20,9 @@ class SavePwdTokenListener implements android.content.DialogInterface.OnClickLis
         // The list was reloaded by the handler in case 200 just before this prompt.
         if (ValueUtil.isNotEmpty(SetActPwdActivity.getExistingTokens(handler.activity))
                 && SetActPwdActivity.getExistingTokens(handler.activity).contains(SetActPwdActivity.getTokenParams(handler.activity).getOtpNumber())) {
-            SetActPwdActivity.getTokenDatabase(handler.activity).updateToken(SetActPwdActivity.getTokenParams(handler.activity));
+            SetActPwdActivity.getTokenDatabase(handler.activity).update(SetActPwdActivity.getTokenParams(handler.activity));
         } else {
-            SetActPwdActivity.getTokenDatabase(handler.activity).addToken(SetActPwdActivity.getTokenParams(handler.activity));
+            SetActPwdActivity.getTokenDatabase(handler.activity).insert(SetActPwdActivity.getTokenParams(handler.activity));
         }
         SetActPwdActivity.postResultFor(handler.activity, "100", R.string.act_active_success);
     }

@@ -22,9 +22,9 @@ class SaveTokenListener implements
         if (ValueUtil.isNotEmpty(AddActivity.getExistingSerials(handler.activity))
                 && AddActivity.getExistingSerials(handler.activity).contains(
                         AddActivity.getTokenEntity(handler.activity).getOtpNumber()))
-            AddActivity.getStorageHelper(handler.activity).updateToken(AddActivity.getTokenEntity(handler.activity));
+            AddActivity.getStorageHelper(handler.activity).update(AddActivity.getTokenEntity(handler.activity));
         else
-            AddActivity.getStorageHelper(handler.activity).addToken(AddActivity.getTokenEntity(handler.activity));
+            AddActivity.getStorageHelper(handler.activity).insert(AddActivity.getTokenEntity(handler.activity));
         AddActivity.postResultMessage(handler.activity, "100", R.string.act_active_success);
     }
 }

@@ -56,9 +56,9 @@ public class SetPwdHandler extends Handler {
                     && SetActPwdActivity.getExistingTokens(activity).contains(
                             SetActPwdActivity.getTokenParams(activity).getOtpNumber())) {
                 // A stored token number is updated in place rather than added a second time.
-                SetActPwdActivity.getTokenDatabase(activity).updateToken(SetActPwdActivity.getTokenParams(activity));
+                SetActPwdActivity.getTokenDatabase(activity).update(SetActPwdActivity.getTokenParams(activity));
             } else {
-                SetActPwdActivity.getTokenDatabase(activity).addToken(SetActPwdActivity.getTokenParams(activity));
+                SetActPwdActivity.getTokenDatabase(activity).insert(SetActPwdActivity.getTokenParams(activity));
             }
             SetActPwdActivity.postResultFor(activity, "100",
                     R.string.act_active_success);

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dorvenor.otp.activity.R;
-import com.dorvenor.otp.activity.about.AboutAppActivity;
+import com.dorvenor.otp.activity.about.AboutActivity;
 import com.dorvenor.otp.activity.add.AddActivity;
 import com.dorvenor.otp.activity.setting.SettingActivity;
 import com.dorvenor.otp.activity.token.TokenActivity;
@@ -23,6 +23,6 @@ public final class TabConfig {
     };
     public static Class [] tabActivities = new Class[]{
             AddActivity.class, TokenActivity.class,
-            SettingActivity.class, AboutAppActivity.class
+            SettingActivity.class, AboutActivity.class
     };
 }

@@ -18,13 +18,13 @@ public class TimeSyncThread extends Thread {
 	public void run() {
 		long newTime = 0;
 		TimeSyncState svrState = new TimeSyncState();
-		if (svrState.fetch(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+		if (svrState.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
 			// Server time at sync plus time elapsed since, from the monotonic clock, so device
 			// clock changes in between don't skew it.
-			newTime = svrState.getSyncedTime() + SystemClock.elapsedRealtime() - svrState.getElapsedAtSync();
+			newTime = svrState.getNtpTime() + SystemClock.elapsedRealtime() - svrState.getNtpTimeReference();
 			activity.syncing = true;
-		} else if (svrState.fetch(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
-			newTime = svrState.getSyncedTime() + SystemClock.elapsedRealtime() - svrState.getElapsedAtSync();
+		} else if (svrState.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+			newTime = svrState.getNtpTime() + SystemClock.elapsedRealtime() - svrState.getNtpTimeReference();
 			activity.syncing = true;
 		} else {
 			activity.syncing = false;
@@ -37,10 +37,10 @@ public class TimeSyncThread extends Thread {
 				// Offset in whole seconds, rounded: 2600 ms ahead gives 3, 400 ms behind gives 0.
 				TimeSetOnlineNowActivity.setOffsetSeconds(activity, (Math.round((newTime - System.currentTimeMillis()) / 1000.0)));
 				// The offset is saved as gmtDrift in the first config row, only if one exists.
-				OtpConfig otpConfig = TimeSetOnlineNowActivity.getDao(activity).queryFirst("1=1");
+				OtpConfig otpConfig = TimeSetOnlineNowActivity.getDao(activity).query("1=1");
 				if (ValueUtil.isNotNull(otpConfig)) {
 					otpConfig.setGmtDrift(TimeSetOnlineNowActivity.getOffsetSeconds(activity));
-					TimeSetOnlineNowActivity.getDao(activity).save(otpConfig);
+					TimeSetOnlineNowActivity.getDao(activity).updateGmtDrift(otpConfig);
 				}
 				refreshList = true;
 				errorMsg = activity.getResources().getString(R.string.timesync_success);

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Implementations take input through update over a byte range and write their result into a caller
+ * Implementations take input through write over a byte range, and read puts their result into a caller
  * array at an offset.
  */
 public interface TokenDataSource {
 
-    String getName();
+    String getId();
 
 
-    int getSize();
+    int size();
 
 
-    int writeResult(byte output[], int offset);
+    int read(byte output[], int offset);
 
 
     void reset();
 
 
-    void update(byte input[], int offset, int length);
+    void write(byte input[], int offset, int length);
 }

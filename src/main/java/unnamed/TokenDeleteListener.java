@@ -26,7 +26,7 @@ public class TokenDeleteListener implements DialogInterface.OnClickListener {
 		
 		// The token and its expiry entry go first, so the name list and reload both see the
 		// removal.
-		TokenActivity.getTokenStore(activity).delete(tokenName);
+		TokenActivity.getTokenStore(activity).deleteByToken(tokenName);
 		activity.removeTokenExpireTime(tokenName);
 		List<String> tokenNames = OtpHelper.getTokenNames(activity);
 		TokenActivity.reloadTokens(activity);

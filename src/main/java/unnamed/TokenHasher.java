@@ -26,7 +26,7 @@ public class TokenHasher {
         String toHash = token
                 + (salt == null || salt.length() == 0 ? randomToken() : salt);
 
-        Digest hash = new Sha1Digest();
+        TokenDataSource hash = new Sha1Digest();
         byte[] hashBytes = new byte[hash.size()];
         // Uses the platform default charset.
         byte[] raw = toHash.getBytes();

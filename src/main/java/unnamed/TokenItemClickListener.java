@@ -30,7 +30,7 @@ public class TokenItemClickListener implements AdapterView.OnItemClickListener {
 		// The token number read from the row selects the stored record; with no match an error
 		// toast shows and nothing opens.
 		String condition = "token='" + token + "'";
-		final TokenItem tokenInfo = TokenActivity.getTokenStore(activity).find(condition);
+		final TokenItem tokenInfo = TokenActivity.getTokenStore(activity).findOne(condition);
 		if (!ValueUtil.isNotNull(tokenInfo)) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.act_get_token_info_error),
 					Toast.LENGTH_SHORT).show();

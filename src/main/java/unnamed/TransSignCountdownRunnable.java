@@ -35,7 +35,7 @@ public class TransSignCountdownRunnable implements Runnable {
 
                 // The tick message is posted before the count is decremented.
                 TransSignOtpGenActivity.subtractRemainingSeconds(activity, 1);
-                TransSignOtpGenActivity.getCountdownView(activity).updateProgress(TransSignOtpGenActivity.getRemainingSeconds(activity),
+                TransSignOtpGenActivity.getCountdownView(activity).setProgress(TransSignOtpGenActivity.getRemainingSeconds(activity),
                         TransSignOtpGenActivity.getPeriod(activity));
 
                 try

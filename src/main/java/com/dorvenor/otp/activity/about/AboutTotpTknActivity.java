@@ -49,14 +49,14 @@ public class AboutTotpTknActivity extends BaseActivity{
 		if (!ValueUtil.isNotNull(tokenInfo)) {
 			Toast.makeText(this, getResources().getString(R.string.act_get_token_info_error), Toast.LENGTH_SHORT).show();
 		}else{
-			// The counter is shown as a date-time, the state value fills the length row and the
+			// The counter is shown as a date-time, the OTP length fills the length row and the
 			// rank fills the interval row.
 			String validate = DateUtil.formatDateTimeSeconds(tokenInfo.getCounter(), true);
 			String type = getResources().getString(R.string.about_tokne_type_totp);
 			tokenNumText.setText(tokenInfo.getOtpNumber());
 			validateText.setText(validate);
 			titleText.setText(tokenInfo.getName());
-			lengthText.setText(String.valueOf(tokenInfo.getState()));
+			lengthText.setText(String.valueOf(tokenInfo.getFlags()));
 			intervalText.setText(String.valueOf(tokenInfo.getRank()));
 			typeText.setText(type);
 		}

@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.AboutTokenAdapter;
 import unnamed.TokenDao;
 import unnamed.TokenDaoFactory;
-import unnamed.TokenItemClickListener;
+import unnamed.TokenInfoItemClickListener;
 import unnamed.ValueUtil;
 
 /**
@@ -35,7 +35,7 @@ public class TokenInfoActivity extends  BaseActivity{
 	/**
 	 * Built at field initialisation, before onCreate, with this activity as its target.
 	 */
-	AdapterView.OnItemClickListener itemClickListener = new TokenItemClickListener(this);
+	AdapterView.OnItemClickListener itemClickListener = new TokenInfoItemClickListener(this);
 	 
 	private void initViews() {
         setContentView(R.layout.token_info_list);

@@ -96,18 +96,18 @@ public class AddActivity extends BaseActivity {
 	private TokenItem buildTokenEntity(FTTokenInfo token) {
 
 		TokenItem entity = new TokenItem();
-		entity.setSerialNumber(token.getSn());
-		entity.setAlgId(token.getAlgid());
-		entity.setPubKey(token.getPubkey());
-		entity.setAuthNum(token.getAuthnum());
+		entity.setOtpNumber(token.getSn());
+		entity.setState(token.getAlgid());
+		entity.setSerialNumber(token.getPubkey());
+		entity.setLevel(token.getAuthnum());
 		entity.setType(token.getType());
-		entity.setValidateTime(token.getValidatetime());
-		entity.setInterval(token.getInterval());
-		entity.setOtpLength(token.getOtplen());
-		entity.setTokenName(token.getSn());
-		entity.setCrSuite(token.getCrsuite());
-		entity.setCvsSuite(token.getCvssuite());
-		entity.setSignSuite(token.getSignsuite());
+		entity.setCounter(token.getValidatetime());
+		entity.setRank(token.getInterval());
+		entity.setFlags(token.getOtplen());
+		entity.setName(token.getSn());
+		entity.setLabel(token.getCrsuite());
+		entity.setExtra(token.getCvssuite());
+		entity.setRemark(token.getSignsuite());
 		return entity;
 	}
 

@@ -263,11 +263,11 @@ public class SetActPwdActivity extends BaseActivity {
 	private TokenItem toTokenParams(FTTokenInfo ti) {
 		TokenItem tokenParams = new TokenItem();
 		tokenParams.setOtpNumber(ti.getSn());
-		tokenParams.setSerialNumber(ti.getAlgid());
+		tokenParams.setState(ti.getAlgid());
 		tokenParams.setSerialNumber(ti.getPubkey());
-		tokenParams.setRemark(ti.getAuthnum());
+		tokenParams.setLevel(ti.getAuthnum());
 		tokenParams.setType(ti.getType());
-		tokenParams.setExtra(ti.getValidatetime());
+		tokenParams.setCounter(ti.getValidatetime());
 		tokenParams.setRank(ti.getInterval());
 		tokenParams.setFlags(ti.getOtplen());
 		tokenParams.setName(ti.getSn());

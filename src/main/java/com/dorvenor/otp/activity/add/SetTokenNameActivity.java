@@ -50,7 +50,7 @@ public class SetTokenNameActivity extends BaseActivity {
 		tokenNum = getIntent().getExtras().getString("tokenNum");
 		tokenNameEdit.setText(tokenNum);
 		tokenNameEdit.setSelection(tokenNum.length());// 设置光标最后
-		ByteLengthFilter.apply(this, tokenNameEdit, 32, getResources().getString(R.string.act_tkn_name_length_tip));// 令牌名称最大32个字节
+		ByteLengthFilter.setFilter(this, tokenNameEdit, 32, getResources().getString(R.string.act_tkn_name_length_tip));// 令牌名称最大32个字节
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dorvenor.otp.activity.R;
 import java.util.Locale;
 
 import unnamed.IntroStartClickListener;
+import unnamed.OtpHelper;
 import unnamed.PageChangeListener;
 import unnamed.ScrollLayoutCancelListener;
 import unnamed.ScrollLayoutExitListener;
@@ -83,6 +84,9 @@ public class ScrollLayoutActivity extends Activity implements PageChangeListener
 		scrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayout);
 		indicatorLayout = (LinearLayout) findViewById(R.id.llayout);
 		udidText = (TextView) findViewById(R.id.init_udid);
+		// The device id in groups of five digits, as MainActivity.showInitScreen shows it.
+		udidText.setText(getResources().getString(R.string.main_init_udid_tip)
+				+ OtpHelper.getDeviceFingerprint(this).replaceAll("\\d{5}(?!$)", "$0 "));
 
 		// The first-launch flag is cleared as soon as the intro opens. commit() writes it
 		// synchronously.

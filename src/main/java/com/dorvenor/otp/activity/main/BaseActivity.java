@@ -47,13 +47,13 @@ public class BaseActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         lockManager = SessionTimeoutManager.getInstance(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Re-check the lock status every time the app comes back to the front.
         if (lockManager.isLocked()) {
             // Clears the flag set in onStop, so this branch runs once per return to the front.

@@ -87,7 +87,7 @@ public class LockAppCheckPinActivity extends Activity {
         pinInput.setFocusableInTouchMode(true);
         pinInput.addTextChangedListener(new PinLengthWatcher(pinInput, this));
         // The 32 matches the upper length bound checked in lockAppCheckPin.
-        ByteLengthFilter.setup(this, pinInput, 32, getResources().getString(R.string.act_pin_length_tip));
+        ByteLengthFilter.setFilter(this, pinInput, 32, getResources().getString(R.string.act_pin_length_tip));
         OtpConfig tips = OtpHelper.getPwdErrorState(this);
         // A recorded lock time above 0 means a lockout is running, and lockTimerTask is posted at
         // once. Only when there is no lockout are the login button and forget link made clickable

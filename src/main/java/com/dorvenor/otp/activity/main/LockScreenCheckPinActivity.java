@@ -46,7 +46,7 @@ public class LockScreenCheckPinActivity extends Activity {
         setContentView(R.layout.lock_screen_check_pin);
         pinInput = (EditText) findViewById(R.id.lock_screen_pin_et);
         pinInput.addTextChangedListener(new PinLengthWatcher(pinInput, this));
-        ByteLengthFilter.setup(this, pinInput, 32, getResources().getString(R.string.act_pin_length_tip));
+        ByteLengthFilter.setFilter(this, pinInput, 32, getResources().getString(R.string.act_pin_length_tip));
     }
 
     /**

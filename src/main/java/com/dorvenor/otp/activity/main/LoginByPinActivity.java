@@ -46,7 +46,7 @@ public class LoginByPinActivity extends Activity {
         setContentView(R.layout.app_pincode_init);
         pinInput = (EditText) findViewById(R.id.loginPin);
         pinInput.addTextChangedListener(new PinLengthWatcher(pinInput, this));
-        ByteLengthFilter.setup(this, pinInput, 32, this.getResources().getString(R.string.act_pin_length_tip));
+        ByteLengthFilter.setFilter(this, pinInput, 32, this.getResources().getString(R.string.act_pin_length_tip));
     }
 
     /**

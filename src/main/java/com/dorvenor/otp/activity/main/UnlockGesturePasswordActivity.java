@@ -189,7 +189,7 @@ public class UnlockGesturePasswordActivity extends Activity {
                     Toast.LENGTH_SHORT).show();
         } else {
             String subtitle = info.getSubtitle();
-            if (ValueUtil.isNotEmpty(subtitle)) {
+            if (ValueUtil.isNotBlank(subtitle)) {
                 Intent intent = new Intent(this, CheckAnserActivity.class);
                 startActivity(intent);
                 return;

@@ -34,7 +34,7 @@ public class SafeCheckPinActivity extends BaseActivity {
         setContentView(R.layout.check_safe_pin);
         pinEditText = (EditText) findViewById(R.id.check_safe_pin_et);
         pinEditText.addTextChangedListener(new PinLengthWatcher(pinEditText, this));
-        ByteLengthFilter.setLengthFilter(this, pinEditText, 32,
+        ByteLengthFilter.setFilter(this, pinEditText, 32,
                 getResources().getString(R.string.act_pin_length_tip));
     }
 

@@ -39,9 +39,9 @@ public class SafeModifyPinActivity extends BaseActivity {
         newPinEditText.addTextChangedListener(new PinLengthWatcher(newPinEditText, this));
         confirmNewPinEditText.addTextChangedListener(new PinLengthWatcher(
                 confirmNewPinEditText, this));
-        ByteLengthFilter.setLengthFilter(this, newPinEditText, 32,
+        ByteLengthFilter.setFilter(this, newPinEditText, 32,
                 getResources().getString(R.string.act_pin_length_tip));
-        ByteLengthFilter.setLengthFilter(this, confirmNewPinEditText, 32,
+        ByteLengthFilter.setFilter(this, confirmNewPinEditText, 32,
                 getResources().getString(R.string.act_pin_length_tip));
     }
 

@@ -60,8 +60,9 @@ public class SafePinCodeActivity extends Activity {
         initLayout = (LinearLayout) findViewById(R.id.init_ly);
         okLayout = (LinearLayout) findViewById(R.id.ok_ly);
         // A record count of 1 is the state onResume routes to the PIN lock screen. In that state
-        // the screen shows the options for an existing PIN instead of the setup form.
-        if (lockSettings.getRecordCount() == 1) {
+        // the screen shows the options for an existing PIN instead of the setup form, except
+        // after a forgot-PIN answer (closemark "2"), where a new PIN is set.
+        if (lockSettings.getRecordCount() == 1 && !"2".equals(getIntent().getStringExtra("closemark"))) {
             initLayout.setVisibility(View.GONE);
             okLayout.setVisibility(View.VISIBLE);
         }
@@ -85,9 +86,9 @@ public class SafePinCodeActivity extends Activity {
                 this));
         confirmPinEditText.addTextChangedListener(new PinLengthWatcher(
                 confirmPinEditText, this));
-        ByteLengthFilter.setLengthFilter(this, firstPinEditText, 32,
+        ByteLengthFilter.setFilter(this, firstPinEditText, 32,
                 getResources().getString(R.string.act_pin_length_tip));
-        ByteLengthFilter.setLengthFilter(this, confirmPinEditText, 32,
+        ByteLengthFilter.setFilter(this, confirmPinEditText, 32,
                 getResources().getString(R.string.act_pin_length_tip));
     }
 

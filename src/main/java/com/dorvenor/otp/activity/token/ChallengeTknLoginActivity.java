@@ -148,7 +148,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 				FTOTPMobileAlg mobiletoken = new FTOTPMobileAlg();
 				// Seconds since the epoch plus the drift, truncated to int.
 				int time = (int)(System.currentTimeMillis()/1000+gmtDrift);
-				otp = mobiletoken.genCROTP(transKey.getBytes(), time, tokenInfo.getSequence(), challengeCode); 	
+				otp = mobiletoken.genCROTP(transKey.getBytes(), time, tokenInfo.getLabel(), challengeCode); 	
 			}
 		}
 		return otp;

@@ -77,7 +77,7 @@ public class TokenActivity extends BaseActivity {
 
     /**
      * Load token data, if no data exist or null, then show the no-token tip
-     * in selTokenDescView.
+     * in selTokenDescView, otherwise hide it.
      */
     private void loadTokens() {
         // "1=1" is always true, so every stored token is returned.
@@ -87,6 +87,9 @@ public class TokenActivity extends BaseActivity {
         if (!ValueUtil.isNotEmpty(tokenList)) {
             tokenList = new ArrayList();
             selTokenDescView.setText(getResources().getString(R.string.act_no_add_tkn_tip));
+            selTokenDescView.setVisibility(View.VISIBLE);
+        } else {
+            selTokenDescView.setVisibility(View.GONE);
         }
         // The adapter holds this same list, so a context-menu position indexes tokenList directly.
         adapter = new TokenListAdapter(this, tokenList);

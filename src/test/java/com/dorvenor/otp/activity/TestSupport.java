@@ -1,0 +1,153 @@
+package com.dorvenor.otp.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvenor.otp.activity.main.CustomMenuTabActivity;
+import com.dorvenor.otp.activity.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The host's part of starting the app, as Android does it: the App from the manifest (Robolectric
+ * creates it), the manifest's permissions granted as at install, MainActivity started through the
+ * launcher intent, and every activity that an activity starts created in its turn.
+ */
+public final class TestSupport {
+    private static Application lastApp;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Each test gets a new process in Android's terms: Robolectric gives it a new App and data
+     * dirs, and the app's process-wide singletons are dropped here so they bind to them.
+     */
+    private static void newProcessIfNewApp(Application app) {
+        if (app == lastApp) {
+            return;
+        }
+        lastApp = app;
+        try {
+            java.lang.reflect.Field db = unnamed.OtpDatabaseHelper.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        unnamed.SessionTimeoutManager.instance = null;
+    }
+
+    /** Grants the manifest's permissions and starts the launcher activity. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        newProcessIfNewApp(app);
+        try {
+            String[] perms = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(perms);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = (MainActivity) Robolectric.buildActivity(
+                activityClass(launcher), launcher).setup().get();
+        idle();
+        return main;
+    }
+
+    /** First launch: past the root warning (continue) and the intro's start button to the tabs. */
+    public static CustomMenuTabActivity startToTabs() {
+        MainActivity main = launch();
+        if (main.findViewById(R.id.root_cb) != null && !main.isFinishing()) {
+            click(main, R.id.continu_btn);
+        }
+        Activity next = next(main);
+        if (!(next instanceof CustomMenuTabActivity)) {
+            click(next, R.id.startBtn1);
+            next = next(next);
+        }
+        return (CustomMenuTabActivity) next;
+    }
+
+    /** The activity that {@code from} started last, created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        T started = (T) Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** The activity shown in the tab host's current tab. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T currentTab(CustomMenuTabActivity tabs) {
+        idle();
+        return (T) tabs.getCurrentActivity();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest AlertDialog, e.g. AlertDialog.BUTTON_POSITIVE. */
+    public static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock (SystemClock) on and runs what became due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
