@@ -26,8 +26,8 @@ public class HandActivateThread extends Thread {
                                 R.string.act_active_tkn_expire_tip));
                 return;
             }
-            // Fields are copied one by one, and later setters win. The serial number ends up as
-            // the public key and the remark as the sign suite.
+            // Fields are copied one by one into TokenItem's generic slots; the public key goes
+            // into the serial-number slot (column pubkey).
             TokenItem tokenItem = new TokenItem();
             tokenItem.setOtpNumber(HandActiveActivity
                     .getTokenSerial(activity));

@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.dorvenor.otp.activity.setting.TimeSetOnlineNowActivity;
+import android.app.Activity;
 
 //取消事件
 public class TimeSetCancelListener implements DialogInterface.OnCancelListener {
 
-	final TimeSetOnlineNowActivity activity;
+	final Activity activity;
 	
-	public TimeSetCancelListener(TimeSetOnlineNowActivity timeSetOnlineNowActivity) {
+	public TimeSetCancelListener(Activity timeSetOnlineNowActivity) {
 		this.activity = timeSetOnlineNowActivity;
 	}
 

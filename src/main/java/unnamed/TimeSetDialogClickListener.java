@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.dorvenor.otp.activity.setting.TimeSetOnlineNowActivity;
+import android.app.Activity;
 
 //dialog button点击事件
 public class TimeSetDialogClickListener implements DialogInterface.OnClickListener {
 
-	final TimeSetOnlineNowActivity activity;
+	final Activity activity;
 	
-	public TimeSetDialogClickListener(TimeSetOnlineNowActivity timeSetOnlineNowActivity) {
+	public TimeSetDialogClickListener(Activity timeSetOnlineNowActivity) {
 		this.activity = timeSetOnlineNowActivity;
 	}
 

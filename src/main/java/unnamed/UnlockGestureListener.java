@@ -45,11 +45,11 @@ public class UnlockGestureListener implements PatternListener {
   }
 
   @Override
-  public void onPatternDetected(List pattern) {
+  public void onPatternCellAdded(List pattern) {
   }
 
   @Override
-  public void onPatternCellAdded(List pattern) {
+  public void onPatternDetected(List pattern) {
     // Determine whether to lock
     OtpConfig pwdErrorState = OtpHelper.getPwdErrorState(activity);
     int currentRetry = pwdErrorState.getPasswordCurrentRetry();
@@ -98,7 +98,7 @@ public class UnlockGestureListener implements PatternListener {
             } else if ("3".equals(UnlockGesturePasswordActivity.getMark(activity))) {
               OtpSafeDao otpSafeDao = OtpSafeDaoFactory.create(activity);
               OtpConfigDao otpConfigDao = OtpConfigDaoFactory.create(activity);
-              OtpSafe otpSafe = otpSafeDao.findOne("1=1");
+              ServerInfo otpSafe = otpSafeDao.findOne("1=1");
               if (ValueUtil.isNotNull(otpSafe)) {
                 // Remove lock state
                 OtpHelper.resetLockDefaults(activity, pwdErrorState);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -22,6 +23,9 @@ public class UrlRequesterImpl implements UrlRequester{
 	@Override
 	public String fetch(String paramString, int retryTimes){
 		byte[] arrayOfByte = new byte[1024];
+		// The whole reply, however many reads it takes
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		int count;
 		String scheme = paramString.substring(0, paramString.indexOf(":"));
 		InputStream stream = null;
 		try{
@@ -41,13 +45,13 @@ public class UrlRequesterImpl implements UrlRequester{
 			} else {
 				throw new MalformedURLException();
 			}
-			while (stream.read(arrayOfByte) > 0);
+			while ((count = stream.read(arrayOfByte)) > 0) body.write(arrayOfByte, 0, count);
 			try {
 				stream.close();
 			} catch (Exception e) {
 			}
 			if ("https".equalsIgnoreCase(scheme)) {
-				String str2 = new String(arrayOfByte).trim();
+				String str2 = new String(body.toByteArray()).trim();
 				if ("".equals(str2)) {
 					if (retryTimes == 0) {
 						return fetch(paramString, 1);
@@ -59,7 +63,7 @@ public class UrlRequesterImpl implements UrlRequester{
 			throw UrlRequesterImpl.<RuntimeException>sneakyThrow(e);
 		}
 		
-		return new String(arrayOfByte);
+		return new String(body.toByteArray());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvenor.otp.activity.main.CustomMenuTabActivity;
@@ -19,7 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import unnamed.OtpAlgorithmFactory;
+import unnamed.OtpHelper;
+import unnamed.TokenDaoFactory;
+import unnamed.TokenItem;
 
 /**
  * The host's part of starting the app, as Android does it: the App from the manifest (Robolectric
@@ -109,6 +117,62 @@ public final class TestSupport {
         }
         view.performClick();
         idle();
+    }
+
+    /** Clicks the view whose android:onClick names {@code handler} (rows that have no id). */
+    public static void clickHandler(Activity activity, String handler) {
+        View view = findHandler(activity.getWindow().getDecorView(), handler);
+        if (view == null) {
+            throw new AssertionError("no view calls " + handler);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View findHandler(View view, String handler) {
+        View.OnClickListener listener = shadowOf(view).getOnClickListener();
+        if (listener != null) {
+            try {
+                Field name = listener.getClass().getDeclaredField("mMethodName");
+                name.setAccessible(true);
+                if (handler.equals(name.get(listener))) {
+                    return view;
+                }
+            } catch (ReflectiveOperationException e) {
+                // another kind of listener
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findHandler(((ViewGroup) view).getChildAt(i), handler);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores an HOTP token (SHA-1, 6 digits, valid until 2033) as activation does: the seed under
+     * the current token key, then the row.
+     */
+    public static void storeToken(Context context, String otpNumber) {
+        TokenItem token = new TokenItem();
+        token.setOtpNumber(otpNumber);
+        token.setName(otpNumber);
+        token.setState(1);
+        token.setFlags(6);
+        token.setCounter(2000000000);
+        token.setSerialNumber("MTIzNDU2Nzg5MDEyMzQ1Njc4OTA=");
+        OtpAlgorithmFactory.create().updateToken(token, OtpHelper.getStoredKey(context),
+                OtpHelper.getDeviceFingerprint(context));
+        TokenDaoFactory.create(context).insert(token);
+    }
+
+    /** The code the app computes now for a stored token (HOTP: at its stored counter). */
+    public static String code(Context context, String otpNumber) {
+        return OtpHelper.genOtpValue(context, TokenDaoFactory.create(context).findOne("token='" + otpNumber + "'"));
     }
 
     public static void type(Activity activity, int id, String text) {

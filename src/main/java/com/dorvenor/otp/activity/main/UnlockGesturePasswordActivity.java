@@ -107,7 +107,7 @@ public class UnlockGesturePasswordActivity extends Activity {
      * A list rejected by ValueUtil.isNotEmpty yields null, not an empty string. Otherwise each
      * cell adds one digit in drawing order.
      */
-    private String patternToString(List pattern) {
+    public static String patternToString(List pattern) {
         if (!ValueUtil.isNotEmpty(pattern)) {
             return null;
         }

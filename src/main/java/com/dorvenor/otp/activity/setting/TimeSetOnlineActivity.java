@@ -22,14 +22,13 @@ import unnamed.OtpConfigDao;
 import unnamed.OtpConfigDaoFactory;
 import unnamed.SessionTimeoutManager;
 import unnamed.ShowTimeRunnable;
-import unnamed.SyncCancelListener;
-import unnamed.SyncClickListener;
 import unnamed.SyncThread;
-import unnamed.TipDialogOkListener;
+import unnamed.TimeSetCancelListener;
+import unnamed.TimeSetDialogClickListener;
 import unnamed.WifiSetListener;
 
 // 时间设置的在线设置页面
-public class TimeSetOnlineActivity extends BaseActivity {
+public class TimeSetOnlineActivity extends BaseActivity implements View.OnClickListener {
 
 	private RelativeLayout autoSetLayout;
 	private RelativeLayout wifiSetLayout;
@@ -170,8 +169,7 @@ public class TimeSetOnlineActivity extends BaseActivity {
 		wifiSetToggle.setOnCheckedChangeListener(new WifiSetListener(this));
 		
 		// 为同步按钮绑定事件
-		SyncClickListener syncBtnListener = new SyncClickListener(this);
-		syncButton.setOnClickListener(syncBtnListener);
+		syncButton.setOnClickListener(this);
 	}
 	
 	private SessionTimeoutManager prefs;
@@ -187,7 +185,7 @@ public class TimeSetOnlineActivity extends BaseActivity {
 		alertBuilder = new AlertDialog.Builder(this)
 		.setTitle(R.string.act_tip)
 		.setIcon(android.R.drawable.ic_dialog_info)
-		.setPositiveButton(R.string.btn_OK, new TipDialogOkListener(this));
+		.setPositiveButton(R.string.btn_OK, new TimeSetDialogClickListener(this));
 		if (v == syncButton) {
 			// 弹出同步等待对话框
 			showSyncProgress();
@@ -223,6 +221,6 @@ public class TimeSetOnlineActivity extends BaseActivity {
 				getString(R.string.timesync_now_details), 
 				true, 
 				true);
-		progressDialog.setOnCancelListener(new SyncCancelListener(this));
+		progressDialog.setOnCancelListener(new TimeSetCancelListener(this));
 	}
 }

@@ -17,7 +17,6 @@ import com.dorvenor.otp.activity.main.BaseActivity;
 import unnamed.ChallengeCountdownTask;
 import unnamed.ChallengeHandler;
 import unnamed.ChallengeLongClickListener;
-import unnamed.DateUtil;
 import unnamed.OtpAlgorithm;
 import unnamed.OtpAlgorithmFactory;
 import unnamed.OtpConfig;
@@ -93,22 +92,10 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		
         // The server offset is added in whole seconds before the value is scaled back to
         // milliseconds.
-        String otpValExtend = DateUtil.formatDateTime(
-        		(long)(System.currentTimeMillis() / 1000
-        		+OtpHelper.getServerTimeOffset(this))*1000);
-
-        // seconds left in the current period, taken from the seconds of the adjusted time
-        int startIndex = otpValExtend.lastIndexOf(":");
-        String seconds = otpValExtend.substring(startIndex + 1);
-        int currentSecond = Integer.parseInt(seconds);
-        // Example with period 30: at second 45, 45 - 30 = 15 and 30 - 15 = 15 seconds remain. At
-        // second 20, 30 - 20 = 10 remain.
-        if(currentSecond>=this.period){
-        	remainingSeconds = (currentSecond - this.period);
-        	remainingSeconds = this.period - remainingSeconds; 
-        }else{
-        	remainingSeconds = (this.period - currentSecond);
-        }  
+        // Seconds left in the current period: the adjusted time counted from the token's begin time,
+        // modulo the period.
+        long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
+        remainingSeconds = this.period - (int) ((now - tokenInfo.getSequence()) % this.period);
         // The thread keeps a reference to this activity through the task until onDestroy signals
         // it.
         tickRunnable = new ChallengeCountdownTask(this);

@@ -16,7 +16,6 @@ import com.dorvenor.otp.activity.main.BaseActivity;
 import unnamed.CommonOTPCountdownTask;
 import unnamed.CommonOTPHandler;
 import unnamed.CommonOTPLongClickListener;
-import unnamed.DateUtil;
 import unnamed.OtpHelper;
 import unnamed.TokenDao;
 import unnamed.TokenDaoFactory;
@@ -79,22 +78,10 @@ public class CommonOTPActivity extends BaseActivity{
 		// The token's rank replaces the default 60 as the countdown period in seconds.
 		this.period = tokenInfo.getRank();
 		  
-        String otpValExtend = DateUtil.formatDateTime(
-        		(long)(System.currentTimeMillis() / 1000
-        		+OtpHelper.getServerTimeOffset(this))*1000);
-        
-        // seconds left in the current period, taken from the seconds of the adjusted time
-        int startIndex = otpValExtend.lastIndexOf(":");
-        String seconds = otpValExtend.substring(startIndex + 1);
-        int currentSecond = Integer.parseInt(seconds);
-        // With period 60 the second is always below 60, so the else branch runs. For example, at
-        // second 20, 60 - 20 = 40 seconds remain.
-        if(currentSecond>=this.period){
-        	 remainingSeconds = (currentSecond - this.period);
-        	 remainingSeconds = this.period - remainingSeconds; 
-        }else{
-        	 remainingSeconds = (this.period - currentSecond);
-        }        
+        // Seconds left in the current period: the adjusted time counted from the token's begin time,
+        // modulo the period.
+        long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
+        remainingSeconds = this.period - (int) ((now - tokenInfo.getSequence()) % this.period);
 		
         tickRunnable = new CommonOTPCountdownTask(this);
         new Thread(tickRunnable).start();

@@ -17,7 +17,6 @@ import com.dorvenor.otp.activity.main.App;
 import com.dorvenor.otp.activity.main.BaseActivity;
 
 import unnamed.CountdownRunnable;
-import unnamed.DateUtil;
 import unnamed.OtpHelper;
 import unnamed.TokenDao;
 import unnamed.TokenDaoFactory;
@@ -97,21 +96,10 @@ public class TotpGenActivity extends BaseActivity {
         // The token's rank is used as the period in seconds.
         period = tokenInfo.getRank();
 
-        // Current time in seconds plus the server offset, turned back into milliseconds for
-        // formatting.
-        String newTime = DateUtil
-                .formatDateTime((System.currentTimeMillis() / 1000 + OtpHelper
-                        .getServerTimeOffset(this)) * 1000);
-        // The digits after the last colon are taken as the seconds.
-        int lastSecCounter = Integer.parseInt(newTime.substring(newTime.lastIndexOf(":") + 1));
-
-        // Seconds left in the current window. With period 30: at second 45 this is 30 - (45 - 30)
-        // = 15; at second 10 it is 30 - 10 = 20.
-        if (lastSecCounter >= period) {
-            remainingSeconds = period - (lastSecCounter - period);
-        } else {
-            remainingSeconds = period - lastSecCounter;
-        }
+        // Seconds left in the current period: the adjusted time counted from the token's begin time,
+        // modulo the period.
+        long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
+        remainingSeconds = period - (int) ((now - tokenInfo.getSequence()) % period);
 
         countdownTask = new CountdownRunnable(this);
         new Thread(countdownTask).start();

@@ -16,7 +16,6 @@ import com.dorvenor.otp.activity.R;
 import com.dorvenor.otp.activity.main.App;
 import com.dorvenor.otp.activity.main.BaseActivity;
 
-import unnamed.DateUtil;
 import unnamed.OtpAlgorithm;
 import unnamed.OtpAlgorithmFactory;
 import unnamed.OtpConfig;
@@ -107,19 +106,10 @@ public class TransSignOtpGenActivity extends BaseActivity {
         // The token's rank is used as the period in seconds.
         period = tokenInfo.getRank();
 
-        // Current time in seconds plus the server offset, turned back into milliseconds for
-        // formatting; the digits after the last colon are the seconds.
-        String newTime = DateUtil
-                .formatDateTime((System.currentTimeMillis() / 1000 + OtpHelper
-                        .getServerTimeOffset(this)) * 1000);
-        int lastSecCounter = Integer.parseInt(newTime.substring(newTime.lastIndexOf(":") + 1));
-
-        // With period 60 and second 20, 60 - 20 = 40 seconds remain.
-        if (lastSecCounter >= period) {
-            remainingSeconds = period - (lastSecCounter - period);
-        } else {
-            remainingSeconds = period - lastSecCounter;
-        }
+        // Seconds left in the current period: the adjusted time counted from the token's begin time,
+        // modulo the period.
+        long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
+        remainingSeconds = period - (int) ((now - tokenInfo.getSequence()) % period);
 
         countdownTask = new TransSignCountdownRunnable(this);
         new Thread(countdownTask).start();

@@ -17,7 +17,7 @@ import com.dorvenor.otp.activity.R;
 import java.util.Collection;
 import java.util.HashSet;
 
-import unnamed.ScanFrameManager;
+import unnamed.CameraManager;
 
 /**
  * Scanner overlay. It darkens everything outside the framing rect, then shows either a result
@@ -76,7 +76,7 @@ public final class ViewfinderView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Rect frame = ScanFrameManager.getInstance().getFramingRect();
+        Rect frame = CameraManager.getInstance().getFramingRect();
         if (frame == null) {
             return;
         }

@@ -5,7 +5,6 @@ import static com.dorvenor.otp.activity.TestSupport.launch;
 import static com.dorvenor.otp.activity.TestSupport.next;
 import static com.dorvenor.otp.activity.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,7 @@ public class StartTest {
         main = launch();
         ((CheckBox) main.findViewById(R.id.root_cb)).setChecked(true);
         click(main, R.id.continu_btn);
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(next(main) instanceof ScrollLayoutActivity);
 
         // Turned off: the next launch goes on without waiting.
         assertTrue(next(launch()) instanceof CustomMenuTabActivity);
@@ -125,7 +124,7 @@ public class StartTest {
             }
         });
         try {
-            exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.press(AlertDialog.BUTTON_POSITIVE);
             throw new AssertionError("the process did not end");
         } catch (ExitCalled expected) {
             assertTrue(tabs.isFinishing());

@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.dorvenor.otp.activity.setting.TimeSetOnlineActivity;
+
+/**
+ * Once a second, until the screen is destroyed: the device time (handler case 2) and the device
+ * time plus the offset (case 1). The offset is the synced one after a sync, else the stored one.
+ */
+public class AutoSyncThread extends Thread {
+
+	final TimeSetOnlineActivity activity;
+
+	public AutoSyncThread(TimeSetOnlineActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			while (TimeSetOnlineActivity.isActive(activity)) {
+				long now = System.currentTimeMillis();
+				if (!activity.syncing) {
+					TimeSetOnlineActivity.setOffsetSeconds(activity, OtpHelper.getServerTimeOffset(activity));
+				}
+				TimeSetOnlineActivity.setServerTimeText(activity, DateUtil.formatDateTime(now));
+				TimeSetOnlineActivity.setStandardTimeText(activity,
+						DateUtil.formatDateTime(now + 1000L * TimeSetOnlineActivity.getOffsetSeconds(activity)));
+				TimeSetOnlineActivity.getUiHandler(activity).sendEmptyMessage(2);
+				TimeSetOnlineActivity.getUiHandler(activity).sendEmptyMessage(1);
+				Thread.sleep(1000);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
