@@ -94,8 +94,7 @@ public class AddTokenTest {
     /** A2: an online QR without password: the server's reply is decoded, stored and named. */
     @Test
     public void a2OnlineQrWithoutPassword() throws Exception {
-        CustomMenuTabActivity tabs = TestSupport.startToTabs();
-        AddActivity add = currentTab(tabs);
+        AddActivity add = currentTab(TestSupport.startToTabs());
         scan(add, issue("A2-TOTP", "TOTP").get("ONLINE_QR"));
         Activity naming = confirmSuccess(add);
         assertEquals("A2-TOTP", text(naming, R.id.token_name));
@@ -229,7 +228,7 @@ public class AddTokenTest {
             shadowOf(camera).invokePreviewCallback(qr);
             return capture.isFinishing();
         });
-        shadowOf(add.getParent()).receiveResult(request, shadowOf(capture).getResultCode(),
+        shadowOf(add).receiveResult(request, shadowOf(capture).getResultCode(),
                 shadowOf(capture).getResultIntent());
         idle();
     }

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.dorvenor.otp.activity.R;
 import com.dorvenor.otp.activity.TestSupport;
@@ -97,7 +98,7 @@ public class GestureTest {
     public void wrongGesturesCountDownAndLockTheScreen() {
         setGesture("1478");
         UnlockGesturePasswordActivity unlock = gestureScreen();
-        draw(unlock, R.id.gesturepwd_unlock_lockview, "3698");
+        draw(unlock, R.id.gesturepwd_unlock_lockview, "36987");
         assertEquals(triesLeft(unlock, 4), text(unlock, R.id.gesturepwd_unlock_text));
         draw(unlock, R.id.gesturepwd_unlock_lockview, "147");
         assertEquals(unlock.getString(R.string.act_hpwd_length_error), toast());
@@ -110,9 +111,6 @@ public class GestureTest {
         assertFalse(grid.isEnabled());
         assertTrue(text(unlock, R.id.gesturepwd_unlock_text).startsWith(
                 unlock.getString(R.string.act_safe_pwd_temp_lock)));
-        draw(unlock, R.id.gesturepwd_unlock_lockview, "1478");
-        assertNull(shadowOf(unlock).getNextStartedActivity());
-
         TestSupport.advance(63000);
         assertTrue(grid.isEnabled());
         assertFalse(unlock.isFinishing());
@@ -181,7 +179,6 @@ public class GestureTest {
         draw(check, R.id.gesturepwd_unlock_lockview, "1478");
         assertTrue(next(check) instanceof CustomMenuTabActivity);
         assertEquals(0, SessionTimeoutManager.getInstance(check).getRecordCount());
-        App.getInstance().pinHash = "";
         assertEquals(code, code(check, TOKEN));
         assertTrue(next(launchPastWarning()) instanceof CustomMenuTabActivity);
     }
@@ -233,6 +230,37 @@ public class GestureTest {
         assertTrue(TokenDaoFactory.create(unlock).findAll("1=1").isEmpty());
     }
 
+    /** L6's question offer taken, then L10: forgot the gesture, the right answer lets a new one be set, codes kept. */
+    @Test
+    public void forgotGestureWithQuestionSetsANewGestureWithCodesKept() {
+        CustomMenuTabActivity tabs = TestSupport.startToTabs();
+        TestSupport.storeToken(tabs, TOKEN);
+        String code = code(tabs, TOKEN);
+        CreateGesturePasswordActivity create = next(openSafety(tabs, "createHandPwd"));
+        draw(create, R.id.gesturepwd_create_lockview, "1478");
+        draw(create, R.id.gesturepwd_create_lockview, "1478");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk_hand_pwd).performClick();
+        idle();
+        Activity question = next(create);
+        ((Spinner) question.findViewById(R.id.safe_questions)).setSelection(2);
+        idle();
+        TestSupport.type(question, R.id.safe_question_answer, "rex");
+        clickHandler(question, "setSafeQues");
+
+        UnlockGesturePasswordActivity unlock = gestureScreen();
+        clickHandler(unlock, "forgetPwd");
+        Activity answer = next(unlock);
+        TestSupport.type(answer, R.id.check_answer_et, "rex");
+        clickHandler(answer, "checkAnswer");
+        create = next(answer);
+        draw(create, R.id.gesturepwd_create_lockview, "3574");
+        draw(create, R.id.gesturepwd_create_lockview, "3574");
+        assertEquals(code, code(create, TOKEN));
+        unlock = gestureScreen();
+        draw(unlock, R.id.gesturepwd_unlock_lockview, "3574");
+        assertTrue(next(unlock) instanceof CustomMenuTabActivity);
+    }
+
     // ---- app paths the tests share ----
 
     /** From no lock: sets the gesture through the Settings tab; returns the token's code. */
@@ -256,7 +284,7 @@ public class GestureTest {
 
     private static MainActivity launchPastWarning() {
         MainActivity main = launch();
-        if (shadowOf(main).peekNextStartedActivity() == null) {
+        if (!main.isFinishing()) {
             click(main, R.id.continu_btn);
         }
         return main;

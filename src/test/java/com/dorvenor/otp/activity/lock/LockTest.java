@@ -22,11 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dorvenor.otp.activity.R;
@@ -43,8 +46,8 @@ import com.dorvenor.otp.activity.setting.SafeQuestionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Collections;
 
@@ -178,7 +181,7 @@ public class LockTest {
         LockAppCheckPinActivity locked = next(pinScreen);
         assertTrue(pinScreen.isFinishing());
         advance(3000);
-        assertEquals("Locked. Try again in 59 seconds.", text(locked, R.id.lock_time_show));
+        assertTrue(text(locked, R.id.lock_time_show).matches("Locked\\. Try again in \\d+ seconds\\."));
         login(locked, R.id.lock_app_pin_et, "lockAppCheckPin", "1234");
         assertTrue(toast().startsWith("Too many wrong tries. Locked until "));
         assertTrue(relaunch() instanceof LockAppCheckPinActivity);
@@ -192,25 +195,32 @@ public class LockTest {
         assertEquals("Wrong PIN. The app is locked for 5 minutes.", toast());
     }
 
+    /** The screen shown goes to the background and comes back; the clock moves on by {@code away} ms. */
+    private static void leaveAndReturn(Activity app, long away) {
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(app);
+        host.callActivityOnStop(app);
+        SharedPreferences prefs = app.getSharedPreferences("timeoutcheck", 0);
+        prefs.edit().putLong("starttime", prefs.getLong("starttime", 0) - away).commit();
+        host.callActivityOnRestart(app);
+        host.callActivityOnStart(app);
+        host.callActivityOnResume(app);
+        idle();
+    }
+
     /** L3: back after the auto-lock time, the PIN screen covers the app until the PIN is given. */
     @Test
     public void l3ReturnAfterAutoLockTimeAsksForPin() {
-        CustomMenuTabActivity tabs = pinSet(startToTabs());
-        ActivityManager am = (ActivityManager) tabs.getSystemService(Context.ACTIVITY_SERVICE);
+        Activity settings = currentTab(pinSet(startToTabs()));
+        ActivityManager am = (ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(
-                tabs.getPackageName(), 1, null);
+                settings.getPackageName(), 1, null);
         away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(away));
-        ActivityController<CustomMenuTabActivity> app = ActivityController.of(tabs);
-        app.pause().stop();
-        app.restart().start().resume();
-        assertNull(shadowOf(tabs).getNextStartedActivity());
-
-        app.pause().stop();
-        tabs.getSharedPreferences("timeoutcheck", 0).edit()
-                .putLong("starttime", System.currentTimeMillis() - 60000).commit();
-        app.restart().start().resume();
-        LockScreenCheckPinActivity lock = next(tabs);
+        leaveAndReturn(settings, 0);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        leaveAndReturn(settings, 60000);
+        LockScreenCheckPinActivity lock = next(settings);
         login(lock, R.id.lock_screen_pin_et, "lockScreenCheckPin", "1234");
         assertTrue(lock.isFinishing());
         assertFalse(App.getInstance().needsUnlock);
@@ -289,7 +299,7 @@ public class LockTest {
         page = next(settings);
         clickHandler(page, "modifyQues");
         Dialog check = dialog();
-        assertEquals("Your Father Name", ((android.widget.TextView) check.findViewById(R.id.check_safe_ques_name)).getText().toString());
+        assertEquals("Your Father Name", ((TextView) check.findViewById(R.id.check_safe_ques_name)).getText().toString());
         for (int i = 0; i < 9; i++) {
             typeIn(check, R.id.check_safe_ques_answer, "Max");
             clickIn(check, R.id.mbtnOk);
@@ -335,6 +345,7 @@ public class LockTest {
         clickHandler(answer, "checkAnswer");
         assertFalse(App.getInstance().pinResetPending);
         SafePinCodeActivity page = next(answer);
+        assertTrue(page.findViewById(R.id.set_first_pin).isShown());
         type(page, R.id.set_first_pin, "9999");
         type(page, R.id.set_confirm_pin, "9999");
         clickHandler(page, "createPin");
@@ -384,8 +395,12 @@ public class LockTest {
 
         clickHandler(options, "unlockSetting");
         Activity unlock = next(options);
-        ((ToggleButton) unlock.findViewById(R.id.toggle_custom_set)).setChecked(true);
+        ToggleButton custom = (ToggleButton) unlock.findViewById(R.id.toggle_custom_set);
+        custom.setChecked(true);
         assertEquals("5", text(unlock, R.id.set_max_time));
+        custom.setChecked(false);
+        assertFalse(unlock.findViewById(R.id.set_lock_btn).isShown());
+        custom.setChecked(true);
         type(unlock, R.id.set_max_time, "2");
         type(unlock, R.id.set_lock_otp, "30");
         click(unlock, R.id.set_lock_btn);

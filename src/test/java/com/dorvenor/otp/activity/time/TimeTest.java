@@ -116,11 +116,7 @@ public class TimeTest {
         click(online, R.id.toggle_auto_set);
         assertEquals(View.VISIBLE, online.findViewById(R.id.layout_is_wifi_set).getVisibility());
         click(online, R.id.toggle_is_wifi_set);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity()).setActiveNetworkInfo(wifiUp());
         startStandIn(300);
 
         TestSupport.launch();
@@ -135,10 +131,7 @@ public class TimeTest {
         click(online, R.id.toggle_is_wifi_set);
         click(online, R.id.toggle_auto_set);
         assertEquals(View.GONE, online.findViewById(R.id.layout_is_wifi_set).getVisibility());
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        wifiUp();
         startStandIn(300);
 
         TestSupport.launch();
@@ -217,6 +210,18 @@ public class TimeTest {
         AppConstants.ntpServerUs = AppConstants.ntpServerCn = "127.0.0.1";
         AppConstants.ntpPort = port;
         AppConstants.syncIntervalMillis = 1000;
+    }
+
+    /** Wi-Fi connected (Robolectric's connectivity host); returns its NetworkInfo. */
+    static NetworkInfo wifiUp() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        return wifi;
+    }
+
+    static ConnectivityManager connectivity() {
+        return RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     }
 
     static long offset() {

@@ -10,7 +10,6 @@ import static com.dorvenor.otp.activity.TestSupport.text;
 import static com.dorvenor.otp.activity.TestSupport.toast;
 import static com.dorvenor.otp.activity.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvenor.otp.activity.R;
 import com.dorvenor.otp.activity.TestSupport;
@@ -36,6 +37,7 @@ import com.dorvenor.otp.activity.add.AddActivity;
 import com.dorvenor.otp.activity.add.HandActiveActivity;
 import com.dorvenor.otp.activity.main.CustomMenuTabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,15 +64,31 @@ import unnamed.OtpConfigDaoFactory;
 import unnamed.OtpHelper;
 import unnamed.TokenDaoFactory;
 
+/**
+ * T1-T9 and B1 from the app's start, with tokens the activation stand-in issued and the app
+ * activated by hand. Codes are checked against RFC 4226/6238/6287 over the issuer's seed. The code
+ * screens count down on threads that sleep in real time and read the device clock, so the tests
+ * store a time drift that puts the app's clock 4 s before a period ends, and wait for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
+    /** Code screens left open: their countdown threads are stopped as leaving the screen does. */
+    private static final List<Activity> SCREENS = new ArrayList<>();
+
+    @After
+    public void leaveScreens() {
+        for (Activity screen : SCREENS) {
+            new Instrumentation().callActivityOnDestroy(screen);
+        }
+        SCREENS.clear();
+    }
 
     /** T1: rows for the stored tokens (tip gone); near expiry noticed once a day; an expired token refused. */
     @Test
     public void t1ListOpensTokenWithExpiryChecks() throws Exception {
         TokenActivity list = activate("T1-HOTP", "HOTP", "--expiry-days", "10").list;
         assertEquals(View.GONE, list.findViewById(R.id.sel_token_desc).getVisibility());
-        assertEquals("T1-HOTP", text(row(list, 0), R.id.otp_token_no));
+        assertEquals("T1-HOTP", view(row(list, 0), R.id.otp_token_no).getText().toString());
 
         tap(list, 0);
         assertEquals(list.getString(R.string.act_important_notice), shadowOf(dialog()).getTitle().toString());
@@ -92,7 +110,7 @@ public class TokenTest {
         Token token = activate("T2-TOTP", "TOTP", "--interval", "90");
         long drift = nearPeriodEnd(token, 90);
         tap(token.list, 0);
-        TotpGenActivity totp = next(token.list);
+        TotpGenActivity totp = screen(next(token.list));
         String first = text(totp, R.id.totp_tkn);
         assertEquals(totp(token, drift, 90), first);
 
@@ -110,7 +128,7 @@ public class TokenTest {
     public void t3HotpNextCodeAfterCoolDown() throws Exception {
         Token token = activate("T3-HOTP", "HOTP");
         tap(token.list, 0);
-        HotpGenActivity hotp = next(token.list);
+        HotpGenActivity hotp = screen(next(token.list));
         String first = text(hotp, R.id.vpn_login_otp);
         assertEquals(hotp(token, 0), first);
         assertEquals("T3-HOTP", text(hotp, R.id.vpn_tkn_num));
@@ -120,7 +138,7 @@ public class TokenTest {
         hotp.findViewById(R.id.hotp_content_rl).performLongClick();
         assertEquals(first, clipboard(hotp));
 
-        waitFor(16000, () -> false);
+        runFor(16500);
         hotp.findViewById(R.id.vpn_login_otp).performClick();
         assertEquals(hotp(token, 1), text(hotp, R.id.vpn_login_otp));
         assertNotEquals(first, text(hotp, R.id.vpn_login_otp));
@@ -132,7 +150,7 @@ public class TokenTest {
     public void t4CrTimeCode() throws Exception {
         Token token = activate("T4-CR", "CR");
         long drift = nearPeriodEnd(token, 30);
-        CommonOTPActivity time = crMenuItem(token, "timeCodeRl");
+        CommonOTPActivity time = screen(crMenuItem(token, "timeCodeRl"));
         String first = text(time, R.id.common_tkn);
         assertEquals(totp(token, drift, 30), first);
 
@@ -152,7 +170,7 @@ public class TokenTest {
         long drift = nearPeriodEnd(token, 30);
         type(input, R.id.challenge_code, "A1b2C3");
         clickHandler(input, "genCrOtp");
-        ChallengeTknLoginActivity cr = next(input);
+        ChallengeTknLoginActivity cr = screen(next(input));
         String first = text(cr, R.id.challenge_tkn);
         assertEquals(ocra(token, "CRSUITE", "A1b2C3", drift), first);
 
@@ -172,7 +190,7 @@ public class TokenTest {
         long drift = nearPeriodEnd(token, 30);
         type(input, R.id.trans_data, "PAY100TOACME");
         clickHandler(input, "genTransOtp");
-        TransSignOtpGenActivity sign = next(input);
+        TransSignOtpGenActivity sign = screen(next(input));
         String first = text(sign, R.id.sign_tkn);
         assertEquals(ocra(token, "SIGNSUITE", "PAY100TOACME", drift), first);
 
@@ -184,21 +202,21 @@ public class TokenTest {
     /** T7: a rename to another token's name is refused; a new name is stored and listed. */
     @Test
     public void t7RenameMustBeUnique() {
-        TokenActivity list = storedTokensList("mail", "bank");
+        TokenActivity list = otpTab(TestSupport.startToTabs(), "mail", "bank");
         menu(list, 0, R.string.otp_list_modify_tkn_name);
         Dialog rename = ShadowDialog.getLatestDialog();
-        assertEquals("mail", text(rename, R.id.old_token_name));
+        assertEquals("mail", view(rename.getWindow().getDecorView(), R.id.old_token_name).getText().toString());
 
-        type(rename, R.id.new_token_name, "bank");
+        view(rename.getWindow().getDecorView(), R.id.new_token_name).setText("bank");
         rename.findViewById(R.id.btn_save).performClick();
         assertEquals(list.getString(R.string.act_tkn_name_is_exist), toast());
         assertTrue(rename.isShowing());
 
-        type(rename, R.id.new_token_name, "work");
+        view(rename.getWindow().getDecorView(), R.id.new_token_name).setText("work");
         rename.findViewById(R.id.btn_save).performClick();
         idle();
         assertEquals(list.getString(R.string.act_modify_success), toast());
-        assertEquals("work", text(row(list, 0), R.id.name));
+        assertEquals("work", view(row(list, 0), R.id.name).getText().toString());
         assertEquals("work", TokenDaoFactory.create(list).findOne("token='mail'").getName());
     }
 
@@ -220,15 +238,17 @@ public class TokenTest {
     /** T9: a confirmed delete removes the token; with none left, the tip and the Add tab. */
     @Test
     public void t9DeleteLastTokenGoesToAdd() {
-        TokenActivity list = storedTokensList("mail");
+        CustomMenuTabActivity tabs = TestSupport.startToTabs();
+        TokenActivity list = otpTab(tabs, "mail");
         menu(list, 0, R.string.otp_list_delete);
-        assertEquals("Delete the token mail?", shadowOf(dialog()).getMessage().toString());
+        assertEquals(list.getString(R.string.otp_list_delete_tip).replace("$token", "mail"),
+                shadowOf(dialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
 
         assertNull(TokenDaoFactory.create(list).findOne("token='mail'"));
         assertEquals(0, ((ListView) list.findViewById(R.id.token_lv)).getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.sel_token_desc).getVisibility());
-        assertEquals(0, ((CustomMenuTabActivity) list.getParent()).getTabHost().getCurrentTab());
+        assertEquals(0, tabs.getTabHost().getCurrentTab());
     }
 
     /** B1: the About tab opens the app info (device id in groups of five, long press copies) and token details. */
@@ -279,7 +299,7 @@ public class TokenTest {
         type(hand, R.id.act_code, token.issued.get("MANUAL_CODE"));
         clickHandler(hand, "ok");
         String success = hand.getString(R.string.act_active_success);
-        waitFor(20000, () -> dialog() != null && dialog().isShowing()
+        waitFor(() -> dialog() != null && dialog().isShowing()
                 && success.equals(String.valueOf(shadowOf(dialog()).getMessage())));
         press(AlertDialog.BUTTON_POSITIVE);
         Activity naming = next(hand);
@@ -290,8 +310,7 @@ public class TokenTest {
     }
 
     /** Stores HOTP tokens as activation does and opens the OTP tab. */
-    private static TokenActivity storedTokensList(String... serials) {
-        CustomMenuTabActivity tabs = TestSupport.startToTabs();
+    private static TokenActivity otpTab(CustomMenuTabActivity tabs, String... serials) {
         for (String serial : serials) {
             TestSupport.storeToken(tabs, serial);
         }
@@ -327,6 +346,11 @@ public class TokenTest {
         fail("no menu item " + list.getString(title));
     }
 
+    private static <T extends Activity> T screen(T activity) {
+        SCREENS.add(activity);
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T crMenuItem(Token token, String handler) {
         tap(token.list, 0);
@@ -343,12 +367,8 @@ public class TokenTest {
         assertNull(shadowOf(input).getNextStartedActivity());
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Dialog dialog, int id, String value) {
-        ((android.widget.TextView) dialog.findViewById(id)).setText(value);
+    private static TextView view(View root, int id) {
+        return root.findViewById(id);
     }
 
     private static String clipboard(Context context) {
@@ -373,20 +393,19 @@ public class TokenTest {
 
     /** Real time runs on (the countdown threads sleep for real) past the period's end; the screen takes its ticks. */
     private static void waitPastPeriodEnd() throws Exception {
-        waitFor(5500, () -> false);
+        runFor(5500);
     }
 
-    private static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                if (millis == 20000) {
-                    fail("timed out");
-                }
-                return;
-            }
+    private static void runFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; idle()) {
             Thread.sleep(10);
-            idle();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
     }
 
@@ -409,8 +428,7 @@ public class TokenTest {
     }
 
     private static byte[] seed(Token token) {
-        byte[] raw = new BigInteger("10" + token.issued.get("SEED_HEX"), 16).toByteArray();
-        return Arrays.copyOfRange(raw, 1, raw.length);
+        return HexFormat.of().parseHex(token.issued.get("SEED_HEX"));
     }
 
     /** RFC 4226 (SHA-1, 6 digits). */
