@@ -63,7 +63,7 @@ public class AddActivityHandler extends Handler {
                     builder.setPositiveButton(R.string.btn_OK,
                             new SaveTokenListener(this));
                     builder.setNegativeButton(R.string.btn_cancel,
-                            new DismissActivateListener(this));
+                            new DismissActivateListener(activity));
                     builder.setCancelable(false);
                     activity.confirmDialog = builder.show();
                     break;

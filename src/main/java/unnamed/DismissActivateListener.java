@@ -8,17 +8,17 @@ import com.dorvenor.otp.activity.add.AddActivity;
  * Cancel button of the overwrite prompt. Nothing is saved; only the progress dialog and the prompt
  * are closed.
  */
-class DismissActivateListener implements
+public class DismissActivateListener implements
         android.content.DialogInterface.OnClickListener {
-    final AddActivityHandler handler;
+    final AddActivity activity;
 
-    DismissActivateListener(AddActivityHandler addactivityhandler) {
-        handler = addactivityhandler;
+    public DismissActivateListener(AddActivity addactivity) {
+        activity = addactivity;
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {
         // There is no null check, so a progress dialog must exist when this prompt is shown.
-        AddActivity.getProgressDialog(handler.activity).dismiss();
-        handler.activity.confirmDialog.dismiss();
+        AddActivity.getProgressDialog(activity).dismiss();
+        activity.confirmDialog.dismiss();
     }
 }

@@ -2,17 +2,17 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.dorvenor.otp.activity.add.HandActiveActivity;
+import android.app.Activity;
 
 /**
  * A button listener that does nothing. The dialog just closes as buttons do by default.
  */
 public class NoOpClickListener implements
         android.content.DialogInterface.OnClickListener {
-    final HandActiveActivity activity;
+    final Activity activity;
 
-    public NoOpClickListener(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public NoOpClickListener(Activity owner) {
+        activity = owner;
     }
 
     public void onClick(DialogInterface dialoginterface, int i) {

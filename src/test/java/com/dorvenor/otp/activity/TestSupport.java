@@ -8,22 +8,29 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvenor.otp.activity.main.App;
 import com.dorvenor.otp.activity.main.CustomMenuTabActivity;
 import com.dorvenor.otp.activity.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.WatchService;
 import java.time.Duration;
 
+import unnamed.LockPatternUtils;
 import unnamed.OtpAlgorithmFactory;
 import unnamed.OtpHelper;
 import unnamed.TokenDaoFactory;
@@ -48,15 +55,27 @@ public final class TestSupport {
         if (app == lastApp) {
             return;
         }
-        lastApp = app;
         try {
-            java.lang.reflect.Field db = unnamed.OtpDatabaseHelper.class.getDeclaredField("instance");
-            db.setAccessible(true);
-            db.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            if (lastApp != null) {
+                // Robolectric's FileObserver keeps a WatchService (an inotify instance) open after
+                // stopWatching: close the old App's, or every test leaks one.
+                FileObserver old = (FileObserver) field(LockPatternUtils.class, "fileObserver")
+                        .get(((App) lastApp).getPrefsStore());
+                old.stopWatching();
+                ((WatchService) field(ShadowFileObserver.class, "watchService").get(Shadow.extract(old))).close();
+            }
+            field(unnamed.OtpDatabaseHelper.class, "instance").set(null, null);
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
         unnamed.SessionTimeoutManager.instance = null;
+        lastApp = app;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Grants the manifest's permissions and starts the launcher activity. */
@@ -115,6 +134,7 @@ public final class TestSupport {
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         }
+        shown(view);
         view.performClick();
         idle();
     }
@@ -125,8 +145,16 @@ public final class TestSupport {
         if (view == null) {
             throw new AssertionError("no view calls " + handler);
         }
+        shown(view);
         view.performClick();
         idle();
+    }
+
+    /** A user can press only what is on the screen. */
+    private static void shown(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError(view + " is not on the screen");
+        }
     }
 
     private static View findHandler(View view, String handler) {

@@ -22,13 +22,13 @@ import java.util.Locale;
 
 import unnamed.ActivateTokenThread;
 import unnamed.AddActivityHandler;
+import unnamed.DismissActivateListener;
+import unnamed.NoOpClickListener;
 import unnamed.AppConstants;
-import unnamed.NoticeOkListener;
 import unnamed.OnlineActivateThread;
 import unnamed.OtpAlgorithm;
 import unnamed.OtpAlgorithmFactory;
 import unnamed.OtpHelper;
-import unnamed.ReactivateCancelListener;
 import unnamed.ReactivateOkListener;
 import unnamed.SessionTimeoutManager;
 import unnamed.TokenDao;
@@ -270,7 +270,7 @@ public class AddActivity extends BaseActivity {
 							builder.setPositiveButton(R.string.btn_OK,
 									new ReactivateOkListener(this));
 							builder.setNegativeButton(R.string.btn_cancel,
-									new ReactivateCancelListener(this));
+									new DismissActivateListener(this));
 							builder.setCancelable(false);
 							this.confirmDialog = builder.show();
 						} else {
@@ -356,7 +356,7 @@ public class AddActivity extends BaseActivity {
 	public void scanRl(View view) {
 		this.noticeDialogBuilder = new AlertDialog.Builder(this).setTitle(
 				R.string.act_important_notice).setPositiveButton(
-				R.string.btn_OK, new NoticeOkListener(this));
+				R.string.btn_OK, new NoOpClickListener(this));
 		Intent intent = new Intent(this, CaptureActivity.class);
 		this.startActivityForResult(intent, this.scanRequestCode);
 	}

@@ -175,9 +175,9 @@ public class LockTest {
         pinSet(startToTabs());
         Activity pinScreen = relaunch();
         wrongPins(pinScreen, 4);
-        assertEquals("Wrong PIN. 1 tries left.", toast());
+        assertEquals("Wrong. 1 tries left.", toast());
         wrongPins(pinScreen, 1);
-        assertEquals("Wrong PIN. The app is locked for 1 minutes.", toast());
+        assertEquals("Too many wrong tries. The app is locked for 1 minutes.", toast());
         LockAppCheckPinActivity locked = next(pinScreen);
         assertTrue(pinScreen.isFinishing());
         advance(3000);
@@ -192,7 +192,7 @@ public class LockTest {
         for (int i = 0; i < 5; i++) {
             login(locked, R.id.lock_app_pin_et, "lockAppCheckPin", "0000");
         }
-        assertEquals("Wrong PIN. The app is locked for 5 minutes.", toast());
+        assertEquals("Too many wrong tries. The app is locked for 5 minutes.", toast());
     }
 
     /** The screen shown goes to the background and comes back; the clock moves on by {@code away} ms. */
@@ -248,7 +248,7 @@ public class LockTest {
 
         Activity pinScreen = relaunch();
         login(pinScreen, R.id.loginPin, "loginByPin", "1234");
-        assertEquals("Wrong PIN. 4 tries left.", toast());
+        assertEquals("Wrong. 4 tries left.", toast());
         login(pinScreen, R.id.loginPin, "loginByPin", "5678");
         assertTrue(next(pinScreen) instanceof CustomMenuTabActivity);
         assertEquals(before, code(pinScreen, "L0000001"));
@@ -408,9 +408,9 @@ public class LockTest {
 
         Activity pinScreen = relaunch();
         wrongPins(pinScreen, 1);
-        assertEquals("Wrong PIN. 1 tries left.", toast());
+        assertEquals("Wrong. 1 tries left.", toast());
         wrongPins(pinScreen, 1);
-        assertEquals("Wrong PIN. The app is locked for 30 seconds.", toast());
+        assertEquals("Too many wrong tries. The app is locked for 30 seconds.", toast());
         assertTrue(next(pinScreen) instanceof LockAppCheckPinActivity);
     }
 }
