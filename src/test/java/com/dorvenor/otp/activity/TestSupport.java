@@ -25,10 +25,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.WatchService;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import unnamed.LockPatternUtils;
 import unnamed.OtpAlgorithmFactory;
@@ -201,6 +209,38 @@ public final class TestSupport {
     /** The code the app computes now for a stored token (HOTP: at its stored counter). */
     public static String code(Context context, String otpNumber) {
         return OtpHelper.genOtpValue(context, TokenDaoFactory.create(context).findOne("token='" + otpNumber + "'"));
+    }
+
+    /**
+     * Issues a token with the activation server stand-in's issuer, into the running server's
+     * state dir; returns its KEY=value lines (SEED_HEX, ONLINE_QR, OFFLINE_QR, MANUAL_CODE, ...).
+     */
+    public static Map<String, String> issue(String serial, String type, String... options) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                System.getProperty("stubs.dir") + "/ActivationServer.java", "issue",
+                System.getProperty("actserver.dir"), serial, type, "--url", System.getProperty("actserver.url")));
+        command.addAll(Arrays.asList(options));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Map<String, String> issued = new HashMap<>();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            for (String line = out.readLine(); line != null; line = out.readLine()) {
+                issued.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1));
+            }
+        }
+        if (process.waitFor() != 0) {
+            throw new AssertionError(issued.toString());
+        }
+        return issued;
+    }
+
+    /** Runs the main looper until the condition holds; worker threads (decoder, HTTP) run meanwhile. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); idle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

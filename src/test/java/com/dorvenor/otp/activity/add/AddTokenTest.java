@@ -4,14 +4,15 @@ import static com.dorvenor.otp.activity.TestSupport.clickHandler;
 import static com.dorvenor.otp.activity.TestSupport.currentTab;
 import static com.dorvenor.otp.activity.TestSupport.dialog;
 import static com.dorvenor.otp.activity.TestSupport.idle;
+import static com.dorvenor.otp.activity.TestSupport.issue;
 import static com.dorvenor.otp.activity.TestSupport.next;
 import static com.dorvenor.otp.activity.TestSupport.press;
 import static com.dorvenor.otp.activity.TestSupport.text;
 import static com.dorvenor.otp.activity.TestSupport.type;
+import static com.dorvenor.otp.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,14 +42,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import unnamed.CameraManager;
 import unnamed.OtpHelper;
@@ -57,8 +54,6 @@ import unnamed.TokenItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTokenTest {
-    private static final String SERVER = System.getProperty("actserver.url", "http://127.0.0.1:18080");
-    private static final String SERVER_DIR = System.getProperty("actserver.dir", "/tmp/actserver");
 
     @Before
     public void host() {
@@ -276,23 +271,6 @@ public class AddTokenTest {
 
     // ---- the activation server's issuer and the camera ----
 
-    /** Issues a token with the stand-in's issuer (same state dir as the running server). */
-    private static Map<String, String> issue(String serial, String type, String... options) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                System.getProperty("stubs.dir", "stubs") + "/ActivationServer.java", "issue", SERVER_DIR,
-                serial, type, "--url", SERVER));
-        command.addAll(Arrays.asList(options));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        Map<String, String> issued = new HashMap<>();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line = out.readLine(); line != null; line = out.readLine()) {
-                issued.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1));
-            }
-        }
-        assertEquals(issued.toString(), 0, process.waitFor());
-        return issued;
-    }
-
     /** The surface appears (the fake holder does not call back by itself) and the camera opens on it. */
     private static Camera openCamera(CaptureActivity capture) {
         SurfaceView preview = capture.findViewById(R.id.preview_view);
@@ -323,17 +301,5 @@ public class AddTokenTest {
             }
         }
         return yuv;
-    }
-
-    /** Runs the main looper until the condition holds; worker threads (decoder, HTTP) run meanwhile. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
-            idle();
-        }
     }
 }

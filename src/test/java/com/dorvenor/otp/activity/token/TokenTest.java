@@ -9,6 +9,7 @@ import static com.dorvenor.otp.activity.TestSupport.press;
 import static com.dorvenor.otp.activity.TestSupport.text;
 import static com.dorvenor.otp.activity.TestSupport.toast;
 import static com.dorvenor.otp.activity.TestSupport.type;
+import static com.dorvenor.otp.activity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -43,17 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -288,10 +285,10 @@ public class TokenTest {
     private static Token activate(String serial, String type, String... options) throws Exception {
         CustomMenuTabActivity tabs = TestSupport.startToTabs();
         AddActivity add = currentTab(tabs);
-        List<String> args = new ArrayList<>(Arrays.asList(serial, type, "--device", OtpHelper.getDeviceFingerprint(add)));
+        List<String> args = new ArrayList<>(Arrays.asList("--device", OtpHelper.getDeviceFingerprint(add)));
         args.addAll(Arrays.asList(options));
         Token token = new Token();
-        token.issued = issue(args);
+        token.issued = TestSupport.issue(serial, type, args.toArray(new String[0]));
         clickHandler(add, "handActivateRl");
         HandActiveActivity hand = next(add);
         type(hand, R.id.act_token, serial);
@@ -402,30 +399,7 @@ public class TokenTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     // ---- the stand-in's issuer and the RFC algorithms over its printed seed ----
-
-    private static Map<String, String> issue(List<String> args) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                System.getProperty("stubs.dir", "stubs") + "/ActivationServer.java", "issue",
-                System.getProperty("actserver.dir", "/tmp/actserver")));
-        command.addAll(args);
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        Map<String, String> issued = new HashMap<>();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line = out.readLine(); line != null; line = out.readLine()) {
-                issued.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1));
-            }
-        }
-        assertEquals(issued.toString(), 0, process.waitFor());
-        return issued;
-    }
 
     private static byte[] seed(Token token) {
         return HexFormat.of().parseHex(token.issued.get("SEED_HEX"));
