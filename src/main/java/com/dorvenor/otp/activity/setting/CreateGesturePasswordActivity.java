@@ -86,7 +86,7 @@ public class CreateGesturePasswordActivity extends BaseActivity implements Patte
         if (firstPattern == null) {
             firstPattern = pattern;
             lockPatternView.clearPattern();
-            tipText.setText(R.string.act_input_hpwd);
+            tipText.setText(R.string.act_confirm_hpwd);
             return;
         }
         String digits = UnlockGesturePasswordActivity.patternToString(pattern);

@@ -61,7 +61,7 @@ public class GestureTest {
         String code = code(tabs, TOKEN);
         CreateGesturePasswordActivity create = next(openSafety(tabs, "createHandPwd"));
         draw(create, R.id.gesturepwd_create_lockview, "1478");
-        assertEquals(create.getString(R.string.act_input_hpwd), text(create, R.id.gesturepwd_create_text));
+        assertEquals(create.getString(R.string.act_confirm_hpwd), text(create, R.id.gesturepwd_create_text));
         draw(create, R.id.gesturepwd_create_lockview, "1478");
         assertEquals(create.getString(R.string.act_set_hpwd_success), toast());
         assertEquals(2, SessionTimeoutManager.getInstance(create).getRecordCount());

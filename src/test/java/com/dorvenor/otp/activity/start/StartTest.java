@@ -4,6 +4,7 @@ import static com.dorvenor.otp.activity.TestSupport.click;
 import static com.dorvenor.otp.activity.TestSupport.launch;
 import static com.dorvenor.otp.activity.TestSupport.next;
 import static com.dorvenor.otp.activity.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorvenor.otp.activity.R;
 import com.dorvenor.otp.activity.TestSupport;
 import com.dorvenor.otp.activity.add.AddActivity;
+import com.dorvenor.otp.activity.introduct.ScrollLayout;
 import com.dorvenor.otp.activity.introduct.ScrollLayoutActivity;
 import com.dorvenor.otp.activity.main.CustomMenuTabActivity;
 import com.dorvenor.otp.activity.main.MainActivity;
@@ -43,6 +47,12 @@ public class StartTest {
         MainActivity main = launch();
         click(main, R.id.continu_btn);
         ScrollLayoutActivity intro = next(main);
+        // On the last page the dots are hidden; the device id and Start keep the first page's places.
+        int[] firstPage = {intro.findViewById(R.id.init_udid).getTop(), intro.findViewById(R.id.startBtn1).getTop()};
+        ((ScrollLayout) intro.findViewById(R.id.ScrollLayout)).snapToPage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, intro.findViewById(R.id.llayout).getVisibility());
+        assertArrayEquals(firstPage, new int[] {intro.findViewById(R.id.init_udid).getTop(), intro.findViewById(R.id.startBtn1).getTop()});
         click(intro, R.id.startBtn1);
         CustomMenuTabActivity tabs = next(intro);
         assertTrue(TestSupport.currentTab(tabs) instanceof AddActivity);
