@@ -50,7 +50,7 @@ public class ChallengeCountdownTask implements Runnable {
 	
 	private static final int STATE_RUNNING = 0;
 	private static final int STATE_STOP = 1;
-	private int state;
+	private volatile int state;
 
 	public void setState(int s) {
 		state = s;

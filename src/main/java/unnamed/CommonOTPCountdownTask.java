@@ -49,7 +49,7 @@ public class CommonOTPCountdownTask implements Runnable {
 	
 	private static final int STATE_RUNNING = 0;
 	private static final int STATE_STOP = 1;
-	private int state;
+	private volatile int state;
 
 	public void setState(int s) {
 		state = s;

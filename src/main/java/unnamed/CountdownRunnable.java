@@ -10,7 +10,7 @@ import com.dorvenor.otp.activity.token.TotpGenActivity;
  */
 public class CountdownRunnable implements Runnable {
     final TotpGenActivity activity;
-    private int stopFlag;     //结束标识符
+    private volatile int stopFlag;     //结束标识符
 
     public CountdownRunnable(TotpGenActivity activity) {
         this.activity = activity;

@@ -113,7 +113,8 @@ public class DateUtil {
 		try {
 			Date endDate = formate.parse(nowStart);
 			Date startDate = formate.parse(nowDate);
-			interval = (endDate.getTime() - startDate.getTime()) / (24l * 3600000l) + 1;
+			// Rounded, so a day made shorter or longer by a daylight-saving change still counts once.
+			interval = Math.round((endDate.getTime() - startDate.getTime()) / (24d * 3600000d)) + 1;
 		} catch (ParseException e) {
 		}
 		return interval;

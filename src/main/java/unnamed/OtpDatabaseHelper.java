@@ -82,6 +82,13 @@ public class OtpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Runs sql with its ? placeholders bound to bindArgs in order; a null argument binds SQL NULL.
+     */
+    public void execSql(String sql, Object[] bindArgs) {
+        getWritableDatabase().execSQL(sql, bindArgs);
+    }
+
+    /**
      * tokenId is the raw WHERE text without the "WHERE" keyword, with no bound arguments, and null
      * returns every row. The caller must close the returned Cursor.
      */

@@ -296,10 +296,10 @@ public class OtpHelper {
                 Map<String, ?> allSpVal = sp.getAll();
 
                 Set<String> allKeys = allSpVal.keySet();
-                // Matches by substring, so any other key containing this OTP number is removed
-                // too.
+                // Removes this token's flags from earlier days: the keys that end in "-" and its
+                // OTP number.
                 for (String oldNotify : allKeys) {
-                    if (oldNotify.contains(tknInfo.getOtpNumber())) {
+                    if (oldNotify.endsWith("-" + tknInfo.getOtpNumber())) {
                         edit.remove(oldNotify);
                     }
                 }

@@ -83,19 +83,11 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 */
 	@Override
 	public void insert(ServerInfo safe) {
-		String sql = String
-				.format("insert into otpsafe(safetype,safepwd,question,answer,checksumkey) values('%s','%s','%s','%s','%s')",
-						safe.getCount(), quote(safe.getTitle()), quote(safe.getSubtitle()),
-						quote(safe.getDetail()), quote(safe.getNote()));
-		database.execSql(sql);
+		String sql = "insert into otpsafe(safetype,safepwd,question,answer,checksumkey) values(?,?,?,?,?)";
+		database.execSql(sql, new Object[] {
+						String.valueOf(safe.getCount()), safe.getTitle(), safe.getSubtitle(),
+						safe.getDetail(), safe.getNote()});
 
-	}
-
-	/**
-	 * 将字符串中的单引号用两个表示一个
-	 */
-	private static String quote(String value) {
-		return value == null ? null : value.replace("'", "''");
 	}
 
 	/**
@@ -103,16 +95,9 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 */
 	@Override
 	public void updateQuestionAnswer(ServerInfo safe) {
-		String question = safe.getSubtitle();
-		// 过滤SQL的关键字单引号，用两个表示一个
-		if(question.indexOf("'") != -1){
-			question = question.replace("'", "''");
-			safe.setSubtitle(question);
-		}
-		String sql = String
-				.format("update otpsafe set question='%s',answer='%s' where id=%s",
-						safe.getSubtitle(), quote(safe.getDetail()), safe.getIndex());
-		database.execSql(sql);
+		String sql = "update otpsafe set question=?,answer=? where id=?";
+		database.execSql(sql, new Object[] {
+						safe.getSubtitle(), safe.getDetail(), safe.getIndex()});
 	}
 
 	/**
@@ -120,16 +105,9 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 */
 	@Override
 	public void updateAll(ServerInfo safe) {
-		String question = safe.getSubtitle();
-		// 过滤SQL的关键字单引号，用两个表示一个
-		if(question.indexOf("'") != -1){
-			question = question.replace("'", "''");
-			safe.setSubtitle(question);
-		}
-		String sql = String
-				.format("update otpsafe set safetype='%s',safepwd='%s',question='%s',answer='%s',checksumkey='%s' where id=%s",
-						safe.getCount(), quote(safe.getTitle()), safe.getSubtitle(),
-						quote(safe.getDetail()), quote(safe.getNote()), safe.getIndex());
-		database.execSql(sql);
+		String sql = "update otpsafe set safetype=?,safepwd=?,question=?,answer=?,checksumkey=? where id=?";
+		database.execSql(sql, new Object[] {
+						String.valueOf(safe.getCount()), safe.getTitle(), safe.getSubtitle(),
+						safe.getDetail(), safe.getNote(), safe.getIndex()});
 	}
 }

@@ -81,16 +81,14 @@ public class TokenDaoImpl implements TokenDao {
 	 */
 	@Override
 	public void insert(TokenItem token) {
-		String sql = String
-				.format(
-						"insert into otptoken(token,pubkey,type,otpLen,aigID,authnum,validdate,intervaltime,begintime,tknname,crsuite,signsuite,cvssuite)" +
-						" values('%s','%s', %s, %s, %s, %s, %s, %s, %s,'%s','%s','%s','%s')",
-						quote(token.getOtpNumber()), quote(token.getSerialNumber()), token
+		String sql = "insert into otptoken(token,pubkey,type,otpLen,aigID,authnum,validdate,intervaltime,begintime,tknname,crsuite,signsuite,cvssuite)" +
+						" values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		database.execSql(sql, new Object[] {
+						token.getOtpNumber(), token.getSerialNumber(), token
 								.getType(), token.getFlags(), token.getState(),
 						token.getLevel(), token.getCounter(), token.getRank(),
-						token.getSequence(), quote(token.getName()), quote(token.getLabel()),
-						quote(token.getRemark()), quote(token.getExtra()));
-		database.execSql(sql);
+						token.getSequence(), token.getName(), token.getLabel(),
+						token.getRemark(), token.getExtra()});
 	}
 
 	/**
@@ -137,16 +135,14 @@ public class TokenDaoImpl implements TokenDao {
 	 */
 	@Override
 	public void update(TokenItem token) {
-		String str = String
-		.format(
-				"update otptoken set token='%s',pubkey='%s',otpLen=%s,aigID=%s,authnum=%s," +
-				"validdate=%s,intervaltime=%s,begintime=%s,tknname='%s',crsuite='%s',signsuite='%s',cvssuite='%s' where token='%s'",
-				quote(token.getOtpNumber()), quote(token.getSerialNumber()), 
+		String str = "update otptoken set token=?,pubkey=?,otpLen=?,aigID=?,authnum=?," +
+				"validdate=?,intervaltime=?,begintime=?,tknname=?,crsuite=?,signsuite=?,cvssuite=? where token=?";
+		database.execSql(str, new Object[] {
+				token.getOtpNumber(), token.getSerialNumber(), 
 				token.getFlags(), token.getState(),
 				token.getLevel(), token.getCounter(), token.getRank(),
-				token.getSequence(), quote(token.getName()), quote(token.getLabel()),
-				quote(token.getRemark()), quote(token.getExtra()), quote(token.getOtpNumber()));
-		database.execSql(str);
+				token.getSequence(), token.getName(), token.getLabel(),
+				token.getRemark(), token.getExtra(), token.getOtpNumber()});
 	}
 
 	/**

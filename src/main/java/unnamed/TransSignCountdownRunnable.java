@@ -10,7 +10,7 @@ import com.dorvenor.otp.activity.token.TransSignOtpGenActivity;
  */
 public class TransSignCountdownRunnable implements Runnable {
     final TransSignOtpGenActivity activity;
-    private int stopFlag;     //结束标识符
+    private volatile int stopFlag;     //结束标识符
 
     public TransSignCountdownRunnable(TransSignOtpGenActivity activity) {
         this.activity = activity;

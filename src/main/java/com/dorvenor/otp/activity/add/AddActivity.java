@@ -54,7 +54,7 @@ public class AddActivity extends BaseActivity {
 
 	/**
 	 * Static so updateActiveIndicator can be called without an instance; they hold the views of
-	 * the most recently laid-out AddActivity.
+	 * the most recently laid-out AddActivity until it is destroyed.
 	 */
 	private static ImageView activeImageView;
 	private static ImageView inactiveImageView;
@@ -327,6 +327,11 @@ public class AddActivity extends BaseActivity {
 
 		super.onDestroy();
 		this.isAlive = false;
+		// Lets this activity's views go unless a newer instance has already taken over.
+		if (AddActivity.activeImageView != null && AddActivity.activeImageView.getContext() == this) {
+			AddActivity.activeImageView = null;
+			AddActivity.inactiveImageView = null;
+		}
 	}
 
 	@Override

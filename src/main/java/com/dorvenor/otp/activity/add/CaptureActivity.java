@@ -78,6 +78,10 @@ public class CaptureActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		this.inactivityTimer.shutdown();
+		if (this.beepPlayer != null) {
+			this.beepPlayer.release();
+			this.beepPlayer = null;
+		}
 		super.onDestroy();
 	}
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class App extends Application {
     private List activities = new LinkedList();
 
     public void registerActivity(Activity activity) {
-        activities.add(activity);
+        activities.add(new WeakReference(activity));
     }
 
     public LockPatternUtils getPrefsStore() {
@@ -55,15 +56,16 @@ public class App extends Application {
     public String extraToken = "";
 
     /**
-     * Finishes every registered activity, and the finally block always ends the process, even if a
-     * finish call throws. Activities are never removed from the list, so finished ones stay
-     * referenced until then.
+     * Finishes every registered activity still alive, and the finally block always ends the
+     * process, even if a finish call throws. The list holds weak references, so destroyed
+     * activities can be freed.
      */
     public void exitApp() {
         try {
-            for (Object activity : activities) {
+            for (Object reference : activities) {
+                Activity activity = (Activity) ((WeakReference) reference).get();
                 if (activity != null) {
-                    ((Activity) activity).finish();
+                    activity.finish();
                 }
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import unnamed.ValueUtil;
 public class CustomMenuTabActivity extends TabActivity {
     /**
      * Static so that selectTab works without an instance. It holds the host of the most recently
-     * set up instance, so selectTab must not run before setupTabs.
+     * set up instance until it is destroyed, so selectTab must run in between.
      */
     private static TabHost tabHost;
     private ImageView addIcon;
@@ -161,5 +161,14 @@ public class CustomMenuTabActivity extends TabActivity {
         setContentView(R.layout.main_tab_layout);
         App.getInstance().registerActivity(this);
         setupTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Lets the host go unless a newer instance has already set up its own.
+        if (tabHost == getTabHost()) {
+            tabHost = null;
+        }
+        super.onDestroy();
     }
 }

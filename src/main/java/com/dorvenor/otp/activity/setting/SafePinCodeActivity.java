@@ -42,7 +42,8 @@ import unnamed.ValueUtil;
  */
 public class SafePinCodeActivity extends Activity {
     /**
-     * Set in onCreate so other classes can reach the running instance.
+     * Set in onCreate so other classes can reach the running instance, and cleared when it is
+     * destroyed.
      */
     public static Activity activeInstance = null;
     private EditText firstPinEditText, confirmPinEditText;
@@ -209,6 +210,9 @@ public class SafePinCodeActivity extends Activity {
             dialog.dismiss();
         } catch (Exception e) {
             System.out.println("dialog cancel error!");
+        }
+        if (activeInstance == this) {
+            activeInstance = null;
         }
         super.onDestroy();
     }

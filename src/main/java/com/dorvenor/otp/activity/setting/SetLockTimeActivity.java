@@ -49,7 +49,12 @@ public class SetLockTimeActivity extends BaseActivity {
             AlertHelper.showAlertDialog(SetLockTimeActivity.this,
                     getResources().getString(R.string.set_checkpwd_time_null));
         } else {
-            int inputTimes = Integer.valueOf(inputTime);
+            int inputTimes = -1;
+            try {
+                inputTimes = Integer.valueOf(inputTime);
+            } catch (NumberFormatException e) {
+                // Too long for an int: left at -1, out of range.
+            }
             // Values from 0 to 600 inclusive are accepted, so 0 is allowed. Empty or blank input
             // is rejected above.
             if ((inputTimes < 0) || (inputTimes > 600)) {

@@ -140,12 +140,13 @@ public class SetUnLockActivity extends BaseActivity {
 		String maxtimeStr  = maxTimeInput.getText().toString();
 		if (!ValueUtil.isNotBlank(maxtimeStr)) {
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.set_fail_time_is_not_null));
-		}else if (Integer.parseInt(maxtimeStr) < 1) {
+		}else if (ValueUtil.parseIntOrZero(maxtimeStr) < 1) {
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.act_setunlock_maxtimes_tip));
 		}else if (!ValueUtil.isNotBlank(secondStr)) {
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.set_lock_seconds_is_not_null));
 		} else {
-			int seconds = Integer.parseInt(secondStr);
+			// A number too long for an int reads as 0 and gets the range dialog.
+			int seconds = ValueUtil.parseIntOrZero(secondStr);
 			// 24*60*60 = 86400, so the lock lasts from 1 second up to one day.
 			if (seconds < 1 || seconds > 24*60*60) {
 				AlertHelper.showAlertDialog(this, getResources().getString(R.string.act_setunlock_lockseconds_tip));

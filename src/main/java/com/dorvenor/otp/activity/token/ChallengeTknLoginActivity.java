@@ -168,8 +168,11 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // State 1 is passed to the countdown task after the base class teardown.
-        tickRunnable.setState(1);
+        // State 1 is passed to the countdown task after the base class teardown. There is no task
+        // when the token was not found.
+        if (tickRunnable != null) {
+            tickRunnable.setState(1);
+        }
     }
 	
 	@Override

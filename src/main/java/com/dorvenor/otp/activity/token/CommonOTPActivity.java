@@ -74,6 +74,10 @@ public class CommonOTPActivity extends BaseActivity{
 		
 		Bundle extras = getIntent().getExtras();
 		loadToken(extras.getString("tokenNum"));
+		// Without a token no countdown thread starts and no long-click listener is set.
+		if (!ValueUtil.isNotNull(tokenInfo)) {
+			return;
+		}
 		
 		// The token's rank replaces the default 60 as the countdown period in seconds.
 		this.period = tokenInfo.getRank();
@@ -134,8 +138,11 @@ public class CommonOTPActivity extends BaseActivity{
 	
 	@Override
     protected void onDestroy() {
-        // Signals the countdown task with state 1 before the base class teardown.
-        tickRunnable.setState(1);
+        // Signals the countdown task with state 1 before the base class teardown. There is no task
+        // when the token was not found.
+        if (tickRunnable != null) {
+            tickRunnable.setState(1);
+        }
         super.onDestroy();
     }
 	

@@ -44,8 +44,7 @@ public class AnimationTabHost extends TabHost {
   private int tabCount;
 
   /**
-   * Animations are loaded once and reused on every switch. Animation starts disabled, so tab
-   * changes are plain until animationEnabled is set.
+   * Animations are loaded once and reused on every switch.
    */
   public AnimationTabHost(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -53,7 +52,7 @@ public class AnimationTabHost extends TabHost {
     slideLeftOut = AnimationUtils.loadAnimation(context, R.anim.slide_left_out);
     slideRightIn = AnimationUtils.loadAnimation(context, R.anim.slide_right_in);
     slideRightOut = AnimationUtils.loadAnimation(context, R.anim.slide_right_out);
-    animationEnabled = false;
+    animationEnabled = true;
   }
 
   @Override

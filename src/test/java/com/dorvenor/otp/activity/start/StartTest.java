@@ -6,6 +6,7 @@ import static com.dorvenor.otp.activity.TestSupport.next;
 import static com.dorvenor.otp.activity.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,8 @@ public class StartTest {
         assertEquals(blue, CustomMenuTabActivity.getOtpLabel(tabs).getCurrentTextColor());
         assertEquals(tabs.getResources().getColor(R.color.gray),
                 CustomMenuTabActivity.getAddLabel(tabs).getCurrentTextColor());
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        assertNotNull(tabs.getTabHost().getCurrentView().getAnimation());
 
         otp.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog exit = TestSupport.dialog();

@@ -196,6 +196,26 @@ public class TokenTest {
         assertNotEquals(first, text(sign, R.id.sign_tkn));
     }
 
+    /** T4, T5: a code screen whose token was deleted after its menu opened says so and closes cleanly. */
+    @Test
+    public void crCodeScreensForADeletedToken() throws Exception {
+        Token token = activate("T4-GONE", "CR");
+        tap(token.list, 0);
+        CrOtpSelectActivity menu = next(token.list);
+        TokenDaoFactory.create(menu).deleteByToken("T4-GONE");
+        clickHandler(menu, "timeCodeRl");
+        CommonOTPActivity time = next(menu);
+        assertEquals("Could not read the token.", toast());
+        clickHandler(menu, "challengeCodeRl");
+        SetChallengeCodeActivity input = next(menu);
+        type(input, R.id.challenge_code, "A1b2C3");
+        clickHandler(input, "genCrOtp");
+        ChallengeTknLoginActivity cr = next(input);
+        assertEquals("Could not read the token.", toast());
+        new Instrumentation().callActivityOnDestroy(time);
+        new Instrumentation().callActivityOnDestroy(cr);
+    }
+
     /** T7: a rename to another token's name is refused; a new name is stored and listed. */
     @Test
     public void t7RenameMustBeUnique() {
