@@ -19,7 +19,7 @@ public class AutoSetListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		TimeSetOnlineActivity.getPrefs(activity).setAutoLock(isChecked);
+		TimeSetOnlineActivity.getPrefs(activity).setAutoCalibration(isChecked);
 		TimeSetOnlineActivity.getWifiSetLayout(activity).setVisibility(isChecked ? View.VISIBLE : View.GONE);
 		if (!isChecked) {
 			TimeSetOnlineActivity.getWifiSetToggle(activity).setChecked(false);

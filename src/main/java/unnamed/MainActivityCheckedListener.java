@@ -20,9 +20,9 @@ public class MainActivityCheckedListener implements CompoundButton.OnCheckedChan
     // Checked stores state 1 and unchecked stores state 2; this toggle never passes any other
     // value.
     if (isChecked) {
-      MainActivity.getPwdManager(activity).setAuthTimes(1);
+      MainActivity.getPwdManager(activity).setRootWarnState(1);
     } else {
-      MainActivity.getPwdManager(activity).setAuthTimes(2);
+      MainActivity.getPwdManager(activity).setRootWarnState(2);
     }
   }
 }

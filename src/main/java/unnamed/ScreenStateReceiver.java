@@ -23,7 +23,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     SessionTimeoutManager manager = SessionTimeoutManager.getInstance(app);
     String action = intent.getAction();
     // Screen off
-    int tokenRecordCount = manager.getRecordCount();
+    int tokenRecordCount = manager.getLockType();
     // Lock state changes only when at least one token record exists; with zero records every
     // branch is skipped.
     if (Intent.ACTION_SCREEN_OFF.equals(action) && tokenRecordCount != 0) {

@@ -15,7 +15,7 @@ public class SessionTimeoutManager {
 	public static SessionTimeoutManager instance = null;
 	private static Context context = null;
 	private static SharedPreferences prefs;  //保持通用的Sharedpreference
-	private static OtpSafeDao counterDao = null;
+	private static OtpSafeDao safeDao = null;
 	private static TokenDao tokenDao = null;
 	private static OtpConfigDao settingsDao = null;
 
@@ -34,10 +34,9 @@ public class SessionTimeoutManager {
 			instance = new SessionTimeoutManager();
 			context = ctx;
 			tokenDao = TokenDaoFactory.create(context);
-			counterDao = OtpSafeDaoFactory.create(context);
+			safeDao = OtpSafeDaoFactory.create(context);
 			settingsDao = OtpConfigDaoFactory.create(context);
-			// Mode 0 is Context.MODE_PRIVATE.
-			prefs = context.getSharedPreferences("timeoutcheck", 0);
+			prefs = context.getSharedPreferences("timeoutcheck", Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
@@ -64,62 +63,62 @@ public class SessionTimeoutManager {
 	/**
 	 * Every DAO read uses the match-all condition "1=1".
 	 */
-	public int getRecordCount(){
-		ServerInfo counter=counterDao.findOne("1=1");
-		if(ValueUtil.isNotNull(counter))
-			return counter.getCount();
+	public int getLockType(){
+		ServerInfo safeInfo=safeDao.findOne("1=1");
+		if(ValueUtil.isNotNull(safeInfo))
+			return safeInfo.getCount();
 
 		return 0;
 	}
 
-	public void setAuthTimes(int authTimes){
+	public void setRootWarnState(int rootWarnState){
 		OtpConfig config=settingsDao.query("1=1");
 		// Without a config row, the setting is not stored.
 		if(ValueUtil.isNotNull(config))
 		{
-			settingsDao.updateRoot(config.getConfigId(),authTimes);
+			settingsDao.updateRoot(config.getConfigId(),rootWarnState);
 		}
 	}
-	public void setAutoLock(boolean autoLock){
-		int lock=0;
-		// Stored as 1 for true and 0 for false; isAutoLock reads it back the same way.
-		if(autoLock) lock=1;
+	public void setAutoCalibration(boolean autoCalibration){
+		int calibration=0;
+		// Stored as 1 for true and 0 for false; isAutoCalibration reads it back the same way.
+		if(autoCalibration) calibration=1;
 
 		OtpConfig config=settingsDao.query("1=1");
 		if(ValueUtil.isNotNull(config))
 		{
-			settingsDao.updateAutoCalibration(config.getConfigId(),lock);
+			settingsDao.updateAutoCalibration(config.getConfigId(),calibration);
 		}
 	}
 	/**
-	 * Returns 1 if any token or counter row exists, otherwise 0.
+	 * Returns 1 if any token or safe row exists, otherwise 0.
 	 */
 	public int hasAnyRecord(){
 		List tokenlist=tokenDao.findAll("1=1");
-		ServerInfo counter=counterDao.findOne("1=1");
+		ServerInfo safeInfo=safeDao.findOne("1=1");
 
-		if(ValueUtil.isNotEmpty(tokenlist)||ValueUtil.isNotNull(counter))
+		if(ValueUtil.isNotEmpty(tokenlist)||ValueUtil.isNotNull(safeInfo))
 		{
 			return 1;
 		}
 
 		return 0;
 	}
-	public void setTimeoutMode(int minutes){
+	public void setTimeoutSeconds(int seconds){
 		OtpConfig config = settingsDao.query("1=1");
 		if(ValueUtil.isNotNull(config)){
-			settingsDao.updateCheckPwdTime(config.getConfigId(),minutes);
+			settingsDao.updateCheckPwdTime(config.getConfigId(),seconds);
 		}
 	}
 
-	public void setFingerprint(boolean fingerprint){
-		int fingerCheck=0;
-		if(fingerprint) fingerCheck=1;
+	public void setWifiCalibration(boolean wifiCalibration){
+		int calibration=0;
+		if(wifiCalibration) calibration=1;
 
 		OtpConfig config=settingsDao.query("1=1");
 		if(ValueUtil.isNotNull(config))
 		{
-			settingsDao.updateWifiCalibration(config.getConfigId(),fingerCheck);
+			settingsDao.updateWifiCalibration(config.getConfigId(),calibration);
 		}
 	}
 
@@ -134,7 +133,7 @@ public class SessionTimeoutManager {
 	public void setLocked(boolean locked) {
 		this.locked = locked;
 	}
-	public int getAuthTimes(){
+	public int getRootWarnState(){
 		OtpConfig config=settingsDao.query("1=1");
 		if(ValueUtil.isNotNull(config))
 		{
@@ -142,7 +141,7 @@ public class SessionTimeoutManager {
 		}
 		return 0;
 	}
-	public boolean isAutoLock(){
+	public boolean isAutoCalibration(){
 		OtpConfig config=settingsDao.query("1=1");
 		if(ValueUtil.isNotNull(config))
 		{
@@ -150,7 +149,7 @@ public class SessionTimeoutManager {
 		}
 		return false;
 	}
-	public boolean isFingerprint(){
+	public boolean isWifiCalibration(){
 		OtpConfig config=settingsDao.query("1=1");
 		if(ValueUtil.isNotNull(config))
 		{
@@ -181,11 +180,11 @@ public class SessionTimeoutManager {
 	}
 
 	public void checkTimeout() {
-		long cur = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		int timeoutSeconds = instance.getTimeoutSeconds();
 		// With no recorded start time, getStartTime returns 0, so the session counts as timed out.
-		if ((cur - getStartTime()) >= timeoutSeconds * 1000) {
+		if ((now - getStartTime()) >= timeoutSeconds * 1000) {
 			App.getInstance().needsUnlock=true;
 		}
 	}

@@ -17,6 +17,6 @@ public class WifiSetListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		TimeSetOnlineActivity.getPrefs(activity).setFingerprint(isChecked);
+		TimeSetOnlineActivity.getPrefs(activity).setWifiCalibration(isChecked);
 	}
 }

@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 
         // An unlock is needed when a lock record exists, no PIN hash is held in memory and no
         // post-unlock menu jump is pending. A pending PIN reset cancels it.
-        if (lockManager.getRecordCount() != 0
+        if (lockManager.getLockType() != 0
                 && !ValueUtil.isNotBlank(App.getInstance().pinHash)
                 && App.getInstance().openMenuAfterUnlock == false) {
             App.getInstance().needsUnlock = true;
@@ -74,9 +74,9 @@ public class BaseActivity extends Activity {
         if (App.getInstance().needsUnlock) {
             // The record count picks the lock screen: 1 opens the PIN screen, 2 opens the gesture
             // screen with mark "5". Any other count starts nothing, but needsUnlock stays set.
-            if (lockManager.getRecordCount() == 1) {
+            if (lockManager.getLockType() == 1) {
                 startActivity(new Intent(BaseActivity.this, LockScreenCheckPinActivity.class));
-            } else if (lockManager.getRecordCount() == 2) {
+            } else if (lockManager.getLockType() == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("checkpwd_mark", "5");
                 Intent intent = new Intent(BaseActivity.this, UnlockGesturePasswordActivity.class);

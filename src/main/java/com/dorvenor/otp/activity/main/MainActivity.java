@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
     private CheckBox rootCheckBox;
 
     /**
-     * Shows the root warning layout first. The root check is skipped when getAuthTimes() is 1.
+     * Shows the root warning layout first. The root check is skipped when getRootWarnState() is 1.
      * When root is found, routing waits for the checkbox listener; otherwise routeNextScreen runs
      * at once.
      */
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Check if rooted; if so, show the warning and wait for the user's confirmation.
-        if (pwdManager.getAuthTimes() != 1 && isRooted()) {
+        if (pwdManager.getRootWarnState() != 1 && isRooted()) {
             App.getInstance().openMenuAfterUnlock = true;
             rootCheckBox = (CheckBox) findViewById(R.id.root_cb);
             rootCheckBox.setOnCheckedChangeListener(new MainActivityCheckedListener(this));
@@ -90,10 +90,10 @@ public class MainActivity extends BaseActivity {
             // commit writes synchronously, so the flag is saved before finish.
             edit.commit();// save user status
             finish();
-        } else if (pwdManager.getRecordCount() == 1) { // PIN
+        } else if (pwdManager.getLockType() == 1) { // PIN
             App.getInstance().openMenuAfterUnlock = true;
             goToPinScreen();
-        } else if (pwdManager.getRecordCount() == 2) { // Gesture password
+        } else if (pwdManager.getLockType() == 2) { // Gesture password
             App.getInstance().openMenuAfterUnlock = true;
             Bundle bundle = new Bundle();
             bundle.putString("checkpwd_mark", "1");
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
             intent.putExtras(bundle);
             startActivity(intent);
             finish();
-        } else if (pwdManager.getRecordCount() == 0) {
+        } else if (pwdManager.getLockType() == 0) {
             // "firstInit" is cleared by showInitScreen. With no record, the init screen therefore
             // appears once, and later launches open the menu directly.
             if (prefs.getBoolean("firstInit", true)) {
@@ -226,12 +226,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Starts at most one sync thread. With isFingerprint() set, wifi must be connected whatever
-     * isAutoLock() says. Otherwise isAutoLock() and any active network are needed.
+     * Starts at most one sync thread. With isWifiCalibration() set, wifi must be connected whatever
+     * isAutoCalibration() says. Otherwise isAutoCalibration() and any active network are needed.
      */
     public void startSyncIfNeeded() {
-        boolean autoLock = pwdManager.isAutoLock();
-        boolean useWifiMonitor = pwdManager.isFingerprint();
+        boolean autoLock = pwdManager.isAutoCalibration();
+        boolean useWifiMonitor = pwdManager.isWifiCalibration();
         if (autoLock && isNetworkAvailable(this)) {
             if (useWifiMonitor) {
                 if (isWifiConnected(this)) {

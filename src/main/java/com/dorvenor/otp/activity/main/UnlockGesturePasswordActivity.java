@@ -283,9 +283,9 @@ public class UnlockGesturePasswordActivity extends Activity {
         // Record count 1 opens the PIN check, and count 2 opens this activity in mode "5".
         if (("2".equals(mark) || "3".equals(mark) || "4".equals(mark) || "6".equals(mark))
                 && App.getInstance().needsUnlock) {
-            if (pwdManager.getRecordCount() == 1) {
+            if (pwdManager.getLockType() == 1) {
                 startActivity(new Intent(this, LockScreenCheckPinActivity.class));
-            } else if (pwdManager.getRecordCount() == 2) {
+            } else if (pwdManager.getLockType() == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("checkpwd_mark", "5");
                 Intent intent = new Intent(this,

@@ -68,7 +68,7 @@ public class CheckAnserActivity extends Activity {
             App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, tokenKey);
             App.getInstance().needsUnlock = false;
             App.getInstance().pinResetPending = false;
-            if (SessionTimeoutManager.getInstance(this).getRecordCount() == 2) {
+            if (SessionTimeoutManager.getInstance(this).getLockType() == 2) {
                 startActivity(new Intent(this, CreateGesturePasswordActivity.class));
             } else {
                 // closemark "2": the set-PIN form is shown, and back goes to the tabs.

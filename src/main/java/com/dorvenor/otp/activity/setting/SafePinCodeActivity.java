@@ -63,7 +63,7 @@ public class SafePinCodeActivity extends Activity {
         // A record count of 1 is the state onResume routes to the PIN lock screen. In that state
         // the screen shows the options for an existing PIN instead of the setup form, except
         // after a forgot-PIN answer (closemark "2"), where a new PIN is set.
-        if (lockSettings.getRecordCount() == 1 && !"2".equals(getIntent().getStringExtra("closemark"))) {
+        if (lockSettings.getLockType() == 1 && !"2".equals(getIntent().getStringExtra("closemark"))) {
             initLayout.setVisibility(View.GONE);
             okLayout.setVisibility(View.VISIBLE);
         }
@@ -245,9 +245,9 @@ public class SafePinCodeActivity extends Activity {
             lockSettings = SessionTimeoutManager.getInstance(this);
             // Count 1 goes to the PIN check. Count 2 goes to the gesture check with mark "5". Any
             // other count shows no unlock screen.
-            if (lockSettings.getRecordCount() == 1) {
+            if (lockSettings.getLockType() == 1) {
                 startActivity(new Intent(this, LockScreenCheckPinActivity.class));
-            } else if (lockSettings.getRecordCount() == 2) {
+            } else if (lockSettings.getLockType() == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("checkpwd_mark", "5");
                 Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);

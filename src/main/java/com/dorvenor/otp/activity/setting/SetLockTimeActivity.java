@@ -61,7 +61,7 @@ public class SetLockTimeActivity extends BaseActivity {
                 AlertHelper.showAlertDialog(SetLockTimeActivity.this,
                         getResources().getString(R.string.set_checkpwd_time_len));
             } else {
-                lockSettings.setTimeoutMode(inputTimes);
+                lockSettings.setTimeoutSeconds(inputTimes);
                 Toast.makeText(SetLockTimeActivity.this,
                         getResources().getString(R.string.set_lock_success), Toast.LENGTH_SHORT).show();
                 finish();

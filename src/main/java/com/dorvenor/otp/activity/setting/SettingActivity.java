@@ -41,9 +41,9 @@ public class SettingActivity extends BaseActivity {
 		// A count of 1 means PIN, 2 means hand (gesture) password, and anything else means not
 		// enabled. It is re-read on every resume, so the label updates after returning from a
 		// sub-screen.
-		if (prefs.getRecordCount() == 1) {
+		if (prefs.getLockType() == 1) {
 			safeStatusView.setText(getResources().getString(R.string.set_PIN));
-		} else if (prefs.getRecordCount() == 2) {
+		} else if (prefs.getLockType() == 2) {
 			safeStatusView.setText(getResources().getString(R.string.set_hand));
 		} else {
 			safeStatusView.setText(getResources().getString(R.string.set_not_open));
@@ -55,9 +55,9 @@ public class SettingActivity extends BaseActivity {
 	 * the same mode mapping as the label.
 	 */
 	public void safeRl(View v) {
-		if (prefs.getRecordCount() == 2) {
+		if (prefs.getLockType() == 2) {
 			startActivity(new Intent(getApplicationContext(), SetOpenHandPwdActivity.class));
-		} else if (prefs.getRecordCount() == 1) {
+		} else if (prefs.getLockType() == 1) {
 			startActivity(new Intent(getApplicationContext(), SafePinCodeActivity.class));
 		} else {
 			startActivity(new Intent(getApplicationContext(), SafeOpenHandPwdActivity.class));

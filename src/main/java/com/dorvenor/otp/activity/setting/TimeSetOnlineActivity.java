@@ -131,9 +131,9 @@ public class TimeSetOnlineActivity extends BaseActivity implements View.OnClickL
 		wifiSetToggle = (ToggleButton) findViewById(R.id.toggle_is_wifi_set);
 		
 		// prefs must be assigned before initView; onCreate sets it first.
-		boolean isAutoSet =prefs.isAutoLock();
+		boolean isAutoSet =prefs.isAutoCalibration();
 		autoSetToggle.setChecked(isAutoSet);
-		boolean isWifiSet = prefs.isFingerprint();
+		boolean isWifiSet = prefs.isWifiCalibration();
 		wifiSetToggle.setChecked(isWifiSet);
 		// The Wi-Fi option is only visible while auto-set is on.
 		if (isAutoSet) {

@@ -64,7 +64,7 @@ public class GestureTest {
         assertEquals(create.getString(R.string.act_confirm_hpwd), text(create, R.id.gesturepwd_create_text));
         draw(create, R.id.gesturepwd_create_lockview, "1478");
         assertEquals(create.getString(R.string.act_set_hpwd_success), toast());
-        assertEquals(2, SessionTimeoutManager.getInstance(create).getRecordCount());
+        assertEquals(2, SessionTimeoutManager.getInstance(create).getLockType());
         declineQuestion(create);
         assertTrue(next(create) instanceof CustomMenuTabActivity);
 
@@ -89,7 +89,7 @@ public class GestureTest {
         draw(create, R.id.gesturepwd_create_lockview, "1236");
         assertEquals(create.getString(R.string.act_two_hpwd_not_consistent), toast());
         assertEquals(create.getString(R.string.act_draw_gesture_pwd), text(create, R.id.gesturepwd_create_text));
-        assertEquals(0, SessionTimeoutManager.getInstance(create).getRecordCount());
+        assertEquals(0, SessionTimeoutManager.getInstance(create).getLockType());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -141,7 +141,7 @@ public class GestureTest {
         CreateGesturePasswordActivity create = next(check);
         draw(create, R.id.gesturepwd_create_lockview, "75369");
         draw(create, R.id.gesturepwd_create_lockview, "75369");
-        assertEquals(2, SessionTimeoutManager.getInstance(create).getRecordCount());
+        assertEquals(2, SessionTimeoutManager.getInstance(create).getLockType());
         assertEquals(code, code(create, TOKEN));
     }
 
@@ -178,7 +178,7 @@ public class GestureTest {
         UnlockGesturePasswordActivity check = next(settings);
         draw(check, R.id.gesturepwd_unlock_lockview, "1478");
         assertTrue(next(check) instanceof CustomMenuTabActivity);
-        assertEquals(0, SessionTimeoutManager.getInstance(check).getRecordCount());
+        assertEquals(0, SessionTimeoutManager.getInstance(check).getLockType());
         assertEquals(code, code(check, TOKEN));
         assertTrue(next(launchPastWarning()) instanceof CustomMenuTabActivity);
     }
@@ -196,7 +196,7 @@ public class GestureTest {
         TestSupport.type(pin, R.id.set_first_pin, "1357");
         TestSupport.type(pin, R.id.set_confirm_pin, "1357");
         clickHandler(pin, "createPin");
-        assertEquals(1, SessionTimeoutManager.getInstance(pin).getRecordCount());
+        assertEquals(1, SessionTimeoutManager.getInstance(pin).getLockType());
         assertEquals(code, code(pin, TOKEN));
     }
 
@@ -226,7 +226,7 @@ public class GestureTest {
         reactivate.findViewById(R.id.btn_go_on).performClick();
         idle();
         assertTrue(next(unlock) instanceof CustomMenuTabActivity);
-        assertEquals(0, SessionTimeoutManager.getInstance(unlock).getRecordCount());
+        assertEquals(0, SessionTimeoutManager.getInstance(unlock).getLockType());
         assertTrue(TokenDaoFactory.create(unlock).findAll("1=1").isEmpty());
     }
 

@@ -166,7 +166,7 @@ public class LockTest {
         type(page, R.id.set_confirm_pin, "1235");
         clickHandler(page, "createPin");
         assertEquals("The two PINs differ.", alert());
-        assertEquals(0, SessionTimeoutManager.getInstance(page).getRecordCount());
+        assertEquals(0, SessionTimeoutManager.getInstance(page).getLockType());
     }
 
     /** L2: wrong PINs count down; the fifth locks with a countdown; the next lock lasts longer. */
@@ -267,7 +267,7 @@ public class LockTest {
         typeIn(dialog(), R.id.check_old_pin, "1234");
         clickIn(dialog(), R.id.cbtnOk);
         assertTrue(page.isFinishing());
-        assertEquals(0, SessionTimeoutManager.getInstance(page).getRecordCount());
+        assertEquals(0, SessionTimeoutManager.getInstance(page).getLockType());
 
         Activity next = relaunch();
         assertTrue(next instanceof CustomMenuTabActivity);
@@ -369,7 +369,7 @@ public class LockTest {
         clickIn(dialog(), R.id.btn_go_on);
         assertTrue(next(pinScreen) instanceof CustomMenuTabActivity);
         assertTrue(TokenDaoFactory.create(pinScreen).findAll("1=1").isEmpty());
-        assertEquals(0, SessionTimeoutManager.getInstance(pinScreen).getRecordCount());
+        assertEquals(0, SessionTimeoutManager.getInstance(pinScreen).getLockType());
     }
 
     /** L11: auto-lock time and a custom lockout are saved; 2 tries then lock for 30 s. */
