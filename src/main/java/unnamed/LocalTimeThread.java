@@ -26,8 +26,8 @@ public class LocalTimeThread extends Thread {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				// 获取本地此刻对应的时间
-				long nowStdTimeMils = System.currentTimeMillis();
-				TimeSetOnlineNowActivity.setServerTimeText(activity, formatter.format(new Date(nowStdTimeMils)));
+				long nowMillis = System.currentTimeMillis();
+				TimeSetOnlineNowActivity.setNowTimeText(activity, formatter.format(new Date(nowMillis)));
 				Message msg = new Message();
 				msg.what = 2;
 				TimeSetOnlineNowActivity.getUiHandler(activity).sendMessage(msg);

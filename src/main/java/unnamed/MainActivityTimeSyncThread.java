@@ -19,7 +19,7 @@ public class MainActivityTimeSyncThread extends Thread {
   public void run() {
     // Stays 0 unless one of the two servers answers, and is only used when sucessTime is set.
     long now = 0;
-    TimeSyncState ts = new TimeSyncState();
+    SntpClient ts = new SntpClient();
     OtpConfigDao otpConfigDao = OtpConfigDaoFactory.create(activity.getApplicationContext());
     boolean sucessTime = false;
     // Try the first NTP server, then the second one

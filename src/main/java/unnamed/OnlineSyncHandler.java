@@ -15,15 +15,15 @@ public class OnlineSyncHandler extends Handler {
 	}
 
 	/**
-	 * Case 1 shows the device time plus the offset, case 2 the device time; AutoSyncThread sets
-	 * both texts.
+	 * Case 1 shows the device time plus the offset, case 2 the device time;
+	 * TimeSetOnlineTickThread sets both texts.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
 			activity.standardTimeView.setText(TimeSetOnlineActivity.getStandardTimeText(activity));
 		} else if (msg.what == 2) {
-			activity.nowTimeView.setText(TimeSetOnlineActivity.getServerTimeText(activity));
+			activity.nowTimeView.setText(TimeSetOnlineActivity.getNowTimeText(activity));
 		}
 	}
 }

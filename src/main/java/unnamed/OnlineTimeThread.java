@@ -25,7 +25,7 @@ public class OnlineTimeThread extends Thread {
 				long nowStdTimeMils = System.currentTimeMillis();
 				// After a successful sync the stored offset is reused; otherwise it is reloaded
 				// from OtpHelper every second.
-				if (activity.syncing) {
+				if (activity.synced) {
 					// The offset is in seconds and 1000L keeps the product long; an offset of 3
 					// adds 3000 ms.
 					nowStdTimeMils += 1000L * TimeSetOnlineNowActivity.getOffsetSeconds(activity);

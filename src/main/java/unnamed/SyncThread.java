@@ -20,12 +20,12 @@ public class SyncThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		TimeSyncState svrState = new TimeSyncState();
-		activity.syncing = svrState.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)
-				|| svrState.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis);
+		SntpClient sntpClient = new SntpClient();
+		activity.synced = sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)
+				|| sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis);
 		int message = R.string.timesync_error;
-		if (activity.syncing) {
-			long newTime = svrState.getNtpTime() + SystemClock.elapsedRealtime() - svrState.getNtpTimeReference();
+		if (activity.synced) {
+			long newTime = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
 			TimeSetOnlineActivity.setOffsetSeconds(activity, Math.round((newTime - System.currentTimeMillis()) / 1000.0));
 			OtpConfig otpConfig = TimeSetOnlineActivity.getDao(activity).query("1=1");
 			if (ValueUtil.isNotNull(otpConfig)) {
@@ -34,6 +34,6 @@ public class SyncThread extends Thread {
 			}
 			message = R.string.timesync_success;
 		}
-		TimeSetOnlineActivity.refreshTime(activity, activity.syncing ? "1" : "0", activity.getString(message));
+		TimeSetOnlineActivity.refreshTime(activity, activity.synced ? "1" : "0", activity.getString(message));
 	}
 }

@@ -9,8 +9,8 @@ public class TimeSetCancelListener implements DialogInterface.OnCancelListener {
 
 	final Activity activity;
 	
-	public TimeSetCancelListener(Activity timeSetOnlineNowActivity) {
-		this.activity = timeSetOnlineNowActivity;
+	public TimeSetCancelListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -9,8 +9,8 @@ public class TimeSetDialogClickListener implements DialogInterface.OnClickListen
 
 	final Activity activity;
 	
-	public TimeSetDialogClickListener(Activity timeSetOnlineNowActivity) {
-		this.activity = timeSetOnlineNowActivity;
+	public TimeSetDialogClickListener(Activity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class TimeSetHandler extends Handler {
 			break;
 		case 2:// 显示当前时间
 			activity.nowTimeView.setText(TimeSetOnlineNowActivity
-					.getServerTimeText(activity));
+					.getNowTimeText(activity));
 			break;
 		}
 		super.handleMessage(msg);

@@ -17,23 +17,23 @@ public class TimeSyncThread extends Thread {
 	@Override
 	public void run() {
 		long newTime = 0;
-		TimeSyncState svrState = new TimeSyncState();
-		if (svrState.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+		SntpClient sntpClient = new SntpClient();
+		if (sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
 			// Server time at sync plus time elapsed since, from the monotonic clock, so device
 			// clock changes in between don't skew it.
-			newTime = svrState.getNtpTime() + SystemClock.elapsedRealtime() - svrState.getNtpTimeReference();
-			activity.syncing = true;
-		} else if (svrState.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
-			newTime = svrState.getNtpTime() + SystemClock.elapsedRealtime() - svrState.getNtpTimeReference();
-			activity.syncing = true;
+			newTime = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
+			activity.synced = true;
+		} else if (sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+			newTime = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
+			activity.synced = true;
 		} else {
-			activity.syncing = false;
+			activity.synced = false;
 		}
 
-		boolean refreshList = false;
-		String errorMsg = "";
+		boolean succeeded = false;
+		String message = "";
 		try {
-			if (activity.syncing) {
+			if (activity.synced) {
 				// Offset in whole seconds, rounded: 2600 ms ahead gives 3, 400 ms behind gives 0.
 				TimeSetOnlineNowActivity.setOffsetSeconds(activity, (Math.round((newTime - System.currentTimeMillis()) / 1000.0)));
 				// The offset is saved as gmtDrift in the first config row, only if one exists.
@@ -42,14 +42,14 @@ public class TimeSyncThread extends Thread {
 					otpConfig.setGmtDrift(TimeSetOnlineNowActivity.getOffsetSeconds(activity));
 					TimeSetOnlineNowActivity.getDao(activity).updateGmtDrift(otpConfig);
 				}
-				refreshList = true;
-				errorMsg = activity.getResources().getString(R.string.timesync_success);
+				succeeded = true;
+				message = activity.getResources().getString(R.string.timesync_success);
 			} else {
-				refreshList = false;
-				errorMsg = activity.getResources().getString(R.string.timesync_error);
+				succeeded = false;
+				message = activity.getResources().getString(R.string.timesync_error);
 			}
 			// "1" marks success, "0" failure; the matching message goes along.
-			TimeSetOnlineNowActivity.refreshTime(activity, (refreshList ? "1" : "0"), errorMsg);
+			TimeSetOnlineNowActivity.refreshTime(activity, (succeeded ? "1" : "0"), message);
 
 		} catch (Exception error) {
 

@@ -19,7 +19,7 @@ public class TimeTickThread extends Thread {
 		try {
 			while (!TimeSetOfflineActivity.hasBeenDestroyed(activity)) {
 				long now = System.currentTimeMillis();
-				TimeSetOfflineActivity.setGmtText(activity, DateUtil.formatDateTime(now));
+				TimeSetOfflineActivity.setCurrentTimeText(activity, DateUtil.formatDateTime(now));
 				TimeSetOfflineActivity.setMtokenText(activity,
 						DateUtil.formatDateTime(now + 1000L * TimeSetOfflineActivity.getOffsetSeconds(activity)));
 				TimeSetOfflineActivity.getTimeHandler(activity).sendEmptyMessage(1);

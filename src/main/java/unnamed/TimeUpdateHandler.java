@@ -18,7 +18,7 @@ public class TimeUpdateHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		activity.currentTimeView.setText(TimeSetOfflineActivity.getGmtText(activity));
+		activity.currentTimeView.setText(TimeSetOfflineActivity.getCurrentTimeText(activity));
 		activity.mtokenTimeView.setText(TimeSetOfflineActivity.getMtokenText(activity));
 	}
 }

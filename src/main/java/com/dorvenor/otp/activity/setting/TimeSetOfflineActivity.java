@@ -50,7 +50,7 @@ public class TimeSetOfflineActivity extends BaseActivity implements View.OnClick
 	
 	private String mtokenText = "";
 	
-	private String gmtText = "";
+	private String currentTimeText = "";
 	
 	public static String getMtokenText(TimeSetOfflineActivity activity) {
 		return activity.mtokenText;
@@ -61,12 +61,12 @@ public class TimeSetOfflineActivity extends BaseActivity implements View.OnClick
 		return text;
 	}
 	
-	public static String getGmtText(TimeSetOfflineActivity activity) {
-		return activity.gmtText;
+	public static String getCurrentTimeText(TimeSetOfflineActivity activity) {
+		return activity.currentTimeText;
 	}
 	
-	public static String setGmtText(TimeSetOfflineActivity activity, String text) {
-		activity.gmtText = text;
+	public static String setCurrentTimeText(TimeSetOfflineActivity activity, String text) {
+		activity.currentTimeText = text;
 		return text;
 	}
 	

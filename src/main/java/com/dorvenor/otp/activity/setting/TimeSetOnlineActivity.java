@@ -16,15 +16,15 @@ import com.dorvenor.otp.activity.main.App;
 import com.dorvenor.otp.activity.main.BaseActivity;
 
 import unnamed.AutoSetListener;
-import unnamed.AutoSyncThread;
 import unnamed.OnlineSyncHandler;
 import unnamed.OtpConfigDao;
 import unnamed.OtpConfigDaoFactory;
 import unnamed.SessionTimeoutManager;
-import unnamed.ShowTimeRunnable;
+import unnamed.SyncResultRunnable;
 import unnamed.SyncThread;
 import unnamed.TimeSetCancelListener;
 import unnamed.TimeSetDialogClickListener;
+import unnamed.TimeSetOnlineTickThread;
 import unnamed.WifiSetListener;
 
 // 时间设置的在线设置页面
@@ -44,12 +44,12 @@ public class TimeSetOnlineActivity extends BaseActivity implements View.OnClickL
 	
 	private Dialog progressDialog = null;
 	
-	private String serverTimeText = "";
+	private String nowTimeText = "";
 	private String standardTimeText = "";
 	
 	public AlertDialog.Builder alertBuilder = null;
 	
-	public boolean syncing = false;
+	public boolean synced = false;
 	
 	private long offsetSeconds = 0;
 	
@@ -69,13 +69,13 @@ public class TimeSetOnlineActivity extends BaseActivity implements View.OnClickL
 		return activity.standardTimeText;
 	}
 	
-	public static String setServerTimeText(TimeSetOnlineActivity activity, String text) {
-		activity.serverTimeText = text;
+	public static String setNowTimeText(TimeSetOnlineActivity activity, String text) {
+		activity.nowTimeText = text;
 		return text;
 	}
 	
-	public static String getServerTimeText(TimeSetOnlineActivity activity) {
-		return activity.serverTimeText;
+	public static String getNowTimeText(TimeSetOnlineActivity activity) {
+		return activity.nowTimeText;
 	}
 	
 	public static String setStandardTimeText(TimeSetOnlineActivity activity, String text) {
@@ -147,21 +147,21 @@ public class TimeSetOnlineActivity extends BaseActivity implements View.OnClickL
 		syncButton = (Button) findViewById(R.id.sync_time_btn);
 		// Starts as soon as the views are found. This is before bindListeners runs, so the toggles
 		// have no listeners yet.
-		new AutoSyncThread(this).start();
+		new TimeSetOnlineTickThread(this).start();
 	}
 	
 	// 更新UI时间的相关信息
-	public static void refreshTime(TimeSetOnlineActivity actionHandler,
-			String method, String arguments) {
-		actionHandler.postTime(method, arguments);
+	public static void refreshTime(TimeSetOnlineActivity activity,
+			String result, String message) {
+		activity.postTime(result, message);
 	}
 	
 	/**
 	 * Posting through uiHandler defers the view update to that handler's looper instead of the
 	 * calling thread.
 	 */
-	private void postTime(String method, String arguments) {
-		uiHandler.post(new ShowTimeRunnable(this, arguments));
+	private void postTime(String result, String message) {
+		uiHandler.post(new SyncResultRunnable(this, message));
 	}
 	
 	private void bindListeners() {

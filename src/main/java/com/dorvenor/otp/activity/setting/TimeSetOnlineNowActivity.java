@@ -34,18 +34,18 @@ public class TimeSetOnlineNowActivity extends BaseActivity implements View.OnCli
 	
 	private Handler uiHandler;
 	
-	private Thread syncThread;
+	private Thread onlineTimeThread;
 	
 	private OtpConfigDao dao = OtpConfigDaoFactory.create(this);
 	
 	private Dialog progressDialog = null;
 	
-	private String serverTimeText = "";
+	private String nowTimeText = "";
 	private String standardTimeText = "";
 	
 	public AlertDialog.Builder alertBuilder = null;
 	
-	public boolean syncing = false;
+	public boolean synced = false;
 	
 	private long offsetSeconds = 0;
 	
@@ -63,12 +63,12 @@ public class TimeSetOnlineNowActivity extends BaseActivity implements View.OnCli
 		return text;
 	}
 	
-	public static String getServerTimeText(TimeSetOnlineNowActivity activity) {
-		return activity.serverTimeText;
+	public static String getNowTimeText(TimeSetOnlineNowActivity activity) {
+		return activity.nowTimeText;
 	}
 	
-	public static String setServerTimeText(TimeSetOnlineNowActivity activity, String text) {
-		activity.serverTimeText = text;
+	public static String setNowTimeText(TimeSetOnlineNowActivity activity, String text) {
+		activity.nowTimeText = text;
 		return text;
 	}
 	
@@ -98,19 +98,19 @@ public class TimeSetOnlineNowActivity extends BaseActivity implements View.OnCli
 		// The handler is created before either thread starts, so getUiHandler is never null while
 		// they run.
 		uiHandler = new TimeSetHandler(this);
-		syncThread = new OnlineTimeThread(this);
-		syncThread.start();
+		onlineTimeThread = new OnlineTimeThread(this);
+		onlineTimeThread.start();
 		new LocalTimeThread(this).start();
 	}
 	
 	// 更新UI时间的相关信息
-	public static void refreshTime(TimeSetOnlineNowActivity actionHandler,
-			String method, String arguments) {
-		actionHandler.postTime(method, arguments);
+	public static void refreshTime(TimeSetOnlineNowActivity activity,
+			String result, String message) {
+		activity.postTime(result, message);
 	}
 	
-	private void postTime(String method, String arguments) {
-		uiHandler.post(new TimeSetMessageUpdater(this, arguments));
+	private void postTime(String result, String message) {
+		uiHandler.post(new TimeSetMessageUpdater(this, message));
 	}
 	
 	@Override

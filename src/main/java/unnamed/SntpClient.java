@@ -11,7 +11,7 @@ import java.util.Arrays;
  * SNTP client (RFC 4330) over UDP on AppConstants.ntpPort. After requestTime succeeds, the server's
  * time is getNtpTime() as of getNtpTimeReference(), the SystemClock.elapsedRealtime() at the reply.
  */
-public class TimeSyncState {
+public class SntpClient {
 
 	// Seconds from 1900-01-01 (NTP's epoch) to 1970-01-01.
 	private static final long OFFSET_1900_TO_1970 = 2208988800L;

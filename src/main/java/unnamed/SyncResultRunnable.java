@@ -3,13 +3,13 @@ package unnamed;
 import com.dorvenor.otp.activity.setting.TimeSetOnlineActivity;
 
 //关闭进度框并弹出提示信息
-public class ShowTimeRunnable implements Runnable {
+public class SyncResultRunnable implements Runnable {
 
 	final TimeSetOnlineActivity activity;
 
 	final String message;
 
-	public ShowTimeRunnable(TimeSetOnlineActivity activity, String message) {
+	public SyncResultRunnable(TimeSetOnlineActivity activity, String message) {
 		this.activity = activity;
 		this.message = message;
 	}
