@@ -20,24 +20,24 @@ public class UnlockToggleListener implements CompoundButton.OnCheckedChangeListe
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    OtpConfig otp = OtpHelper.getPwdErrorState(activity);
+    OtpConfig errorState = OtpHelper.getPwdErrorState(activity);
     if (isChecked) {
       SetUnLockActivity.getUnlockSetLayout(activity).setVisibility(View.VISIBLE);
       SetUnLockActivity.getLockButton(activity).setVisibility(View.VISIBLE);
       SetUnLockActivity.getUnlockTextLayout(activity).setVisibility(View.GONE);
-      SetUnLockActivity.getOtpInput(activity).setText(otp.getPasswordLockLife() + "");
-      SetUnLockActivity.getMaxTimeInput(activity).setText(otp.getPasswordRetry() + "");
-      SetUnLockActivity.getMaxTimeInput(activity).setSelection(
-          SetUnLockActivity.getMaxTimeInput(activity).getText().toString().length());
+      SetUnLockActivity.getLockSecondsInput(activity).setText(errorState.getPasswordLockLife() + "");
+      SetUnLockActivity.getMaxTimesInput(activity).setText(errorState.getPasswordRetry() + "");
+      SetUnLockActivity.getMaxTimesInput(activity).setSelection(
+          SetUnLockActivity.getMaxTimesInput(activity).getText().toString().length());
     } else {
       SetUnLockActivity.getUnlockSetLayout(activity).setVisibility(View.GONE);
       SetUnLockActivity.getLockButton(activity).setVisibility(View.GONE);
       SetUnLockActivity.getUnlockTextLayout(activity).setVisibility(View.VISIBLE);
-      otp.setLockCustom(0);
-      otp.setPasswordLockLife(60);
-      otp.setPasswordRetry(5);
-      otp.setPasswordCurrentRetry(5);
-      SetUnLockActivity.getDao(activity).updateLockSettings(otp);
+      errorState.setLockCustom(0);
+      errorState.setPasswordLockLife(60);
+      errorState.setPasswordRetry(5);
+      errorState.setPasswordCurrentRetry(5);
+      SetUnLockActivity.getDao(activity).updateLockSettings(errorState);
     }
   }
 }

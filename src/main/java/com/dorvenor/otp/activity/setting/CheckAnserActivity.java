@@ -34,10 +34,10 @@ public class CheckAnserActivity extends Activity {
         App.getInstance().registerActivity(this);
         setContentView(R.layout.check_safe_answer);
         answerEditText = (EditText) findViewById(R.id.check_answer_et);
-        ServerInfo si = dataManager.findOne("1=1");
-        if (ValueUtil.isNotNull(si)) {
+        ServerInfo safeInfo = dataManager.findOne("1=1");
+        if (ValueUtil.isNotNull(safeInfo)) {
             ((TextView) findViewById(R.id.check_answer_ques)).setText(
-                    OtpHelper.translateKey(this, si.getSubtitle()));
+                    OtpHelper.translateKey(this, safeInfo.getSubtitle()));
         }
     }
 

@@ -104,20 +104,20 @@ public class CreateGesturePasswordActivity extends BaseActivity implements Patte
             // With a lock row, the tokens move from the key behind pinHash (the PIN or the old
             // gesture); with none, from the device key. The old question and answer are dropped,
             // since the answer wraps the old key.
-            ServerInfo si = dataManager.findOne("1=1");
-            if (ValueUtil.isNotNull(si)) {
+            ServerInfo safeInfo = dataManager.findOne("1=1");
+            if (ValueUtil.isNotNull(safeInfo)) {
                 OtpHelper.reencryptTokens(
                         OtpHelper.getSavedHandKey(this, App.getInstance().pinHash), digits, this);
-                si.setCount(2);
-                si.setNote("");
-                si.setSubtitle("");
-                si.setDetail("");
-                dataManager.updateAll(si);
+                safeInfo.setCount(2);
+                safeInfo.setNote("");
+                safeInfo.setSubtitle("");
+                safeInfo.setDetail("");
+                dataManager.updateAll(safeInfo);
             } else {
                 OtpHelper.reencryptTokens(OtpHelper.getEncryptedDeviceKey(this), digits, this);
-                ServerInfo csi = new ServerInfo();
-                csi.setCount(2);
-                dataManager.insert(csi);
+                ServerInfo newSafeInfo = new ServerInfo();
+                newSafeInfo.setCount(2);
+                dataManager.insert(newSafeInfo);
             }
             App.getInstance().getPrefsStore().saveLockPattern(pattern);
             App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, digits);

@@ -57,12 +57,12 @@ public class SafeCheckPinActivity extends BaseActivity {
 
     public void openSetHSafePwd(View v) {
         // A retry count of 0 means PIN entry is locked. No PIN is checked until the lock expires.
-        OtpConfig ps = OtpHelper.getPwdErrorState(this);
-        if (ps.getPasswordCurrentRetry() == 0) {
+        OtpConfig errorState = OtpHelper.getPwdErrorState(this);
+        if (errorState.getPasswordCurrentRetry() == 0) {
             // The lock time plus its life gives the unlock moment, which is scaled by 1000 for
             // formatting. For example, 1000 + 300 becomes 1300000.
-            String unlockTime = DateUtil.formatDateTime((ps.getPasswordLockTime()
-                    + ps.getPasswordLockLife()) * 1000L);
+            String unlockTime = DateUtil.formatDateTime((errorState.getPasswordLockTime()
+                    + errorState.getPasswordLockLife()) * 1000L);
             Toast.makeText(
                     SafeCheckPinActivity.this,
                     getResources()
@@ -80,13 +80,13 @@ public class SafeCheckPinActivity extends BaseActivity {
                 return;
             }
             // The first row of the safe table holds the PIN, question and answer.
-            ServerInfo si = dataManager.findOne("1=1");
-            if (ValueUtil.isNotNull(si)) {
+            ServerInfo safeInfo = dataManager.findOne("1=1");
+            if (ValueUtil.isNotNull(safeInfo)) {
                 String inputPinEnc = OtpHelper.encryptWithDevice(inputPin, this);
                 // The note stores the PIN after encryptWithDevice, so the input is encrypted the
                 // same way before comparing.
-                if (ValueUtil.equalsTrimmed(inputPinEnc, si.getNote())) {
-                    OtpHelper.resetPwdErrorState(this, ps);
+                if (ValueUtil.equalsTrimmed(inputPinEnc, safeInfo.getNote())) {
+                    OtpHelper.resetPwdErrorState(this, errorState);
                     startActivity(new Intent(getApplicationContext(),
                             CreateGesturePasswordActivity.class));
                     finish();
@@ -94,11 +94,11 @@ public class SafeCheckPinActivity extends BaseActivity {
                     // The count is read before the failure is passed to onPwdErrorAndGetTip. A
                     // value of 1 means this was the last try left, so the app hands over to
                     // LockAppCheckPinActivity.
-                    int pwdErrorCount = ps.getPasswordCurrentRetry();
+                    int currentRetry = errorState.getPasswordCurrentRetry();
                     Toast.makeText(SafeCheckPinActivity.this,
-                            OtpHelper.onPwdErrorAndGetTip(this, pwdErrorCount),
+                            OtpHelper.onPwdErrorAndGetTip(this, currentRetry),
                             Toast.LENGTH_SHORT).show();
-                    if (pwdErrorCount == 1) {
+                    if (currentRetry == 1) {
                         startActivity(new Intent(SafeCheckPinActivity.this,
                                 LockAppCheckPinActivity.class));
                         finish();

@@ -73,8 +73,8 @@ public class SafeModifyPinActivity extends BaseActivity {
         }
         // The PIN lives in the first row. Without one there is nothing to update, so an error is
         // shown.
-        ServerInfo si = dataManager.findOne("1=1");
-        if (ValueUtil.isNotNull(si)) {
+        ServerInfo safeInfo = dataManager.findOne("1=1");
+        if (ValueUtil.isNotNull(safeInfo)) {
             if (!ValueUtil.equalsExact(newPin, confirmNewPin)) {
                 AlertHelper.showAlertDialog(
                         SafeModifyPinActivity.this,
@@ -92,8 +92,8 @@ public class SafeModifyPinActivity extends BaseActivity {
                     // The tokens are moved from the old PIN to the new one first. This way the
                     // stored note and the token encryption change together inside the transaction.
                     OtpHelper.reencryptTokens(oldPin, newPin, this);
-                    si.setNote(OtpHelper.encryptWithDevice(newPin, this));
-                    dataManager.updateAll(si);
+                    safeInfo.setNote(OtpHelper.encryptWithDevice(newPin, this));
+                    dataManager.updateAll(safeInfo);
                     // pinHash is refreshed from the new PIN so later reads in this session match
                     // it.
                     App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, newPin);

@@ -75,10 +75,10 @@ public class SafePinCodeActivity extends Activity {
         confirmPinEditText = (EditText) findViewById(R.id.set_confirm_pin);
         modifyQuesLayout = (RelativeLayout) findViewById(R.id.btn_modify_safe_ques);
         setQuesLayout = (RelativeLayout) findViewById(R.id.btn_set_safe_ques);
-        ServerInfo si = dataManager.findOne("1=1");
+        ServerInfo safeInfo = dataManager.findOne("1=1");
         // A non-blank subtitle means a security question exists. That decides whether the modify
         // or the set button is shown.
-        if (ValueUtil.isNotNull(si) && ValueUtil.isNotBlank(si.getSubtitle())) {
+        if (ValueUtil.isNotNull(safeInfo) && ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
             modifyQuesLayout.setVisibility(View.VISIBLE);
         } else {
             setQuesLayout.setVisibility(View.VISIBLE);
@@ -137,26 +137,26 @@ public class SafePinCodeActivity extends Activity {
                 // With an existing row, the tokens move from the key recovered through pinHash to
                 // the new PIN. With no row, this is a first setup and they move from the device
                 // key.
-                ServerInfo si = dataManager.findOne("1=1");
-                if (ValueUtil.isNotNull(si)) {
+                ServerInfo safeInfo = dataManager.findOne("1=1");
+                if (ValueUtil.isNotNull(safeInfo)) {
                     OtpHelper.reencryptTokens(
                             OtpHelper.getSavedHandKey(this,
                                             App.getInstance().pinHash),
                             firstPin, this);
-                    si.setCount(1);
-                    si.setNote(OtpHelper.encryptWithDevice(firstPin, this));
+                    safeInfo.setCount(1);
+                    safeInfo.setNote(OtpHelper.encryptWithDevice(firstPin, this));
                     // Clearing subtitle and detail drops the old security question and answer.
                     // initViews then shows the set button rather than modify.
-                    si.setSubtitle("");
-                    si.setDetail("");
-                    dataManager.updateAll(si);
+                    safeInfo.setSubtitle("");
+                    safeInfo.setDetail("");
+                    dataManager.updateAll(safeInfo);
                 } else {
                     OtpHelper.reencryptTokens(
                             OtpHelper.getEncryptedDeviceKey(this), firstPin, this);
-                    ServerInfo csi = new ServerInfo();
-                    csi.setCount(1);
-                    csi.setNote(OtpHelper.encryptWithDevice(firstPin, this));
-                    dataManager.insert(csi);
+                    ServerInfo newSafeInfo = new ServerInfo();
+                    newSafeInfo.setCount(1);
+                    newSafeInfo.setNote(OtpHelper.encryptWithDevice(firstPin, this));
+                    dataManager.insert(newSafeInfo);
                 }
                 // pinHash is updated before the commit call. If anything after it throws, the
                 // database rolls back but this field keeps the new value.

@@ -113,13 +113,13 @@ public class SafeQuestionActivity extends BaseActivity {
             } else {
                 // The question lives in the first safe row. Without a row the question cannot be
                 // stored and an error is shown.
-                ServerInfo msi = dataManager.findOne("1=1");
-                if (ValueUtil.isNotNull(msi)) {
-                    msi.setSubtitle(selectedQuestion);
-                    msi.setDetail(OtpHelper.decryptWithDevice(safeQuesAnswer, this));
+                ServerInfo safeInfo = dataManager.findOne("1=1");
+                if (ValueUtil.isNotNull(safeInfo)) {
+                    safeInfo.setSubtitle(selectedQuestion);
+                    safeInfo.setDetail(OtpHelper.decryptWithDevice(safeQuesAnswer, this));
                     // Only the question and answer are written through updateQuestionAnswer. The
                     // stored PIN note is left as it is.
-                    dataManager.updateQuestionAnswer(msi);
+                    dataManager.updateQuestionAnswer(safeInfo);
                     App.getInstance().pendingTab = 1;
                     startActivity(new Intent(SafeQuestionActivity.this, CustomMenuTabActivity.class));
                     OtpHelper.finishSecurityActivities();

@@ -49,19 +49,19 @@ public class SetLockTimeActivity extends BaseActivity {
             AlertHelper.showAlertDialog(SetLockTimeActivity.this,
                     getResources().getString(R.string.set_checkpwd_time_null));
         } else {
-            int inputTimes = -1;
+            int inputSeconds = -1;
             try {
-                inputTimes = Integer.valueOf(inputTime);
+                inputSeconds = Integer.valueOf(inputTime);
             } catch (NumberFormatException e) {
                 // Too long for an int: left at -1, out of range.
             }
             // Values from 0 to 600 inclusive are accepted, so 0 is allowed. Empty or blank input
             // is rejected above.
-            if ((inputTimes < 0) || (inputTimes > 600)) {
+            if ((inputSeconds < 0) || (inputSeconds > 600)) {
                 AlertHelper.showAlertDialog(SetLockTimeActivity.this,
                         getResources().getString(R.string.set_checkpwd_time_len));
             } else {
-                lockSettings.setTimeoutSeconds(inputTimes);
+                lockSettings.setTimeoutSeconds(inputSeconds);
                 Toast.makeText(SetLockTimeActivity.this,
                         getResources().getString(R.string.set_lock_success), Toast.LENGTH_SHORT).show();
                 finish();

@@ -37,10 +37,10 @@ public class SetOpenHandPwdActivity extends BaseActivity {
         setContentView(R.layout.set_open_handpwd_page);
         modifyQuesLayout = (RelativeLayout) findViewById(R.id.btn_handle_modify_safe_ques);
         setQuesLayout = (RelativeLayout) findViewById(R.id.btn_handle_set_safe_ques);
-        ServerInfo si = dataManager.findOne("1=1");
+        ServerInfo safeInfo = dataManager.findOne("1=1");
         // A non-blank subtitle means a question exists. It selects between the modify and set
         // buttons, as on the PIN screen.
-        if (ValueUtil.isNotNull(si) && ValueUtil.isNotBlank(si.getSubtitle())) {
+        if (ValueUtil.isNotNull(safeInfo) && ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
             modifyQuesLayout.setVisibility(View.VISIBLE);
         } else {
             setQuesLayout.setVisibility(View.VISIBLE);
@@ -71,18 +71,18 @@ public class SetOpenHandPwdActivity extends BaseActivity {
         // Disabling the gesture first goes through the gesture check. Mark "3" tells the check
         // screen which action follows.
         bundle.putString("checkpwd_mark", "3");
-        Intent it = new Intent(this, UnlockGesturePasswordActivity.class);
-        it.putExtras(bundle);
-        startActivity(it);
+        Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void modifyHPwd(View v) {
         Bundle bundle = new Bundle();
         // Mark "2" leads to changing the gesture after a successful check.
         bundle.putString("checkpwd_mark", "2");
-        Intent it = new Intent(this, UnlockGesturePasswordActivity.class);
-        it.putExtras(bundle);
-        startActivity(it);
+        Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void modifyQues(View v) {
@@ -118,9 +118,9 @@ public class SetOpenHandPwdActivity extends BaseActivity {
         // Mark "6" leads to setting the security question after the gesture check. These mark
         // values must match what UnlockGesturePasswordActivity reads.
         bundle.putString("checkpwd_mark", "6");
-        Intent it = new Intent(this, UnlockGesturePasswordActivity.class);
-        it.putExtras(bundle);
-        startActivity(it);
+        Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     public void unlockSetting(View v) {

@@ -33,9 +33,9 @@ public class SetUnLockActivity extends BaseActivity {
 	private LinearLayout unlockSetLayout;
 	
 	
-	private EditText otpInput;
+	private EditText lockSecondsInput;
 	
-	private EditText maxTimeInput;
+	private EditText maxTimesInput;
 	
 	private Button lockButton;
 	
@@ -51,8 +51,8 @@ public class SetUnLockActivity extends BaseActivity {
 		lockToggle = (ToggleButton) findViewById(R.id.toggle_custom_set);
 		unlockSetLayout = (LinearLayout) findViewById(R.id.unlock_set_gone);
 		unlockTextLayout = (LinearLayout) findViewById(R.id.unlock_set_text);
-		otpInput = (EditText) findViewById(R.id.set_lock_otp);
-		maxTimeInput = (EditText) findViewById(R.id.set_max_time);
+		lockSecondsInput = (EditText) findViewById(R.id.set_lock_otp);
+		maxTimesInput = (EditText) findViewById(R.id.set_max_time);
 		lockButton = (Button) findViewById(R.id.set_lock_btn);
 		lockToggle.setChecked(isLock);
 		// When the lockout is on, the edit fields are shown and filled with the stored values.
@@ -61,11 +61,11 @@ public class SetUnLockActivity extends BaseActivity {
 			unlockSetLayout.setVisibility(View.VISIBLE);
 			lockButton.setVisibility(View.VISIBLE);
 			unlockTextLayout.setVisibility(View.GONE);
-			OtpConfig otp = OtpHelper.getPwdErrorState(SetUnLockActivity.this);
-			otpInput.setText((otp.getPasswordLockLife()) + "");
-			maxTimeInput.setText(otp.getPasswordRetry() + "");
+			OtpConfig errorState = OtpHelper.getPwdErrorState(SetUnLockActivity.this);
+			lockSecondsInput.setText((errorState.getPasswordLockLife()) + "");
+			maxTimesInput.setText(errorState.getPasswordRetry() + "");
 			// Puts the cursor after the prefilled attempt count.
-			maxTimeInput.setSelection(maxTimeInput.getText().toString().length());
+			maxTimesInput.setSelection(maxTimesInput.getText().toString().length());
 		} else {
 			unlockSetLayout.setVisibility(View.GONE);
 			unlockTextLayout.setVisibility(View.VISIBLE);
@@ -91,12 +91,12 @@ public class SetUnLockActivity extends BaseActivity {
 		return activity.unlockTextLayout;
 	}
 	
-	public static EditText getOtpInput(SetUnLockActivity activity) {
-		return activity.otpInput;
+	public static EditText getLockSecondsInput(SetUnLockActivity activity) {
+		return activity.lockSecondsInput;
 	}
 	
-	public static EditText getMaxTimeInput(SetUnLockActivity activity) {
-		return activity.maxTimeInput;
+	public static EditText getMaxTimesInput(SetUnLockActivity activity) {
+		return activity.maxTimesInput;
 	}
 	
 	public static OtpConfigDao getDao(SetUnLockActivity activity) {
@@ -134,13 +134,13 @@ public class SetUnLockActivity extends BaseActivity {
 	 * range). Only the first failing check shows a dialog.
 	 */
 	public void unlockSetting(View v) {
-		otpInput = (EditText) findViewById(R.id.set_lock_otp);
-		maxTimeInput = (EditText) findViewById(R.id.set_max_time);
-		String secondStr = otpInput.getText().toString();
-		String maxtimeStr  = maxTimeInput.getText().toString();
-		if (!ValueUtil.isNotBlank(maxtimeStr)) {
+		lockSecondsInput = (EditText) findViewById(R.id.set_lock_otp);
+		maxTimesInput = (EditText) findViewById(R.id.set_max_time);
+		String secondStr = lockSecondsInput.getText().toString();
+		String maxTimesStr  = maxTimesInput.getText().toString();
+		if (!ValueUtil.isNotBlank(maxTimesStr)) {
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.set_fail_time_is_not_null));
-		}else if (ValueUtil.parseIntOrZero(maxtimeStr) < 1) {
+		}else if (ValueUtil.parseIntOrZero(maxTimesStr) < 1) {
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.act_setunlock_maxtimes_tip));
 		}else if (!ValueUtil.isNotBlank(secondStr)) {
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.set_lock_seconds_is_not_null));
@@ -156,9 +156,9 @@ public class SetUnLockActivity extends BaseActivity {
 					recordPasswordErrorTimes.setLockCustom(1);
 					// The current retry counter starts at the new maximum, so the full number of
 					// attempts is available right away.
-					recordPasswordErrorTimes.setPasswordCurrentRetry(ValueUtil.parseIntOrZero(maxtimeStr));
+					recordPasswordErrorTimes.setPasswordCurrentRetry(ValueUtil.parseIntOrZero(maxTimesStr));
 					recordPasswordErrorTimes.setPasswordLockLife(ValueUtil.parseIntOrZero(secondStr));
-					recordPasswordErrorTimes.setPasswordRetry(ValueUtil.parseIntOrZero(maxtimeStr));
+					recordPasswordErrorTimes.setPasswordRetry(ValueUtil.parseIntOrZero(maxTimesStr));
 					dao.updateLockSettings(recordPasswordErrorTimes);
 				}
 				// Success is shown and the screen closes whether or not a record was found.
