@@ -79,7 +79,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
      * Blanks the subtitle and detail of the first safe row and writes it back. When no row exists,
      * nothing is written.
      */
-    private void reloadSafeInfo() {
+    private void clearSafeQuestion() {
         safeInfoDao = OtpSafeDaoFactory.create(context);
         safeInfo = safeInfoDao.findOne("1=1");
         if (ValueUtil.isNotNull(safeInfo)) {
@@ -107,7 +107,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
             dismiss();
             // This runs whether or not the box is checked, so the stored question and answer are
             // cleared on both paths.
-            reloadSafeInfo();
+            clearSafeQuestion();
             if (safeEnabled)
             {
                 // A closeMark of "1" or "2" closes the calling screen before the question screen
@@ -164,9 +164,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                         // question screen has been started.
                         OtpHelper.clearAnswerLock(context, errorInfo);
                     } else {
-                        int currentRetry = errorInfo.getAnswerCurrentRetry();
-                        String tmpStr = OtpHelper.onAnswerError(context, currentRetry);
-                        Toast.makeText(context, tmpStr, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, OtpHelper.onAnswerError(context, errorInfo.getAnswerCurrentRetry()), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -218,8 +216,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                         ((Activity) context).finish();
                     } else {
                         int currentRetry = errorInfo.getPasswordCurrentRetry();
-                        String tmpTipforPwdErr = OtpHelper.onPwdErrorAndGetTip(context, currentRetry);
-                        Toast.makeText(context, tmpTipforPwdErr, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, OtpHelper.onPwdErrorAndGetTip(context, currentRetry), Toast.LENGTH_SHORT).show();
                         // currentRetry is the count read before this failure. When it was 1, the
                         // lock screen opens and the dialog closes.
                         if (currentRetry == 1) {
@@ -240,7 +237,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
             }
         } else if (v.getId() == R.id.btnOk_hand_pwd) {
             this.dismiss();
-            reloadSafeInfo();
+            clearSafeQuestion();
             if (safeEnabled) {
 
                 // Flag "1" is sent, unlike the "0" sent from btn_set_safe_ques.
@@ -327,8 +324,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                     this.dismiss();
                 } else {
                     int currentRetry = errorInfo.getPasswordCurrentRetry();
-                    String tmpTipforPwdErr = OtpHelper.onPwdErrorAndGetTip(context, currentRetry);
-                    Toast.makeText(context, tmpTipforPwdErr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, OtpHelper.onPwdErrorAndGetTip(context, currentRetry), Toast.LENGTH_SHORT).show();
                     if (currentRetry == 1) {
                         context.startActivity(new Intent(context, LockAppCheckPinActivity.class));
                         this.dismiss();
@@ -362,8 +358,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                     context.startActivity(intent);
                 } else {
                     int currentRetry = errorInfo.getPasswordCurrentRetry();
-                    String tmpTipforPwdErr = OtpHelper.onPwdErrorAndGetTip(context, currentRetry);
-                    Toast.makeText(context, tmpTipforPwdErr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, OtpHelper.onPwdErrorAndGetTip(context, currentRetry), Toast.LENGTH_SHORT).show();
                     if (currentRetry == 1) {
                         context.startActivity(new Intent(context, LockAppCheckPinActivity.class));
 
@@ -381,9 +376,9 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
         switch (dialogType) {
             case DIALOG_RE_ACTIVE:
                 setContentView(R.layout.dialog_re_active_tip);
-                Button reContinugeButton = (Button) findViewById(R.id.btn_go_on);
+                Button goOnButton = (Button) findViewById(R.id.btn_go_on);
                 Button reCancelButton = (Button) findViewById(R.id.btn_cancel);
-                reContinugeButton.setOnClickListener(this);
+                goOnButton.setOnClickListener(this);
                 reCancelButton.setOnClickListener(this);
                 break;
             case DIALOG_SET_SAFE_QUES:
@@ -400,13 +395,13 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 break;
             case DIALOG_HAND_PWD:
                 setContentView(R.layout.dialog_hand_pwd_safe_ques);
-                Button btnSetSafeQues1 = (Button) findViewById(R.id.btnOk_hand_pwd);
+                Button btnHandPwdOk = (Button) findViewById(R.id.btnOk_hand_pwd);
                 safeCheckBox = (CheckBox) findViewById(R.id.cb_set);
                 if (safeCheckBox.isChecked()) {
                     safeEnabled = true;
                 }
                 safeCheckBox.setOnCheckedChangeListener(new HandPwdCheckListener(this));
-                btnSetSafeQues1.setOnClickListener(this);
+                btnHandPwdOk.setOnClickListener(this);
                 break;
             case DIALOG_MODIFY_QUES:
                 setContentView(R.layout.dialog_modify_safeques);
@@ -417,8 +412,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 if (ValueUtil.isNotNull(safeInfo)) {
                     // subtitle holds a key, which is translated for display; with no row the text
                     // is empty.
-                    String originalQuestionTip = OtpHelper.translateKey(context, safeInfo.getSubtitle());
-                    questionNameView.setText(originalQuestionTip);
+                    questionNameView.setText(OtpHelper.translateKey(context, safeInfo.getSubtitle()));
                 } else {
                     questionNameView.setText("");
                 }
@@ -436,14 +430,13 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 safeInfo = safeInfoDao.findOne("1=1");
 
                 if (ValueUtil.isNotNull(safeInfo)) {
-                    String originalQuestionTip1 = OtpHelper.translateKey(context, safeInfo.getSubtitle());
-                    questionNameView.setText(originalQuestionTip1);
+                    questionNameView.setText(OtpHelper.translateKey(context, safeInfo.getSubtitle()));
                 } else {
                     questionNameView.setText("");
                 }
                 questionMode = "1";
-                Button modifyButton1 = (Button) findViewById(R.id.mbtnOk);
-                modifyButton1.setOnClickListener(this);
+                Button handleModifyButton = (Button) findViewById(R.id.mbtnOk);
+                handleModifyButton.setOnClickListener(this);
                 break;
             case DIALOG_CANCEL:
                 setContentView(R.layout.dialog_cancel_pin);
