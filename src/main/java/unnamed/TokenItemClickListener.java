@@ -21,11 +21,11 @@ public class TokenItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TokenActivity.setSecondTextView(activity, (TextView) view.findViewById(R.id.name));
-		String tokenName = TokenActivity.getSecondTextView(activity).getText().toString().trim();
+		TokenActivity.setTokenNameView(activity, (TextView) view.findViewById(R.id.name));
+		String tokenName = TokenActivity.getTokenNameView(activity).getText().toString().trim();
 		
-		TokenActivity.setFirstTextView(activity, (TextView) view.findViewById(R.id.otp_token_no));
-		String token = TokenActivity.getFirstTextView(activity).getText().toString().trim();
+		TokenActivity.setTokenNumView(activity, (TextView) view.findViewById(R.id.otp_token_no));
+		String token = TokenActivity.getTokenNumView(activity).getText().toString().trim();
 		
 		// The token number read from the row selects the stored record; with no match an error
 		// toast shows and nothing opens.

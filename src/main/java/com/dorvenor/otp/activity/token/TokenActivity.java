@@ -52,8 +52,8 @@ public class TokenActivity extends BaseActivity {
     private ListView tokenListView;
     private List tokenList = null;
     private TextView selTokenDescView;
-    private TextView secondTextView;
-    private TextView firstTextView;
+    private TextView tokenNameView;
+    private TextView tokenNumView;
     private TokenVisitor renameCallback = new TokenModifyCallback(this);
     TokenListAdapter adapter;
 
@@ -100,10 +100,10 @@ public class TokenActivity extends BaseActivity {
     /**
      * Remove the stored expire time of the given token.
      */
-    public void removeTokenExpireTime(String tkNo) {
+    public void removeTokenExpireTime(String tokenNum) {
         // The key joins the date key and the token number with "-"; it must match the key the
         // expire time was stored under.
-        String key = OtpHelper.getDateKey(this) + "-" + tkNo;
+        String key = OtpHelper.getDateKey(this) + "-" + tokenNum;
 
         SharedPreferences sp = getSharedPreferences("tknExptimeInfo", Context.MODE_PRIVATE);
         Editor editor = sp.edit();
@@ -272,35 +272,35 @@ public class TokenActivity extends BaseActivity {
         super.onResume();
     }
 
-    public static TextView getSecondTextView(TokenActivity argsTokenActivity) {
-        return argsTokenActivity.secondTextView;
+    public static TextView getTokenNameView(TokenActivity activity) {
+        return activity.tokenNameView;
     }
 
     // Static accessors for the activity's state.
 
-    public static TextView setSecondTextView(TokenActivity argsTokenActivity, TextView textView) {
-        argsTokenActivity.secondTextView = textView;
+    public static TextView setTokenNameView(TokenActivity activity, TextView textView) {
+        activity.tokenNameView = textView;
         return textView;
     }
 
-    public static TokenDao getTokenStore(TokenActivity argsTokenActivity) {
-        return argsTokenActivity.tokenStore;
+    public static TokenDao getTokenStore(TokenActivity activity) {
+        return activity.tokenStore;
     }
 
-    public static TextView getFirstTextView(TokenActivity argsTokenActivity) {
-        return argsTokenActivity.firstTextView;
+    public static TextView getTokenNumView(TokenActivity activity) {
+        return activity.tokenNumView;
     }
 
-    public static TextView getSelTokenDescView(TokenActivity argsTokenActivity) {
-        return argsTokenActivity.selTokenDescView;
+    public static TextView getSelTokenDescView(TokenActivity activity) {
+        return activity.selTokenDescView;
     }
 
-    public static void reloadTokens(TokenActivity argsTokenActivity) {
-        argsTokenActivity.loadTokens();
+    public static void reloadTokens(TokenActivity activity) {
+        activity.loadTokens();
     }
 
-    public static TextView setFirstTextView(TokenActivity argsTokenActivity, TextView textView) {
-        argsTokenActivity.firstTextView = textView;
+    public static TextView setTokenNumView(TokenActivity activity, TextView textView) {
+        activity.tokenNumView = textView;
         return textView;
     }
 
