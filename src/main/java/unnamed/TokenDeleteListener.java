@@ -14,11 +14,11 @@ public class TokenDeleteListener implements DialogInterface.OnClickListener {
 
 	final TokenActivity activity;
 	
-	final String tokenName;
+	final String tokenNum;
 	
-	public TokenDeleteListener(TokenActivity tokenActivity, String name) {
+	public TokenDeleteListener(TokenActivity tokenActivity, String tokenNum) {
 		this.activity = tokenActivity;
-		this.tokenName = name;
+		this.tokenNum = tokenNum;
 	}
 
 	@Override
@@ -26,8 +26,8 @@ public class TokenDeleteListener implements DialogInterface.OnClickListener {
 		
 		// The token and its expiry entry go first, so the name list and reload both see the
 		// removal.
-		TokenActivity.getTokenStore(activity).deleteByToken(tokenName);
-		activity.removeTokenExpireTime(tokenName);
+		TokenActivity.getTokenStore(activity).deleteByToken(tokenNum);
+		activity.removeTokenExpireTime(tokenNum);
 		List<String> tokenNames = OtpHelper.getTokenNames(activity);
 		TokenActivity.reloadTokens(activity);
 		

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class TokenExpireDialogListener implements DialogInterface.OnClickListener {
 	
-		final TokenItemClickListener outer;
+		final TokenItemClickListener itemClickListener;
 		final TokenItem token;
 		
-		TokenExpireDialogListener(TokenItemClickListener tokenClickListener, TokenItem tk) {
-			outer = tokenClickListener;
-			token = tk;
+		TokenExpireDialogListener(TokenItemClickListener tokenClickListener, TokenItem token) {
+			itemClickListener = tokenClickListener;
+			this.token = token;
 		}
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			outer.activity.openGenActivity(token.getOtpNumber(), token.getName(), token.getType());
+			itemClickListener.activity.openGenActivity(token.getOtpNumber(), token.getName(), token.getType());
 		}
 	}

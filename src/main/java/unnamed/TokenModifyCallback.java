@@ -14,8 +14,8 @@ public class TokenModifyCallback implements TokenVisitor {
 	}
 
 	@Override
-	public void visit(TokenItem t) {
-		TokenActivity.getTokenStore(activity).update(t);
+	public void visit(TokenItem token) {
+		TokenActivity.getTokenStore(activity).update(token);
 		Toast.makeText(activity, activity.getResources().getString(R.string.act_modify_success), Toast.LENGTH_SHORT).show();
 		TokenActivity.reloadTokens(activity);	
 	}
