@@ -72,12 +72,12 @@ public class TotpGenActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.common_first_title_tv);
 
         Bundle tokenBundle = getIntent().getExtras();
-        String tokenNum = "token="
+        String tokenNumCond = "token="
                 + DatabaseUtils.sqlEscapeString(String.valueOf(tokenBundle.getString("tokenNum")));
 
         // The number comes from the "tokenNum" extra; String.valueOf turns a missing extra into
         // the text "null".
-        tokenInfo = tokenStore.findOne(tokenNum);
+        tokenInfo = tokenStore.findOne(tokenNumCond);
 
         if (!ValueUtil.isNotNull(tokenInfo)) {
             Toast.makeText(this, getResources().getString(R.string.act_get_token_info_error),
@@ -186,60 +186,60 @@ public class TotpGenActivity extends BaseActivity {
 
     // Static accessors for the activity's state.
 
-    public static int getRemainingSeconds(TotpGenActivity argsTotpGenActivity) {
-        return argsTotpGenActivity.remainingSeconds;
+    public static int getRemainingSeconds(TotpGenActivity activity) {
+        return activity.remainingSeconds;
     }
 
     /**
      * Called on each countdown tick; returns the new value.
      */
-    public static int subtractRemainingSeconds(TotpGenActivity argsTotpGenActivity, int i) {
-        argsTotpGenActivity.remainingSeconds -= i;
-        return argsTotpGenActivity.remainingSeconds;
+    public static int subtractRemainingSeconds(TotpGenActivity activity, int seconds) {
+        activity.remainingSeconds -= seconds;
+        return activity.remainingSeconds;
     }
 
-    public static CountdownRunnable setCountdownTask(TotpGenActivity argsTotpGenActivity,
+    public static CountdownRunnable setCountdownTask(TotpGenActivity activity,
                                                      CountdownRunnable countdownRunnable) {
-        argsTotpGenActivity.countdownTask = countdownRunnable;
-        return argsTotpGenActivity.countdownTask;
+        activity.countdownTask = countdownRunnable;
+        return activity.countdownTask;
     }
 
-    public static String setCurrentOtp(TotpGenActivity argsTotpGenActivity, String str) {
-        argsTotpGenActivity.currentOtp = str;
-        return argsTotpGenActivity.currentOtp;
+    public static String setCurrentOtp(TotpGenActivity activity, String otp) {
+        activity.currentOtp = otp;
+        return activity.currentOtp;
     }
 
-    public static int getPeriod(TotpGenActivity argsTotpGenActivity) {
-        return argsTotpGenActivity.period;
+    public static int getPeriod(TotpGenActivity activity) {
+        return activity.period;
     }
 
-    public static int setRemainingSeconds(TotpGenActivity argsTotpGenActivity,
+    public static int setRemainingSeconds(TotpGenActivity activity,
                                           int remainingSeconds) {
-        argsTotpGenActivity.remainingSeconds = remainingSeconds;
-        return argsTotpGenActivity.remainingSeconds;
+        activity.remainingSeconds = remainingSeconds;
+        return activity.remainingSeconds;
     }
 
     public static TokenItem getTokenInfo() {
         return tokenInfo;
     }
 
-    public static TasksCompletedView getCountdownView(TotpGenActivity totpGenActivity) {
-        return totpGenActivity.countdownView;
+    public static TasksCompletedView getCountdownView(TotpGenActivity activity) {
+        return activity.countdownView;
     }
 
-    public static String generateOtp(TotpGenActivity argsTotpGenActivity) {
-        return argsTotpGenActivity.computeOtp();
+    public static String generateOtp(TotpGenActivity activity) {
+        return activity.computeOtp();
     }
 
-    public static String getCurrentOtp(TotpGenActivity argsTotpGenActivity) {
-        return argsTotpGenActivity.currentOtp;
+    public static String getCurrentOtp(TotpGenActivity activity) {
+        return activity.currentOtp;
     }
 
-    public static TextView getTokenView(TotpGenActivity argsTotpGenActivity) {
-        return argsTotpGenActivity.tokenView;
+    public static TextView getTokenView(TotpGenActivity activity) {
+        return activity.tokenView;
     }
 
-    public static CountdownRunnable getCountdownTask(TotpGenActivity totpHandler) {
-        return totpHandler.countdownTask;
+    public static CountdownRunnable getCountdownTask(TotpGenActivity activity) {
+        return activity.countdownTask;
     }
 }

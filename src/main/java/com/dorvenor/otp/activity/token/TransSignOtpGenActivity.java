@@ -46,7 +46,7 @@ public class TransSignOtpGenActivity extends BaseActivity {
 
     private TokenDao tokenStore = TokenDaoFactory.create(this);
 
-    private OtpConfigDao transStore = OtpConfigDaoFactory.create(this);
+    private OtpConfigDao configStore = OtpConfigDaoFactory.create(this);
 
     /**
      * Shared by all instances; used only to derive the key input from the serial number.
@@ -84,10 +84,10 @@ public class TransSignOtpGenActivity extends BaseActivity {
         // Transaction data from the "transdata" extra; computeOtp returns an empty string when it
         // is blank.
         transData = tokenBundle.getString("transdata");
-        String tokenNum = "token=" + DatabaseUtils.sqlEscapeString(
+        String tokenNumCond = "token=" + DatabaseUtils.sqlEscapeString(
                 String.valueOf(getIntent().getExtras().getString("tokenNum")));
 
-        tokenInfo = tokenStore.findOne(tokenNum);
+        tokenInfo = tokenStore.findOne(tokenNumCond);
 
         if (!ValueUtil.isNotNull(tokenInfo)) {
             Toast.makeText(this, getResources().getString(R.string.act_get_token_info_error),
@@ -121,13 +121,13 @@ public class TransSignOtpGenActivity extends BaseActivity {
      * Compute the otp value.
      */
     private String computeOtp() {
-        long offset = 0;
+        long gmtDrift = 0;
         // The first config matched by the always-true "1=1"; its GMT drift is added to the signing
         // time in seconds and defaults to 0 when no config exists.
-        OtpConfig config = transStore.query("1=1");
+        OtpConfig config = configStore.query("1=1");
 
         if (ValueUtil.isNotNull(config)) {
-            offset = config.getGmtDrift();
+            gmtDrift = config.getGmtDrift();
         }
 
         String signOtp = "";
@@ -139,13 +139,13 @@ public class TransSignOtpGenActivity extends BaseActivity {
             // gets signed.
             if (ValueUtil.isNotBlank(sn)) {
                 String secretKey = OtpHelper.getStoredKey(this) + tokenInfo.getOtpNumber();
-                String masterKey = OtpHelper.getDeviceFingerprint(this);
-                sn = keyDeriver.computeResponse(secretKey, masterKey, sn);
+                String fingerprint = OtpHelper.getDeviceFingerprint(this);
+                sn = keyDeriver.computeResponse(secretKey, fingerprint, sn);
             }
 
             FTOTPMobileAlg alg = new FTOTPMobileAlg();
             // Seconds since the epoch plus the drift, narrowed to int.
-            int time = (int) (offset + System.currentTimeMillis() / 1000);
+            int time = (int) (gmtDrift + System.currentTimeMillis() / 1000);
             signOtp = alg.genCROTP(sn.getBytes(), time, tokenInfo.getRemark(), transData);
         }
 
@@ -197,48 +197,48 @@ public class TransSignOtpGenActivity extends BaseActivity {
 
     // Static accessors for the activity's state.
 
-    public static int getRemainingSeconds(TransSignOtpGenActivity argsTransSignOtpGenActivity) {
-        return argsTransSignOtpGenActivity.remainingSeconds;
+    public static int getRemainingSeconds(TransSignOtpGenActivity activity) {
+        return activity.remainingSeconds;
     }
 
-    public static int subtractRemainingSeconds(TransSignOtpGenActivity argsTransSignOtpGenActivity,
-                                               int i) {
-        argsTransSignOtpGenActivity.remainingSeconds -= i;
-        return argsTransSignOtpGenActivity.remainingSeconds;
+    public static int subtractRemainingSeconds(TransSignOtpGenActivity activity,
+                                               int seconds) {
+        activity.remainingSeconds -= seconds;
+        return activity.remainingSeconds;
     }
 
-    public static TransSignCountdownRunnable setCountdownTask(TransSignOtpGenActivity argsTransSignOtpGenActivity, TransSignCountdownRunnable runnable) {
-        argsTransSignOtpGenActivity.countdownTask = runnable;
-        return argsTransSignOtpGenActivity.countdownTask;
+    public static TransSignCountdownRunnable setCountdownTask(TransSignOtpGenActivity activity, TransSignCountdownRunnable runnable) {
+        activity.countdownTask = runnable;
+        return activity.countdownTask;
     }
 
-    public static String setCurrentOtp(TransSignOtpGenActivity argsTransSignOtpGenActivity, String str) {
-        argsTransSignOtpGenActivity.currentOtp = str;
-        return argsTransSignOtpGenActivity.currentOtp;
+    public static String setCurrentOtp(TransSignOtpGenActivity activity, String otp) {
+        activity.currentOtp = otp;
+        return activity.currentOtp;
     }
 
-    public static int getPeriod(TransSignOtpGenActivity argsTransSignOtpGenActivity) {
-        return argsTransSignOtpGenActivity.period;
+    public static int getPeriod(TransSignOtpGenActivity activity) {
+        return activity.period;
     }
 
-    public static int setRemainingSeconds(TransSignOtpGenActivity argsTransSignOtpGenActivity, int i) {
-        argsTransSignOtpGenActivity.remainingSeconds = i;
-        return argsTransSignOtpGenActivity.remainingSeconds;
+    public static int setRemainingSeconds(TransSignOtpGenActivity activity, int seconds) {
+        activity.remainingSeconds = seconds;
+        return activity.remainingSeconds;
     }
 
-    public static TasksCompletedView getCountdownView(TransSignOtpGenActivity argsTransSignOtpGenActivity) {
-        return argsTransSignOtpGenActivity.countdownView;
+    public static TasksCompletedView getCountdownView(TransSignOtpGenActivity activity) {
+        return activity.countdownView;
     }
 
-    public static String generateOtp(TransSignOtpGenActivity argsTransSignOtpGenActivity) {
-        return argsTransSignOtpGenActivity.computeOtp();
+    public static String generateOtp(TransSignOtpGenActivity activity) {
+        return activity.computeOtp();
     }
 
-    public static String getCurrentOtp(TransSignOtpGenActivity argsTransSignOtpGenActivity) {
-        return argsTransSignOtpGenActivity.currentOtp;
+    public static String getCurrentOtp(TransSignOtpGenActivity activity) {
+        return activity.currentOtp;
     }
 
-    public static TransSignCountdownRunnable getCountdownTask(TransSignOtpGenActivity argsTransSignOtpGenActivity) {
-        return argsTransSignOtpGenActivity.countdownTask;
+    public static TransSignCountdownRunnable getCountdownTask(TransSignOtpGenActivity activity) {
+        return activity.countdownTask;
     }
 }
