@@ -38,7 +38,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 	private RelativeLayout contentLayout;
 	private TasksCompletedView countdownView;
 	private TokenDao tokenManager = TokenDaoFactory.create(this);
-	private OtpConfigDao tokenDao = OtpConfigDaoFactory.create(this);
+	private OtpConfigDao configDao = OtpConfigDaoFactory.create(this);
 	private String challengeCode = "";
 	private String currentOtp = "";
 	/**
@@ -112,7 +112,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		long gmtDrift = 0;
 		// "1=1" matches any row, so the first config found supplies the drift. Without a config
 		// the drift stays 0.
-		OtpConfig otpConfig = tokenDao.query("1=1");
+		OtpConfig otpConfig = configDao.query("1=1");
 		if(ValueUtil.isNotNull(otpConfig)){
 			gmtDrift = otpConfig.getGmtDrift();
 		}
@@ -120,22 +120,22 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		String otp = "";
 		if (ValueUtil.isNotNull(tokenInfo)) {
 			if (ValueUtil.isNotBlank(challengeCode)) {
-				String transKey = tokenInfo.getSerialNumber();
+				String otpKey = tokenInfo.getSerialNumber();
 				// With a blank serial number there is no derivation, and the serial itself is
 				// passed to the algorithm as the key.
-				if(ValueUtil.isNotBlank(transKey)){
+				if(ValueUtil.isNotBlank(otpKey)){
 					// The derived key depends on the stored key joined with the token's OTP
 					// number, on the device fingerprint and on the serial number. A change in any
 					// of them changes the OTP.
 					String storedKey = OtpHelper.getStoredKey(this);
 					storedKey = storedKey+tokenInfo.getOtpNumber();
 					String fingerprint = OtpHelper.getDeviceFingerprint(this);
-					transKey = keyDeriver.computeResponse(storedKey, fingerprint, transKey);
+					otpKey = keyDeriver.computeResponse(storedKey, fingerprint, otpKey);
 				}
-				FTOTPMobileAlg mobiletoken = new FTOTPMobileAlg();
+				FTOTPMobileAlg alg = new FTOTPMobileAlg();
 				// Seconds since the epoch plus the drift, truncated to int.
 				int time = (int)(System.currentTimeMillis()/1000+gmtDrift);
-				otp = mobiletoken.genCROTP(transKey.getBytes(), time, tokenInfo.getLabel(), challengeCode); 	
+				otp = alg.genCROTP(otpKey.getBytes(), time, tokenInfo.getLabel(), challengeCode); 	
 			}
 		}
 		return otp;
