@@ -98,7 +98,6 @@ public class CommonOTPActivity extends BaseActivity{
 	 * dropped.
 	 */
 	private String computeOtp() {
-		String jsMessage = "";
 		try {
 			String otp = OtpHelper.genOtpValue(this, tokenInfo);
 			// Only type 0 tokens record the count, and only after a successful generation. The new
@@ -110,7 +109,7 @@ public class CommonOTPActivity extends BaseActivity{
 			return otp;
 		} catch (Exception e) {
 		}
-		return jsMessage;
+		return "";
 	}
 	
 	public void copyOtpToClipboard(){

@@ -105,7 +105,7 @@ public class HotpGenActivity extends BaseActivity{
         timer = new Timer();  
         
         TimerTask task = new HotpRefreshTask(this);
-        timer.scheduleAtFixedRate(task,1, (long)1000);
+        timer.scheduleAtFixedRate(task,1, 1000);
     }
 	
 	/**
@@ -192,8 +192,8 @@ public class HotpGenActivity extends BaseActivity{
 		return activity.tickEnable = enable;
 	}
 
-	public static int decrementCountdown(HotpGenActivity countdownActivity) {
-		return countdownActivity.decreaseCountdown();
+	public static int decrementCountdown(HotpGenActivity activity) {
+		return activity.decreaseCountdown();
 	}
 	
 	public static Handler getTickHandler(HotpGenActivity activity) {
@@ -209,7 +209,7 @@ public class HotpGenActivity extends BaseActivity{
 	}
 	
 	public static String computeOtpFor(HotpGenActivity activity) {
-		return ((String) activity.computeOtp());
+		return activity.computeOtp();
 	}
 	
 	public static String setCurrentOtp(HotpGenActivity activity, String otp) {
