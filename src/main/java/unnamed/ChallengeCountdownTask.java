@@ -52,7 +52,7 @@ public class ChallengeCountdownTask implements Runnable {
 	private static final int STATE_STOP = 1;
 	private volatile int state;
 
-	public void setState(int s) {
-		state = s;
+	public void setState(int state) {
+		this.state = state;
 	}
 }

@@ -51,7 +51,7 @@ public class CommonOTPCountdownTask implements Runnable {
 	private static final int STATE_STOP = 1;
 	private volatile int state;
 
-	public void setState(int s) {
-		state = s;
+	public void setState(int state) {
+		this.state = state;
 	}
 }

@@ -29,9 +29,9 @@ public class CountdownRunnable implements Runnable {
         {
             if (TotpGenActivity.getRemainingSeconds(activity) != 0)
             {
-                Message msg2 = new Message();
-                msg2.what = 2;
-                activity.tickHandler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 2;
+                activity.tickHandler.sendMessage(msg);
 
                 TotpGenActivity.subtractRemainingSeconds(activity, 1);
                 TotpGenActivity.getCountdownView(activity).setProgress(TotpGenActivity.getRemainingSeconds(activity),
@@ -48,9 +48,9 @@ public class CountdownRunnable implements Runnable {
             }
             else
             {
-                Message msg1 = new Message();
-                msg1.what = 1;
-                activity.tickHandler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 1;
+                activity.tickHandler.sendMessage(msg);
                 // Ends this thread once the next code has been requested.
                 break;
             }

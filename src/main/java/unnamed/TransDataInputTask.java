@@ -13,8 +13,8 @@ public class TransDataInputTask extends TimerTask
 
     final SetTransDataActivity activity;
 
-	public TransDataInputTask(SetTransDataActivity setChallengeCodeActivity) {
-		this.activity = setChallengeCodeActivity;
+	public TransDataInputTask(SetTransDataActivity setTransDataActivity) {
+		this.activity = setTransDataActivity;
 	}
 
 	/**

@@ -29,9 +29,9 @@ public class TransSignCountdownRunnable implements Runnable {
         {
             if (TransSignOtpGenActivity.getRemainingSeconds(activity) != 0)
             {
-                Message msg2 = new Message();
-                msg2.what = 2;
-                activity.tickHandler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 2;
+                activity.tickHandler.sendMessage(msg);
 
                 // The tick message is posted before the count is decremented.
                 TransSignOtpGenActivity.subtractRemainingSeconds(activity, 1);
@@ -49,9 +49,9 @@ public class TransSignCountdownRunnable implements Runnable {
             }
             else
             {
-                Message msg1 = new Message();
-                msg1.what = 1;
-                activity.tickHandler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 1;
+                activity.tickHandler.sendMessage(msg);
                 break;
             }
         }
