@@ -69,12 +69,12 @@ public class SetChallengeCodeActivity extends BaseActivity{
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.act_challenge_code_length_tip));
 			return;
 		}else{
-        	Bundle ctNum = new Bundle();
+        	Bundle extras = new Bundle();
         	// tokenName is not forwarded; the next screen takes its title from the token record.
-        	ctNum.putString("tokenNum", tokenNum);
-        	ctNum.putString("challengeCode", challengeCode);
+        	extras.putString("tokenNum", tokenNum);
+        	extras.putString("challengeCode", challengeCode);
         	Intent intent = new Intent(SetChallengeCodeActivity.this, ChallengeTknLoginActivity.class);
-        	intent.putExtras(ctNum);
+        	intent.putExtras(extras);
         	startActivity(intent);
         	// Because this screen finishes here, pressing back from the OTP screen skips the input
         	// screen.

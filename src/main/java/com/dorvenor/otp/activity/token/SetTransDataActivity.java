@@ -69,13 +69,13 @@ public class SetTransDataActivity extends BaseActivity{
 			AlertHelper.showAlertDialog(this, getResources().getString(R.string.act_trans_data_length));
 			return;
 		}else{
-			Bundle td = new Bundle();
-			td.putString("tokenNum", tokenNum);
+			Bundle extras = new Bundle();
+			extras.putString("tokenNum", tokenNum);
 			// The extra key is lowercase "transdata", unlike the camel-case "challengeCode" used
 			// for challenge codes.
-			td.putString("transdata", transData);
+			extras.putString("transdata", transData);
 			Intent intent = new Intent(SetTransDataActivity.this, TransSignOtpGenActivity.class);
-			intent.putExtras(td);
+			intent.putExtras(extras);
 			startActivity(intent);
         	// Because this screen finishes here, pressing back from the OTP screen skips the input
         	// screen.
