@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.StyleableIds;
+import com.dorvenor.otp.activity.R;
 
 /**
  * Countdown ring made of a filled inner circle, a ring around it, a progress arc on the ring and
@@ -67,13 +67,13 @@ public class TasksCompletedView extends View {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
-				StyleableIds.TASKS_COMPLETED_VIEW, 0, 0);
+				R.styleable.TasksCompletedView, 0, 0);
 
-		radius = array.getDimension(0, 50.0f);// 圆形半径
-		ringWidth = array.getDimension(1, 15.0f);// 圆环宽度
-		backgroundColor = array.getColor(2, 0xFFFFFFFF);// 内圆的颜色
-		progressColor = array.getColor(3, 0xFFFFFFFF);// 圆环的颜色
-		textColor = array.getColor(4, 0xFFFFFFFF);
+		radius = array.getDimension(R.styleable.TasksCompletedView_radius, 50.0f);// 圆形半径
+		ringWidth = array.getDimension(R.styleable.TasksCompletedView_ringWidth, 15.0f);// 圆环宽度
+		backgroundColor = array.getColor(R.styleable.TasksCompletedView_circleColor, 0xFFFFFFFF);// 内圆的颜色
+		progressColor = array.getColor(R.styleable.TasksCompletedView_ringColor, 0xFFFFFFFF);// 圆环的颜色
+		textColor = array.getColor(R.styleable.TasksCompletedView_textColor, 0xFFFFFFFF);
 		// Adding half the stroke width puts the ring's inner edge on the inner circle. With the
 		// defaults, 50 + 15/2 = 57.5, so the stroke spans 50 to 65.
 		ringRadius = radius + ringWidth / 2;
