@@ -29,8 +29,7 @@ public class TransSignOtpHandler extends Handler {
 
                 TransSignOtpGenActivity.setRemainingSeconds(activity, activity.tokenInfo.getRank());
                 TransSignOtpGenActivity.setCountdownTask(activity, new TransSignCountdownRunnable(activity));
-                Thread countdown = new Thread(TransSignOtpGenActivity.getCountdownTask(activity));
-                countdown.start();
+                new Thread(TransSignOtpGenActivity.getCountdownTask(activity)).start();
                 break;
             case 2:
                 // On a tick, a code is generated only when none is shown yet, so the displayed
