@@ -24,9 +24,9 @@ public class IntroStartClickListener implements View.OnClickListener {
                 Intent intent = new Intent(this.activity.getApplicationContext(), CustomMenuTabActivity.class);
 
                 this.activity.startActivity(intent);
-                // 8 is View.GONE. Only startBtn1 is handled; clicks on other views do nothing.
-                ScrollLayoutActivity.getScrollLayout(this.activity).setVisibility(8);
-                ScrollLayoutActivity.getIndicatorLayout(this.activity).setVisibility(8);
+                // Only startBtn1 is handled; clicks on other views do nothing.
+                ScrollLayoutActivity.getScrollLayout(this.activity).setVisibility(View.GONE);
+                ScrollLayoutActivity.getIndicatorLayout(this.activity).setVisibility(View.GONE);
                 this.activity.finish();
                 return;
         }

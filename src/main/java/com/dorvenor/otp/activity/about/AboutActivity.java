@@ -19,8 +19,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Public with a View parameter, the shape of an android:onClick handler; renaming it means
-     * changing any layout binding too.
+     * android:onClick handler of the about_page layout.
      */
     public void aboutAppRl(View view) {
         Intent intent = new Intent(getApplicationContext(), AboutAppActivity.class);

@@ -40,10 +40,9 @@ public class ScrollLayoutActivity extends Activity implements PageChangeListener
 
 		// 根据地区选择布局
 		Locale locale = getResources().getConfiguration().locale;
-		// Despite its name, this holds the country code; CN and TW get the main layout and every
-		// other country gets main_uk.
-		String language = locale.getCountry();
-		if ("CN".equals(language) || "TW".equals(language)) {
+		// CN and TW get the main layout and every other country gets main_uk.
+		String country = locale.getCountry();
+		if ("CN".equals(country) || "TW".equals(country)) {
 			setContentView(R.layout.main);
 		} else {
 			setContentView(R.layout.main_uk);

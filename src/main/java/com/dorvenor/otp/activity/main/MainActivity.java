@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         App.getInstance().registerActivity(this);
         // prefs must be loaded before init, which reads it straight away.
-        prefs = getSharedPreferences("isfirst", 0);
+        prefs = getSharedPreferences("isfirst", Context.MODE_PRIVATE);
         init();
     }
 
@@ -126,15 +126,15 @@ public class MainActivity extends BaseActivity {
         contentLayout.removeAllViews();
         View contentView = inflater.inflate(R.layout.app_init, null);
         contentLayout.addView(contentView);
-        TextView tv = (TextView) contentView.findViewById(R.id.init_udid);
+        TextView udidText = (TextView) contentView.findViewById(R.id.init_udid);
         Button btnActivate = (Button) contentView.findViewById(R.id.btn_activate);
         // Digits of the device id are shown in groups of five
         String udid = getResources().getString(R.string.main_init_udid_tip)
                 + OtpHelper.getDeviceFingerprint(MainActivity.this).replaceAll("\\d{5}(?!$)", "$0 ");
         // The lookahead (?!$) keeps a space off the end: "1234567890" becomes "12345 67890", and
         // "123456789012" becomes "12345 67890 12".
-        tv.setText(udid);
-        SharedPreferences firstprefs = getSharedPreferences("isfirst", 0);
+        udidText.setText(udid);
+        SharedPreferences firstprefs = getSharedPreferences("isfirst", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = firstprefs.edit();
         edit.putBoolean("firstInit", false);
         edit.commit();// save user status
@@ -256,9 +256,9 @@ public class MainActivity extends BaseActivity {
     public void initUdid() {
         OtpConfigDao configDao = OtpConfigDaoFactory.create(this);
         try {
-            String randnum = OtpHelper.generateRandomKey();
+            String udid = OtpHelper.generateRandomKey();
             OtpConfig conf = new OtpConfig();
-            conf.setUdid(randnum);
+            conf.setUdid(udid);
             configDao.insert(conf);
             OtpConfig config = configDao.query("1=1");
             String initPin = OtpHelper.getRandomEncryptedKey(this);
