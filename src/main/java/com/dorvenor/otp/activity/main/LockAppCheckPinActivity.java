@@ -2,7 +2,6 @@ package com.dorvenor.otp.activity.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -88,11 +87,11 @@ public class LockAppCheckPinActivity extends Activity {
         pinInput.addTextChangedListener(new PinLengthWatcher(pinInput, this));
         // The 32 matches the upper length bound checked in lockAppCheckPin.
         ByteLengthFilter.setFilter(this, pinInput, 32, getResources().getString(R.string.act_pin_length_tip));
-        OtpConfig tips = OtpHelper.getPwdErrorState(this);
+        OtpConfig errorState = OtpHelper.getPwdErrorState(this);
         // A recorded lock time above 0 means a lockout is running, and lockTimerTask is posted at
         // once. Only when there is no lockout are the login button and forget link made clickable
         // here.
-        if (tips.getPasswordLockTime() > 0) {
+        if (errorState.getPasswordLockTime() > 0) {
             handler.postDelayed(lockTimerTask, 0);
         } else {
             loginButton.setClickable(true);
@@ -126,16 +125,15 @@ public class LockAppCheckPinActivity extends Activity {
         if (retries == 0) {
             return;
         } else {
-            ServerInfo opt = new ServerInfo();
-            opt = this.database.findOne("1=1");
-            if (!ValueUtil.isNotNull(opt)) {
+            ServerInfo safeInfo = this.database.findOne("1=1");
+            if (!ValueUtil.isNotNull(safeInfo)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Keep the app unlocked while going to the reset flow.
                 App.getInstance().pinResetPending = true;
                 // A non-blank subtitle leads to the answer-check screen; otherwise the
                 // re-activation dialog is shown. pinResetPending is set on both paths.
-                if (ValueUtil.isNotBlank(opt.getSubtitle())) {
+                if (ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
                     App.getInstance().needsUnlock = false;
                     Intent intent = new Intent(LockAppCheckPinActivity.this, CheckAnserActivity.class);
                     startActivity(intent);
@@ -148,15 +146,15 @@ public class LockAppCheckPinActivity extends Activity {
     }
 
     public void lockAppCheckPin(View view) {
-        OtpConfig tips = OtpHelper.getPwdErrorState(this);
-        int retries = tips.getPasswordCurrentRetry();
+        OtpConfig errorState = OtpHelper.getPwdErrorState(this);
+        int retries = errorState.getPasswordCurrentRetry();
         if (retries == 0) {
-            long locked = tips.getPasswordLockTime();
-            long delay = tips.getPasswordLockLife();
+            long lockTime = errorState.getPasswordLockTime();
+            long lockLife = errorState.getPasswordLockLife();
             // Lock time and lock life are added as seconds and scaled to milliseconds for
             // formatting. For example, 1,700,000,000 + 300 gives 1,700,000,300,000 ms, five
             // minutes after the lock started.
-            long unlockAt = (locked + delay) * 1000;
+            long unlockAt = (lockTime + lockLife) * 1000;
             String unlockTime = DateUtil.formatDateTime(unlockAt);
             Toast.makeText(this, this.getResources().getString(R.string.act_error_pwd_exceeded_limit) + unlockTime, Toast.LENGTH_SHORT).show();
         } else {
@@ -166,18 +164,17 @@ public class LockAppCheckPinActivity extends Activity {
             } else if (pin.length() < 4 || pin.length() > 32) {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
-                Context ctx = this;
                 ServerInfo safeInfo = database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
                     // Only this device-bound encryption is compared with the stored note. The
                     // value kept in memory on success comes from encryptWithNewKey.
-                    String pinHash = OtpHelper.encryptWithDevice(pin, ctx);
+                    String pinHash = OtpHelper.encryptWithDevice(pin, this);
                     if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
                         // On success, unlock the app.
-                        App.getInstance().pinHash = OtpHelper.encryptWithNewKey(ctx, pin);
-                        OtpHelper.resetPwdErrorState(this, tips);
+                        App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, pin);
+                        OtpHelper.resetPwdErrorState(this, errorState);
                         App.getInstance().needsUnlock = false;
                         // The flag is cleared before the tabs open, so the jump happens once.
                         if (App.getInstance().openMenuAfterUnlock) {
@@ -186,11 +183,12 @@ public class LockAppCheckPinActivity extends Activity {
                         }
                         finish();
                     } else {
-                        // pwdError is the count read before this try. A value of 1 means this try
-                        // used the last retry, so the view is rebuilt and re-reads the lock state.
-                        int pwdError = tips.getPasswordCurrentRetry();
-                        Toast.makeText(this, OtpHelper.onPwdErrorAndGetTip(this, pwdError), Toast.LENGTH_SHORT).show();
-                        if (pwdError == 1) {
+                        // retriesLeft is the count read before this try. A value of 1 means this
+                        // try used the last retry, so the view is rebuilt and re-reads the lock
+                        // state.
+                        int retriesLeft = errorState.getPasswordCurrentRetry();
+                        Toast.makeText(this, OtpHelper.onPwdErrorAndGetTip(this, retriesLeft), Toast.LENGTH_SHORT).show();
+                        if (retriesLeft == 1) {
                             setupView();
                         }
                     }

@@ -2,7 +2,6 @@ package com.dorvenor.otp.activity.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -59,11 +58,10 @@ public class LockScreenCheckPinActivity extends Activity {
         if (attempts == 0) {
             return;
         } else {
-            ServerInfo opt = new ServerInfo();
-            opt = this.database.findOne("1=1");
-            if (!ValueUtil.isNotNull(opt)) {
+            ServerInfo safeInfo = this.database.findOne("1=1");
+            if (!ValueUtil.isNotNull(safeInfo)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
-            } else if (ValueUtil.isNotBlank(opt.getSubtitle())) {
+            } else if (ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
                 App.getInstance().needsUnlock = false;
                 Intent intent = new Intent(LockScreenCheckPinActivity.this, CheckAnserActivity.class);
                 startActivity(intent);
@@ -75,14 +73,14 @@ public class LockScreenCheckPinActivity extends Activity {
     }
 
     public void lockScreenCheckPin(View view) {
-        OtpConfig tips = OtpHelper.getPwdErrorState(this);
-        int remaining = tips.getPasswordCurrentRetry();
+        OtpConfig errorState = OtpHelper.getPwdErrorState(this);
+        int remaining = errorState.getPasswordCurrentRetry();
         if (remaining == 0) {
-            long locked = tips.getPasswordLockTime();
-            long delay = tips.getPasswordLockLife();
+            long lockTime = errorState.getPasswordLockTime();
+            long lockLife = errorState.getPasswordLockLife();
             // Seconds are scaled to milliseconds: a lock time of 1,700,000,000 plus 300 shows as
             // 1,700,000,300,000 ms.
-            long unlockAt = (locked + delay) * 1000;
+            long unlockAt = (lockTime + lockLife) * 1000;
             String unlockTime = DateUtil.formatDateTime(unlockAt);
             Toast.makeText(this, this.getResources().getString(R.string.act_error_pwd_exceeded_limit) + unlockTime, Toast.LENGTH_SHORT).show();
         } else {
@@ -92,26 +90,25 @@ public class LockScreenCheckPinActivity extends Activity {
             } else if (pin.length() < 4 || pin.length() > 32) {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
-                Context ctx = this;
                 ServerInfo safeInfo = database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    String pinHash = OtpHelper.encryptWithDevice(pin, ctx);
+                    String pinHash = OtpHelper.encryptWithDevice(pin, this);
                     if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
                         // On success it resets the error state and keeps the new-key hash in
                         // memory. It then finishes, revealing the screen this one covered.
-                        OtpHelper.resetPwdErrorState(this, tips);
-                        App.getInstance().pinHash = OtpHelper.encryptWithNewKey(ctx, pin);
+                        OtpHelper.resetPwdErrorState(this, errorState);
+                        App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, pin);
                         App.getInstance().needsUnlock = false;
                         finish();
                     } else {
                         // A count of 1 before this failure means the last retry is gone. Control
                         // passes to LockAppCheckPinActivity, and this screen finishes so Back
                         // cannot return to it.
-                        int pwdError = tips.getPasswordCurrentRetry();
-                        Toast.makeText(this, OtpHelper.onPwdErrorAndGetTip(this, pwdError), Toast.LENGTH_SHORT).show();
-                        if (pwdError == 1) {
+                        int retriesLeft = errorState.getPasswordCurrentRetry();
+                        Toast.makeText(this, OtpHelper.onPwdErrorAndGetTip(this, retriesLeft), Toast.LENGTH_SHORT).show();
+                        if (retriesLeft == 1) {
                             startActivity(new Intent(LockScreenCheckPinActivity.this, LockAppCheckPinActivity.class));
                             finish();
                         }

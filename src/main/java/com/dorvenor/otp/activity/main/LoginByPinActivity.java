@@ -2,7 +2,6 @@ package com.dorvenor.otp.activity.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -59,11 +58,10 @@ public class LoginByPinActivity extends Activity {
         if (attempts == 0) {
             return;
         } else {
-            ServerInfo opt = new ServerInfo();
-            opt = this.database.findOne("1=1");
-            if (!ValueUtil.isNotNull(opt)) {
+            ServerInfo safeInfo = this.database.findOne("1=1");
+            if (!ValueUtil.isNotNull(safeInfo)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
-            } else if (ValueUtil.isNotBlank(opt.getSubtitle())) {
+            } else if (ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
                 Intent intent = new Intent(LoginByPinActivity.this, CheckAnserActivity.class);
                 startActivity(intent);
             } else {
@@ -74,14 +72,14 @@ public class LoginByPinActivity extends Activity {
     }
 
     public void loginByPin(View view) {
-        OtpConfig tips = OtpHelper.getPwdErrorState(this);
-        int remaining = tips.getPasswordCurrentRetry();
+        OtpConfig errorState = OtpHelper.getPwdErrorState(this);
+        int remaining = errorState.getPasswordCurrentRetry();
         if (remaining == 0) {
-            long locked = tips.getPasswordLockTime();
-            long delay = tips.getPasswordLockLife();
+            long lockTime = errorState.getPasswordLockTime();
+            long lockLife = errorState.getPasswordLockLife();
             // Lock time plus lock life in seconds, times 1000 for milliseconds; 1,700,000,000 +
             // 300 becomes 1,700,000,300,000.
-            long unlockAt = (locked + delay) * 1000;
+            long unlockAt = (lockTime + lockLife) * 1000;
             String unlockTime = DateUtil.formatDateTime(unlockAt);
             Toast.makeText(this, this.getResources().getString(R.string.act_error_pwd_exceeded_limit) + unlockTime, Toast.LENGTH_SHORT).show();
         } else {
@@ -91,28 +89,26 @@ public class LoginByPinActivity extends Activity {
             } else if (pin.length() < 4 || pin.length() > 32) {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
-                Context ctx = this;
-                ServerInfo safeInfo = new ServerInfo();
-                safeInfo = this.database.findOne("1=1");
+                ServerInfo safeInfo = this.database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    String pinHash = OtpHelper.encryptWithDevice(pin, ctx);
+                    String pinHash = OtpHelper.encryptWithDevice(pin, this);
                     if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
                         // Clears both unlock flags before storing the hash, so BaseActivity does
                         // not ask again. This activity is not finished, so it stays below the tabs
                         // on the back stack.
                         App.getInstance().needsUnlock = false;
                         App.getInstance().openMenuAfterUnlock = false;
-                        OtpHelper.resetPwdErrorState(this, tips);
-                        App.getInstance().pinHash = OtpHelper.encryptWithNewKey(ctx, pin);
+                        OtpHelper.resetPwdErrorState(this, errorState);
+                        App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, pin);
                         startActivity(new Intent(LoginByPinActivity.this, CustomMenuTabActivity.class));
                     } else {
                         // A count of 1 before this failure means the last retry is gone. Control
                         // passes to LockAppCheckPinActivity and this screen finishes.
-                        int pwdError = tips.getPasswordCurrentRetry();
-                        Toast.makeText(this, OtpHelper.onPwdErrorAndGetTip(this, pwdError), Toast.LENGTH_SHORT).show();
-                        if (pwdError == 1) {
+                        int retriesLeft = errorState.getPasswordCurrentRetry();
+                        Toast.makeText(this, OtpHelper.onPwdErrorAndGetTip(this, retriesLeft), Toast.LENGTH_SHORT).show();
+                        if (retriesLeft == 1) {
                             startActivity(new Intent(LoginByPinActivity.this, LockAppCheckPinActivity.class));
                             finish();
                         }
