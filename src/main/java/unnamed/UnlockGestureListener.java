@@ -59,10 +59,10 @@ public class UnlockGestureListener implements PatternListener {
       long lockTime = pwdErrorState.getPasswordLockTime();
       // lockTime and lockLife are in seconds, so their sum is scaled to milliseconds for
       // formatting.
-      String str = DateUtil.formatDateTime((pwdErrorState.getPasswordLockLife() + lockTime) * 1000);
+      String unlockTime = DateUtil.formatDateTime((pwdErrorState.getPasswordLockLife() + lockTime) * 1000);
       UnlockGesturePasswordActivity.showToast(activity, activity.getResources().getString(
           R.string.act_error_pwd_exceeded_limit)
-          + str);
+          + unlockTime);
       return;
     }
 
@@ -77,10 +77,10 @@ public class UnlockGestureListener implements PatternListener {
           OtpHelper.resetPwdErrorState(activity, pwdErrorState);
           UnlockGesturePasswordActivity.getLockPatternView(activity).setDisplayMode(
               DisplayMode.Correct);
-          String pwdStr = UnlockGesturePasswordActivity.getPatternString(activity, pattern);
+          String patternDigits = UnlockGesturePasswordActivity.getPatternString(activity, pattern);
           // pinHash is set from the correct pattern here; the mark 3 branch reads it before
           // clearing it.
-          App.getInstance().pinHash = OtpHelper.encryptWithNewKey(activity, pwdStr);
+          App.getInstance().pinHash = OtpHelper.encryptWithNewKey(activity, patternDigits);
           App.getInstance().needsUnlock = false;
           // Mark 5 only closes this screen; every other mark opens a next screen and then closes
           // this one.
@@ -103,15 +103,15 @@ public class UnlockGestureListener implements PatternListener {
                 // Remove lock state
                 OtpHelper.resetLockDefaults(activity, pwdErrorState);
                 // The old key is read from pinHash now, because pinHash is cleared further down.
-                String nfk = OtpHelper.getSavedHandKey(activity, App.getInstance().pinHash);
+                String oldKey = OtpHelper.getSavedHandKey(activity, App.getInstance().pinHash);
                 // Save new wrapping random password and re-encrypt token data
                 String handKey = OtpHelper.getRandomEncryptedKey(activity);
                 // The new init PIN is stored before the device key is read and the tokens are
-                // moved from nfk to nhk.
+                // moved from oldKey to newKey.
                 pwdErrorState.setInitPin(handKey);
                 otpConfigDao.updateInitPin(pwdErrorState);
-                String nhk = OtpHelper.getEncryptedDeviceKey(activity);
-                OtpHelper.reencryptTokens(nfk, nhk, activity);
+                String newKey = OtpHelper.getEncryptedDeviceKey(activity);
+                OtpHelper.reencryptTokens(oldKey, newKey, activity);
                 // Safe rows are deleted only after the tokens have been re-encrypted.
                 otpSafeDao.deleteAll();
                 // Clear the in-memory PIN hash
@@ -140,8 +140,8 @@ public class UnlockGestureListener implements PatternListener {
           if (pattern.size() >= 4) {// Patterns shorter than 4 points are rejected
             UnlockGesturePasswordActivity.incrementErrorCount(activity);
             int leftErrorCount = pwdErrorState.getPasswordCurrentRetry();
-            String tiptext = OtpHelper.onPwdErrorAndGetTip(activity, leftErrorCount);
-            UnlockGesturePasswordActivity.getTipText(activity).setText(tiptext);
+            String errorTip = OtpHelper.onPwdErrorAndGetTip(activity, leftErrorCount);
+            UnlockGesturePasswordActivity.getTipText(activity).setText(errorTip);
             UnlockGesturePasswordActivity.getTipText(activity).setTextColor(Color.RED);
             UnlockGesturePasswordActivity.getTipText(activity).startAnimation(
                 UnlockGesturePasswordActivity.getShakeAnimation(activity));
@@ -152,10 +152,10 @@ public class UnlockGestureListener implements PatternListener {
           // The local error count is compared against the stored retry limit.
           if (UnlockGesturePasswordActivity.getErrorCount(activity) >= pwdErrorState
               .getPasswordRetry()) {
-            // At the limit, the forgot link is disabled, hideRunnable runs after one second and
+            // At the limit, the forgot link is disabled, lockRunnable runs after one second and
             // needsUnlock is set.
             UnlockGesturePasswordActivity.getForgetPwdText(activity).setClickable(false);
-            UnlockGesturePasswordActivity.getHandler(activity).postDelayed(activity.hideRunnable,
+            UnlockGesturePasswordActivity.getHandler(activity).postDelayed(activity.lockRunnable,
                 1000);
             App.getInstance().needsUnlock = true;
             // Mark 1 is compared after trimming here, unlike the exact matches above; every other

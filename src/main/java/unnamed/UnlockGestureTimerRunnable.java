@@ -24,7 +24,7 @@ public class UnlockGestureTimerRunnable implements Runnable {
     int lockLife = pwdErrorState.getPasswordLockLife();
     // With no lock time stored (zero or less) no countdown starts.
     if (lockTime > 0) {
-      Long curTime = System.currentTimeMillis() / 1000;
+      long curTime = System.currentTimeMillis() / 1000;
       // Only a lock still running shortens lockLife. Example: lockLife 600 with the lock set 100 s
       // ago gives (500 + 2) * 1000 + 1 = 502001 ms.
       if (curTime - lockTime > 0 && curTime - lockTime < lockLife) {// The lock is not expired

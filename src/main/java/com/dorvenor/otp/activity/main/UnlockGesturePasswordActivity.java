@@ -79,28 +79,28 @@ public class UnlockGesturePasswordActivity extends Activity {
      */
     private Runnable resetRunnable = new UnlockGestureResetRunnable(this);
     protected PatternListener patternListener = new UnlockGestureListener(this);
-    public Runnable hideRunnable = new UnlockGestureLockRunnable(this);
+    public Runnable lockRunnable = new UnlockGestureLockRunnable(this);
     Runnable timerRunnable = new UnlockGestureTimerRunnable(this);
 
     /**
      * Returns the value just set.
      */
-    public static int setErrorCount(UnlockGesturePasswordActivity u, int e) {
-        u.errorCount = e;
-        return u.errorCount;
+    public static int setErrorCount(UnlockGesturePasswordActivity activity, int errorCount) {
+        activity.errorCount = errorCount;
+        return activity.errorCount;
     }
 
-    public static CountDownTimer setCountDownTimer(UnlockGesturePasswordActivity u, CountDownTimer c) {
-        u.countDownTimer = c;
-        return u.countDownTimer;
+    public static CountDownTimer setCountDownTimer(UnlockGesturePasswordActivity activity, CountDownTimer timer) {
+        activity.countDownTimer = timer;
+        return activity.countDownTimer;
     }
 
-    public static LockPatternView getLockPatternView(UnlockGesturePasswordActivity u) {
-        return u.lockPatternView;
+    public static LockPatternView getLockPatternView(UnlockGesturePasswordActivity activity) {
+        return activity.lockPatternView;
     }
 
-    public static String getPatternString(UnlockGesturePasswordActivity u, List l) {
-        return u.patternToString(l);
+    public static String getPatternString(UnlockGesturePasswordActivity activity, List pattern) {
+        return patternToString(pattern);
     }
 
     /**
@@ -113,16 +113,16 @@ public class UnlockGesturePasswordActivity extends Activity {
         }
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < pattern.size(); i++) {
-            PatternCell localCell = (PatternCell) pattern.get(i);
-            String key = String.valueOf(localCell.getRow())
-                    + String.valueOf(localCell.getColumn());
-            buf.append((String) patternCodeMap.get(key));
+            PatternCell cell = (PatternCell) pattern.get(i);
+            String key = String.valueOf(cell.getRow())
+                    + String.valueOf(cell.getColumn());
+            buf.append(patternCodeMap.get(key));
         }
         return buf.toString();
     }
 
-    public static void showToast(UnlockGesturePasswordActivity u, CharSequence msg) {
-        u.showToast(msg);
+    public static void showToast(UnlockGesturePasswordActivity activity, CharSequence msg) {
+        activity.showToast(msg);
     }
 
     private void showToast(CharSequence msg) {
@@ -137,40 +137,40 @@ public class UnlockGesturePasswordActivity extends Activity {
         toast.show();
     }
 
-    public static Runnable getResetRunnable(UnlockGesturePasswordActivity u) {
-        return u.resetRunnable;
+    public static Runnable getResetRunnable(UnlockGesturePasswordActivity activity) {
+        return activity.resetRunnable;
     }
 
-    public static String getMark(UnlockGesturePasswordActivity u) {
-        return u.mark;
+    public static String getMark(UnlockGesturePasswordActivity activity) {
+        return activity.mark;
     }
 
     /**
      * Post-increment returns the count before adding one: with 2 errors it returns 2 and the field
      * becomes 3.
      */
-    public static int incrementErrorCount(UnlockGesturePasswordActivity u) {
-        return u.errorCount++;
+    public static int incrementErrorCount(UnlockGesturePasswordActivity activity) {
+        return activity.errorCount++;
     }
 
-    public static TextView getTipText(UnlockGesturePasswordActivity u) {
-        return u.tipText;
+    public static TextView getTipText(UnlockGesturePasswordActivity activity) {
+        return activity.tipText;
     }
 
-    public static Animation getShakeAnimation(UnlockGesturePasswordActivity u) {
-        return u.shakeAnimation;
+    public static Animation getShakeAnimation(UnlockGesturePasswordActivity activity) {
+        return activity.shakeAnimation;
     }
 
-    public static int getErrorCount(UnlockGesturePasswordActivity u) {
-        return u.errorCount;
+    public static int getErrorCount(UnlockGesturePasswordActivity activity) {
+        return activity.errorCount;
     }
 
-    public static TextView getForgetPwdText(UnlockGesturePasswordActivity u) {
-        return u.forgetPwdText;
+    public static TextView getForgetPwdText(UnlockGesturePasswordActivity activity) {
+        return activity.forgetPwdText;
     }
 
-    public static Handler getHandler(UnlockGesturePasswordActivity u) {
-        return u.handler;
+    public static Handler getHandler(UnlockGesturePasswordActivity activity) {
+        return activity.handler;
     }
 
     public void forgetPwd(View view) {
@@ -180,8 +180,7 @@ public class UnlockGesturePasswordActivity extends Activity {
             App.getInstance().pinResetPending = true;
         }
         OtpSafeDao safeDao = OtpSafeDaoFactory.create(this);
-        ServerInfo info = new ServerInfo();
-        info = safeDao.findOne("1=1");
+        ServerInfo info = safeDao.findOne("1=1");
         // Missing server info shows an error. A non-empty subtitle opens CheckAnserActivity;
         // otherwise the re-activation dialog is shown.
         if (!ValueUtil.isNotNull(info)) {

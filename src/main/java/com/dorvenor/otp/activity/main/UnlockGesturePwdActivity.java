@@ -19,13 +19,13 @@ public class UnlockGesturePwdActivity extends BaseActivity {
      * other value.
      */
     public void verifyGesturePwd() {
-        SharedPreferences sp = getSharedPreferences("GUE_PWD", Context.MODE_PRIVATE);
-        String pwd = sp.getString("GUE_PWD", "NO HAVE PWD !");
+        SharedPreferences prefs = getSharedPreferences("GUE_PWD", Context.MODE_PRIVATE);
+        String storedPwd = prefs.getString("GUE_PWD", "NO HAVE PWD !");
         Bundle bundle = this.getIntent().getExtras();
         String unlockPwd = bundle.getString("unlockpwd");
-        if ("".equals(pwd) || pwd == null) {
+        if ("".equals(storedPwd) || storedPwd == null) {
             return;
-        } else if (pwd.equals(unlockPwd)) {
+        } else if (storedPwd.equals(unlockPwd)) {
             Toast.makeText(this, "解锁成功！", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(getApplicationContext(), CustomMenuTabActivity.class));
             this.finish();
