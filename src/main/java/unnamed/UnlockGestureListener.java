@@ -73,7 +73,7 @@ public class UnlockGestureListener implements PatternListener {
       // setTransactionSuccessful and shows an error toast instead.
       try {
         db.beginTransaction();
-        if (App.getInstance().getPrefsStore().checkPattern(pattern)) {// Password is correct
+        if (App.getInstance().getLockPatternUtils().checkPattern(pattern)) {// Password is correct
           OtpHelper.resetPwdErrorState(activity, pwdErrorState);
           UnlockGesturePasswordActivity.getLockPatternView(activity).setDisplayMode(
               DisplayMode.Correct);

@@ -68,7 +68,7 @@ public final class TestSupport {
                 // Robolectric's FileObserver keeps a WatchService (an inotify instance) open after
                 // stopWatching: close the old App's, or every test leaks one.
                 FileObserver old = (FileObserver) field(LockPatternUtils.class, "fileObserver")
-                        .get(((App) lastApp).getPrefsStore());
+                        .get(((App) lastApp).getLockPatternUtils());
                 old.stopWatching();
                 ((WatchService) field(ShadowFileObserver.class, "watchService").get(Shadow.extract(old))).close();
             }

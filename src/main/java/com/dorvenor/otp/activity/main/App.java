@@ -28,7 +28,7 @@ public class App extends Application {
     // Set during a PIN-reset (forgot password) flow, so the app doesn't try to lock again.
     public boolean pinResetPending = false;
 
-    private LockPatternUtils prefsStore;
+    private LockPatternUtils lockPatternUtils;
 
     private SessionTimeoutManager lockManager;
 
@@ -46,8 +46,8 @@ public class App extends Application {
         activities.add(new WeakReference(activity));
     }
 
-    public LockPatternUtils getPrefsStore() {
-        return prefsStore;
+    public LockPatternUtils getLockPatternUtils() {
+        return lockPatternUtils;
     }
 
     // Derived from the PIN once it has been checked; kept only in memory.
@@ -80,7 +80,7 @@ public class App extends Application {
         super.onCreate();
         // Assigned first so getInstance works for every activity created after this.
         instance = this;
-        prefsStore = new LockPatternUtils(this);
+        lockPatternUtils = new LockPatternUtils(this);
         lockManager = SessionTimeoutManager.getInstance(this);
         // Watch for the screen going off/on.
         screenReceiver = new ScreenStateReceiver(this);

@@ -119,7 +119,7 @@ public class CreateGesturePasswordActivity extends BaseActivity implements Patte
                 csi.setCount(2);
                 dataManager.insert(csi);
             }
-            App.getInstance().getPrefsStore().saveLockPattern(pattern);
+            App.getInstance().getLockPatternUtils().saveLockPattern(pattern);
             App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, digits);
             database.setTransactionSuccessful();
         } catch (Exception e) {
