@@ -68,18 +68,18 @@ public class AnimationTabHost extends TabHost {
   public void setCurrentTab(int index) {
     // Wrap-around is special-cased. With 4 tabs, going from 3 to 0 slides like a move to a higher
     // index, and 0 to 3 like a move to a lower one.
-    int moveToRightIndex0 = tabCount - 1;
-    int moveToRightCurrentIndex = 0;
-    int moveToLeftIndex0 = 0;
-    int moveToLeftCurrentIndex = tabCount - 1;
+    int forwardWrapFrom = tabCount - 1;
+    int forwardWrapTo = 0;
+    int backWrapFrom = 0;
+    int backWrapTo = tabCount - 1;
 
     // Read before super.setCurrentTab, which changes both the current tab and the current view.
     int oldIndex = getCurrentTab();
     if (getCurrentView() != null) {
       if (animationEnabled) {
-        if (oldIndex == moveToRightIndex0 && index == moveToRightCurrentIndex) {
+        if (oldIndex == forwardWrapFrom && index == forwardWrapTo) {
           getCurrentView().startAnimation(slideLeftOut);
-        } else if (oldIndex == moveToLeftIndex0 && index == moveToLeftCurrentIndex) {
+        } else if (oldIndex == backWrapFrom && index == backWrapTo) {
           getCurrentView().startAnimation(slideRightOut);
         } else {
           if (index > oldIndex) {
@@ -93,9 +93,9 @@ public class AnimationTabHost extends TabHost {
     // After this call getCurrentView is the newly selected tab, so the in-animation goes to it.
     super.setCurrentTab(index);
     if (animationEnabled) {
-      if (oldIndex == moveToRightIndex0 && index == moveToRightCurrentIndex) {
+      if (oldIndex == forwardWrapFrom && index == forwardWrapTo) {
         getCurrentView().startAnimation(slideRightIn);
-      } else if (oldIndex == moveToLeftIndex0 && index == moveToLeftCurrentIndex) {
+      } else if (oldIndex == backWrapFrom && index == backWrapTo) {
         getCurrentView().startAnimation(slideLeftIn);
       } else {
         if (index > oldIndex) {

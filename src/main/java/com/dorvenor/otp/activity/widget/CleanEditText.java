@@ -19,7 +19,7 @@ public class CleanEditText extends EditText implements TextWatcher, View.OnFocus
   /**
    * X of the last touch-up
    */
-  private int touchDownX = 0;
+  private int touchUpX = 0;
   /**
    * Has focus
    */
@@ -114,8 +114,8 @@ public class CleanEditText extends EditText implements TextWatcher, View.OnFocus
     try {
       switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
-          touchDownX = (int) event.getX();
-          if (getWidth() - touchDownX <= getCompoundPaddingRight()) {
+          touchUpX = (int) event.getX();
+          if (getWidth() - touchUpX <= getCompoundPaddingRight()) {
             if (!TextUtils.isEmpty(getText().toString())) {
               this.setText("");
               // Removed here as well, because the onTextChanged call caused by setText does

@@ -21,7 +21,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
   /** 删除按钮的引用 */
   private Drawable clearDrawable;
   /** 手指抬起时的X坐标 */
-  private int touchDownX = 0;
+  private int touchUpX = 0;
   private Context context;
 
   public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -103,8 +103,8 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     try {
       switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
-          touchDownX = (int) event.getX();
-          if (getWidth() - touchDownX <= getCompoundPaddingRight()) {
+          touchUpX = (int) event.getX();
+          if (getWidth() - touchUpX <= getCompoundPaddingRight()) {
             if (!TextUtils.isEmpty(getText().toString())) {
               // The icon is hidden only through onTextChanged, so it stays after clearing an
               // unfocused field.
