@@ -22,8 +22,8 @@ public class AboutTokenAdapter extends BaseAdapter {
   private Context context;
   private LayoutInflater inflater;
 
-  public AboutTokenAdapter(Context ctx, List items) {
-    this.context = ctx;
+  public AboutTokenAdapter(Context context, List items) {
+    this.context = context;
     this.items = items;
     initInflater();
   }

@@ -32,15 +32,15 @@ public class LockPatternUtils {
     }
 
     private static byte[] patternToHash(List pattern) {
-        byte[] res = new byte[pattern.size()];
+        byte[] dots = new byte[pattern.size()];
         for (int i = 0; i < pattern.size(); i++) {
             PatternCell cell = (PatternCell) pattern.get(i);
-            res[i] = (byte) (cell.getRow() * 3 + cell.getColumn());
+            dots[i] = (byte) (cell.getRow() * 3 + cell.getColumn());
         }
         try {
-            return MessageDigest.getInstance("SHA-1").digest(res);
+            return MessageDigest.getInstance("SHA-1").digest(dots);
         } catch (Exception e) {
-            return res;
+            return dots;
         }
     }
 
@@ -52,8 +52,8 @@ public class LockPatternUtils {
             FileInputStream in = new FileInputStream(gestureFile);
             try {
                 byte[] stored = new byte[(int) gestureFile.length()];
-                int got = in.read(stored, 0, stored.length);
-                if (got != stored.length) {
+                int read = in.read(stored, 0, stored.length);
+                if (read != stored.length) {
                     return false;
                 }
                 return Arrays.equals(stored, patternToHash(pattern));

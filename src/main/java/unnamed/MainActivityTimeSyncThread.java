@@ -17,27 +17,27 @@ public class MainActivityTimeSyncThread extends Thread {
   }
 
   public void run() {
-    // Stays 0 unless one of the two servers answers, and is only used when sucessTime is set.
+    // Stays 0 unless one of the two servers answers, and is only used when synced is set.
     long now = 0;
-    TimeSyncState ts = new TimeSyncState();
+    TimeSyncState timeSync = new TimeSyncState();
     OtpConfigDao otpConfigDao = OtpConfigDaoFactory.create(activity.getApplicationContext());
-    boolean sucessTime = false;
+    boolean synced = false;
     // Try the first NTP server, then the second one
-    if (ts.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+    if (timeSync.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
       // Adds the realtime elapsed since the NTP reference point to the NTP time, giving network
       // time now, unaffected by wall clock changes.
-      now = ts.getNtpTime() + SystemClock.elapsedRealtime() - ts.getNtpTimeReference();
-      sucessTime = true;
-    } else if (ts.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
-      now = ts.getNtpTime() + SystemClock.elapsedRealtime() - ts.getNtpTimeReference();
-      sucessTime = true;
+      now = timeSync.getNtpTime() + SystemClock.elapsedRealtime() - timeSync.getNtpTimeReference();
+      synced = true;
+    } else if (timeSync.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+      now = timeSync.getNtpTime() + SystemClock.elapsedRealtime() - timeSync.getNtpTimeReference();
+      synced = true;
     }
 
-    if (sucessTime) {
+    if (synced) {
       // Drift is network time minus device time in seconds. Example: network 2600 ms ahead rounds
       // to 3; 2400 ms behind rounds to -2.
-      double gmtDouble = ((now - System.currentTimeMillis()) / 1000.0);
-      long timeDrift = Math.round(gmtDouble);// Round to the nearest whole second
+      double driftSeconds = ((now - System.currentTimeMillis()) / 1000.0);
+      long timeDrift = Math.round(driftSeconds);// Round to the nearest whole second
       // The config is handled as a single row: update it if present, else insert one holding only
       // the drift.
       OtpConfig otpConfig = otpConfigDao.query("1=1");

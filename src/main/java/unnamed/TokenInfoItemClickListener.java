@@ -25,17 +25,17 @@ public class TokenInfoItemClickListener implements AdapterView.OnItemClickListen
 		String tokenName = TokenInfoActivity.getTitleText(activity).getText().toString().trim();
 
 		TokenInfoActivity.setInfoText(activity, (TextView) view.findViewById(R.id.otp_token_num));
-		String token = TokenInfoActivity.getInfoText(activity).getText().toString().trim();
+		String tokenSerial = TokenInfoActivity.getInfoText(activity).getText().toString().trim();
 
 		// The token number read from the row selects the stored record, whose type picks the
 		// detail screen; with no match an error toast shows and nothing opens.
 		TokenItem tokenInfo = TokenInfoActivity.getTokenManager(activity)
-				.findOne("token=" + DatabaseUtils.sqlEscapeString(token));
+				.findOne("token=" + DatabaseUtils.sqlEscapeString(tokenSerial));
 		if (!ValueUtil.isNotNull(tokenInfo)) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.act_get_token_info_error),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		activity.openTokenDetail(token, tokenName, tokenInfo.getType());
+		activity.openTokenDetail(tokenSerial, tokenName, tokenInfo.getType());
 	}
 }

@@ -254,18 +254,18 @@ public class LockPatternView extends View {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        SavedState ss = (SavedState) state;
-        super.onRestoreInstanceState(ss.getSuperState());
+        SavedState savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
         clearPattern();
-        for (int i = 0; i < ss.pattern.length(); i++) {
-            int index = ss.pattern.charAt(i) - '1';
+        for (int i = 0; i < savedState.pattern.length(); i++) {
+            int index = savedState.pattern.charAt(i) - '1';
             PatternCell cell = PatternCell.of(index / 3, index % 3);
             pattern.add(cell);
             patternDrawLookup[cell.getRow()][cell.getColumn()] = true;
         }
-        displayMode = DisplayMode.values()[ss.displayMode];
-        setEnabled(ss.enabled);
-        tactileFeedbackEnabled = ss.tactileFeedbackEnabled;
+        displayMode = DisplayMode.values()[savedState.displayMode];
+        setEnabled(savedState.enabled);
+        tactileFeedbackEnabled = savedState.tactileFeedbackEnabled;
     }
 
     /**
