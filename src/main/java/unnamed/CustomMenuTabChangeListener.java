@@ -30,8 +30,7 @@ public class CustomMenuTabChangeListener implements TabHost.OnTabChangeListener 
     // Each branch paints the chosen tab's icon and label blue and the other three gray. A tab name
     // matching none of the four strings leaves every icon and color unchanged.
     if (add.equals(tabName)) {
-      // Active tabs use the blue drawable and the rest the gray one; a fifth tab would need a line
-      // in every branch plus its own branch.
+      // Active tabs use the blue drawable and the rest the gray one.
       CustomMenuTabActivity.getAddIcon(activity).setImageResource(R.drawable.tab_add_blue);
       CustomMenuTabActivity.getOtpIcon(activity).setImageResource(R.drawable.tab_otp_gray);
       CustomMenuTabActivity.getSettingIcon(activity).setImageResource(R.drawable.tab_setting_gray);
