@@ -119,7 +119,7 @@ public class CreateGesturePasswordActivity extends BaseActivity implements Patte
                 newSafeInfo.setCount(2);
                 dataManager.insert(newSafeInfo);
             }
-            App.getInstance().getPrefsStore().saveLockPattern(pattern);
+            App.getInstance().getLockPatternUtils().saveLockPattern(pattern);
             App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, digits);
             database.setTransactionSuccessful();
         } catch (Exception e) {
