@@ -13,10 +13,10 @@ public class StartSetPwdThreadListener implements
     }
 
     /**
-     * Each click starts a new ActivateTokenThread2, so repeated clicks run activations side by
+     * Each click starts a new PwdActivateTokenThread, so repeated clicks run activations side by
      * side.
      */
     public void onClick(DialogInterface dialoginterface, int i) {
-        (new ActivateTokenThread2(activity)).start();
+        (new PwdActivateTokenThread(activity)).start();
     }
 }

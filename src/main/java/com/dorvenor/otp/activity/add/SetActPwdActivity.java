@@ -19,11 +19,11 @@ import java.util.List;
 
 import unnamed.DismissPwdDialogsListener;
 import unnamed.NoOpPwdClickListener;
-import unnamed.OnlineActivateThread2;
+import unnamed.PwdOnlineActivateThread;
 import unnamed.OtpAlgorithm;
 import unnamed.OtpAlgorithmFactory;
 import unnamed.OtpHelper;
-import unnamed.ActivateTokenThread2;
+import unnamed.PwdActivateTokenThread;
 import unnamed.AlertHelper;
 import unnamed.SetPwdHandler;
 import unnamed.StartSetPwdThreadListener;
@@ -201,7 +201,7 @@ public class SetActPwdActivity extends BaseActivity {
 								}
 							}
 						}
-						OnlineActivateThread2 onlineAct = new OnlineActivateThread2(SetActPwdActivity.this);
+						PwdOnlineActivateThread onlineAct = new PwdOnlineActivateThread(SetActPwdActivity.this);
 						onlineAct.start();
 					}
 				} else {
@@ -232,7 +232,7 @@ public class SetActPwdActivity extends BaseActivity {
 								builder.setCancelable(false);
 								tipDialog = builder.show();
 							} else {
-								new ActivateTokenThread2(SetActPwdActivity.this).start();
+								new PwdActivateTokenThread(SetActPwdActivity.this).start();
 							}
 						}
 					}

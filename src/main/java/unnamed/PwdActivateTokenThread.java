@@ -6,10 +6,10 @@ import com.dorvenor.otp.activity.add.SetActPwdActivity;
 /**
  * 令牌激活线程
  */
-public class ActivateTokenThread2 extends Thread {
+public class PwdActivateTokenThread extends Thread {
     final SetActPwdActivity activity;
 
-    public ActivateTokenThread2(SetActPwdActivity activity) {
+    public PwdActivateTokenThread(SetActPwdActivity activity) {
         super();
         this.activity = activity;
     }

@@ -7,10 +7,10 @@ import com.dorvenor.otp.activity.add.SetActPwdActivity;
 /**
  * 在线激活线程
  */
-public class OnlineActivateThread2 extends Thread {
+public class PwdOnlineActivateThread extends Thread {
     final SetActPwdActivity activity;
 
-    public OnlineActivateThread2(SetActPwdActivity activity) {
+    public PwdOnlineActivateThread(SetActPwdActivity activity) {
         super();
         this.activity = activity;
     }
