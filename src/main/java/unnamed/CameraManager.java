@@ -24,7 +24,7 @@ public final class CameraManager {
 
     private final Context context;
     private final PreviewFrameCallback previewCallback = new PreviewFrameCallback();
-    private final AutoFocusHandler autoFocusCallback = new AutoFocusHandler();
+    private final AutoFocusCallback autoFocusCallback = new AutoFocusCallback();
     private Camera camera;
     private Point screenResolution;
     private Point cameraResolution;

@@ -8,9 +8,9 @@ import android.util.Log;
 /**
  * Forwards the auto-focus result to the registered handler once.
  */
-final class AutoFocusHandler implements Camera.AutoFocusCallback {
+final class AutoFocusCallback implements Camera.AutoFocusCallback {
 
-    private static final String TAG = AutoFocusHandler.class.getSimpleName();
+    private static final String TAG = AutoFocusCallback.class.getSimpleName();
 
     private Handler handler;
     private int messageId;
