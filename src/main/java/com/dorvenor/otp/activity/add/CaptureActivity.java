@@ -25,7 +25,7 @@ import java.util.Vector;
 import unnamed.CameraManager;
 import unnamed.CaptureActivityHandler;
 import unnamed.InactivityTimer;
-import unnamed.ReplayOnCompletionListener;
+import unnamed.RewindOnCompletionListener;
 
 /**
  * 自定义扫描界面，集成二维码获取处理过程及信息反馈
@@ -53,7 +53,7 @@ public class CaptureActivity extends BaseActivity implements
 	private String characterSet;
 	
 	// 播放器播放完毕回调监听器
-	private final MediaPlayer.OnCompletionListener beepCompletionListener = new ReplayOnCompletionListener(
+	private final MediaPlayer.OnCompletionListener beepCompletionListener = new RewindOnCompletionListener(
 			this);
 
 	/*

@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 
 import com.dorvenor.otp.activity.add.CaptureActivity;
 
-public class ReplayOnCompletionListener implements
+public class RewindOnCompletionListener implements
         android.media.MediaPlayer.OnCompletionListener {
     final CaptureActivity activity;
 
-    public ReplayOnCompletionListener(CaptureActivity captureActivity) {
+    public RewindOnCompletionListener(CaptureActivity captureActivity) {
         activity = captureActivity;
     }
 
