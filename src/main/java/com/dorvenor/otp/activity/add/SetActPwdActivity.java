@@ -18,7 +18,7 @@ import com.dorvenor.otp.activity.main.BaseActivity;
 import java.util.List;
 
 import unnamed.DismissPwdDialogsListener;
-import unnamed.NoOpPwdClickListener;
+import unnamed.NoOpClickListener;
 import unnamed.PwdOnlineActivateThread;
 import unnamed.OtpAlgorithm;
 import unnamed.OtpAlgorithmFactory;
@@ -166,7 +166,7 @@ public class SetActPwdActivity extends BaseActivity {
 		} else {
 			// Built here but not shown. Because setCancelable(false) is set, the back key cannot
 			// close it once it is shown; only its OK button can.
-			noticeBuilder = new AlertDialog.Builder(this).setTitle(R.string.act_important_notice).setPositiveButton(R.string.btn_OK, new NoOpPwdClickListener(this));
+			noticeBuilder = new AlertDialog.Builder(this).setTitle(R.string.act_important_notice).setPositiveButton(R.string.btn_OK, new NoOpClickListener(this));
 			noticeBuilder.setCancelable(false);
 			// Shown before either branch runs. The failure paths below post a result rather than
 			// dismissing it here.
