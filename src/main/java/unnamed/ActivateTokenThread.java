@@ -36,9 +36,9 @@ public class ActivateTokenThread extends Thread {
                     .getAlgorithmHelper(activity).updateToken(
                             tokenItem, s1, s);
             // Type and serial are kept for the naming screen that follows.
-            AddActivity.setPendingCode(activity,
+            AddActivity.setPendingType(activity,
                     AddActivity.getTokenInfo(activity).getType());
-            AddActivity.setPendingText(activity,
+            AddActivity.setPendingSerial(activity,
                     AddActivity.getTokenInfo(activity).getSn());
             // A serial that is already stored is updated; otherwise a new token is added.
             if (ValueUtil.isNotEmpty(AddActivity

@@ -62,7 +62,7 @@ public class HandActivateThread extends Thread {
                             HandActiveActivity.getDeviceId(activity));
             // Only the type is kept as pending. The naming screen reads the serial from
             // getTokenSerial.
-            HandActiveActivity.setPendingCode(activity, entity.getType());
+            HandActiveActivity.setPendingType(activity, entity.getType());
             // The check uses the entered serial, so entering a stored serial updates that token.
             if (ValueUtil.isNotEmpty(HandActiveActivity
                     .getExistingSerials(activity))

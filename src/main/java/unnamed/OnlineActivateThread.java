@@ -23,7 +23,7 @@ public class OnlineActivateThread extends Thread {
             try {
                 // A failure to reach the service is reported as a connection error, separate from
                 // errors in handling the reply.
-                s = AddActivity.getActivateService(activity).fetch(AddActivity.getOnlineResult(activity), 0);
+                s = AddActivity.getActivateService(activity).fetch(AddActivity.getActivationUrl(activity), 0);
             } catch (Exception exception) {
                 AddActivity.postResultMessage(activity,
                         "-1", R.string.act_online_conn_error);
@@ -76,10 +76,10 @@ public class OnlineActivateThread extends Thread {
                     AddActivity
                         .getAlgorithmHelper(activity).updateToken(
                                 AddActivity.getTokenEntity(activity), s2, s1));
-                AddActivity.setPendingCode(activity,
+                AddActivity.setPendingType(activity,
                     AddActivity.getTokenEntity(activity)
                                 .getType());
-                AddActivity.setPendingText(activity,
+                AddActivity.setPendingSerial(activity,
                     AddActivity.getTokenEntity(activity)
                                 .getOtpNumber());
                 // No storage write happens in this thread; only the result is posted.

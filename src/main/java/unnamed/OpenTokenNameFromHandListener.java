@@ -26,7 +26,7 @@ public class OpenTokenNameFromHandListener implements
         // gets the same extras from both.
         bundle.putString("tkntype",
                 (new StringBuilder()).append(
-                        HandActiveActivity.getPendingCode(activity)).toString());
+                        HandActiveActivity.getPendingType(activity)).toString());
         Intent intent = new Intent(activity,
                 SetTokenNameActivity.class);
         intent.putExtras(bundle);

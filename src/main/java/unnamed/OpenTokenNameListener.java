@@ -21,10 +21,10 @@ class OpenTokenNameListener implements
 
     public void onClick(DialogInterface dialoginterface, int i) {
         Bundle bundle = new Bundle();
-        bundle.putString("tokenNum", AddActivity.getPendingText(handler.activity));
+        bundle.putString("tokenNum", AddActivity.getPendingSerial(handler.activity));
         // The bundle carries the type as text, for example 1 becomes "1".
         bundle.putString("tkntype",
-                (new StringBuilder()).append(AddActivity.getPendingCode(handler.activity))
+                (new StringBuilder()).append(AddActivity.getPendingType(handler.activity))
                         .toString());
         Intent intent2 = new Intent(handler.activity,
                 SetTokenNameActivity.class);

@@ -64,9 +64,9 @@ public class AddActivity extends BaseActivity {
 
 	private SessionTimeoutManager pageConfig;
 	private String scanResult = "";
-	private String pendingText;
-	private int pendingCode;
-	private String onlineResult = "";
+	private String pendingSerial;
+	private int pendingType;
+	private String activationUrl = "";
 	private String deviceId = "";
 	private String appKey = "";
 
@@ -209,11 +209,11 @@ public class AddActivity extends BaseActivity {
 							return;
 						}
 						this.deviceId = OtpHelper.getDeviceFingerprint(this);
-						this.onlineResult = this.activateService.buildUrl(
+						this.activationUrl = this.activateService.buildUrl(
 								onlineUrl, this.appKey, "", "", this.deviceId);
 						// Picks the first existing serial, in list order, that occurs anywhere in
-						// onlineResult. This is a substring test: with serials ["A1", "B2"] and a
-						// result containing "B2", matchedSerial becomes "B2".
+						// activationUrl. This is a substring test: with serials ["A1", "B2"] and a
+						// URL containing "B2", matchedSerial becomes "B2".
 						this.existingSerials = OtpHelper.getTokenNames(this);
 						if (ValueUtil.isNotEmpty(this.existingSerials)) {
 							this.matchedSerial = "";
@@ -222,7 +222,7 @@ public class AddActivity extends BaseActivity {
 								if (index < this.existingSerials.size()) {
 									String serial = (String) this.existingSerials
 											.get(index);
-									if (this.onlineResult.indexOf(serial) == -1) {
+									if (this.activationUrl.indexOf(serial) == -1) {
 										++index;
 										continue;
 									}
@@ -370,9 +370,9 @@ public class AddActivity extends BaseActivity {
 	 * These static accessors give helper classes outside the activity access to its private state;
 	 * each setter returns the value it stored.
 	 */
-	public static int setPendingCode(AddActivity activity, int code) {
-		activity.pendingCode = code;
-		return code;
+	public static int setPendingType(AddActivity activity, int type) {
+		activity.pendingType = type;
+		return type;
 	}
 
 	public static TokenItem setTokenEntity(AddActivity activity, TokenItem entity) {
@@ -393,9 +393,9 @@ public class AddActivity extends BaseActivity {
 		return dialog;
 	}
 
-	public static String setPendingText(AddActivity activity, String text) {
-		activity.pendingText = text;
-		return text;
+	public static String setPendingSerial(AddActivity activity, String serial) {
+		activity.pendingSerial = serial;
+		return serial;
 	}
 
 	public static List setExistingSerials(AddActivity activity, List serials) {
@@ -423,8 +423,8 @@ public class AddActivity extends BaseActivity {
 		return activity.storageHelper;
 	}
 
-	public static String getOnlineResult(AddActivity activity) {
-		return activity.onlineResult;
+	public static String getActivationUrl(AddActivity activity) {
+		return activity.activationUrl;
 	}
 
 	public static UrlRequester getActivateService(AddActivity activity) {
@@ -443,12 +443,12 @@ public class AddActivity extends BaseActivity {
 		return activity.scanResult;
 	}
 
-	public static String getPendingText(AddActivity activity) {
-		return activity.pendingText;
+	public static String getPendingSerial(AddActivity activity) {
+		return activity.pendingSerial;
 	}
 
-	public static int getPendingCode(AddActivity activity) {
-		return activity.pendingCode;
+	public static int getPendingType(AddActivity activity) {
+		return activity.pendingType;
 	}
 
 	public static String getMatchedSerial(AddActivity activity) {

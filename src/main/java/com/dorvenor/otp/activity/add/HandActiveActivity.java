@@ -63,7 +63,7 @@ public class HandActiveActivity extends BaseActivity {
 
 	private boolean isAlive = true;
 
-	private int pendingCode;
+	private int pendingType;
 
 	private void initLayout() {
 		setContentView(R.layout.hand_activate_page);
@@ -213,14 +213,14 @@ public class HandActiveActivity extends BaseActivity {
 	 * These static accessors give helper classes access to private state; each setter returns the
 	 * value it stored.
 	 */
-	public static int setPendingCode(HandActiveActivity activity, int pendingCodeVal) {
-		activity.pendingCode = pendingCodeVal;
-		return pendingCodeVal;
+	public static int setPendingType(HandActiveActivity activity, int type) {
+		activity.pendingType = type;
+		return type;
 	}
 
-	public static ProgressDialog setProgressDialog(HandActiveActivity activity, ProgressDialog progressDialogVal) {
-		activity.progressDialog = progressDialogVal;
-		return progressDialogVal;
+	public static ProgressDialog setProgressDialog(HandActiveActivity activity, ProgressDialog dialog) {
+		activity.progressDialog = dialog;
+		return dialog;
 	}
 
 	public static EditText getCodeEditText(HandActiveActivity activity) {
@@ -263,8 +263,8 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.progressDialog;
 	}
 
-	public static int getPendingCode(HandActiveActivity activity) {
-		return activity.pendingCode;
+	public static int getPendingType(HandActiveActivity activity) {
+		return activity.pendingType;
 	}
 
 	public static boolean isAlive(HandActiveActivity activity) {
