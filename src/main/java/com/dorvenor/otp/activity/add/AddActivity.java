@@ -62,7 +62,7 @@ public class AddActivity extends BaseActivity {
 	private final int scanRequestCode = 1;
 	private final String failureCode = "-1";
 
-	private SessionTimeoutManager pageConfig;
+	private SessionTimeoutManager sessionManager;
 	private String scanResult = "";
 	private String pendingSerial;
 	private int pendingType;
@@ -115,8 +115,8 @@ public class AddActivity extends BaseActivity {
 		// Chooses the layout by country, not language. CN or TW get add_page; every other country,
 		// including an empty one, gets add_page_uk, whose view ids differ.
 		Locale locale = getResources().getConfiguration().locale;
-		String language = locale.getCountry();
-		if ("CN".equals(language) || "TW".equals(language)) {
+		String country = locale.getCountry();
+		if ("CN".equals(country) || "TW".equals(country)) {
 			setContentView(R.layout.add_page);
 			AddActivity.activeImageView = (ImageView) this
 					.findViewById(R.id.activeImg);
@@ -129,8 +129,8 @@ public class AddActivity extends BaseActivity {
 			AddActivity.inactiveImageView = (ImageView) this
 					.findViewById(R.id.unactive_uk);
 		}
-		this.pageConfig = SessionTimeoutManager.getInstance(this);
-		AddActivity.updateActiveIndicator(this.pageConfig.hasTokenRecord());
+		this.sessionManager = SessionTimeoutManager.getInstance(this);
+		AddActivity.updateActiveIndicator(this.sessionManager.hasTokenRecord());
 
 	}
 
@@ -184,27 +184,27 @@ public class AddActivity extends BaseActivity {
 					// range.
 					if (!ValueUtil.isNotBlank(this.scanResult)
 							|| this.scanResult.length() < 3) {
-						this.queueResultMessage("-1",
+						this.queueResultMessage(this.failureCode,
 								R.string.act_not_parsed_date);
 						return;
 					}
 
 					// 第三位：1 需要激活密码，0 可直接激活
-					String str = String.valueOf(this.scanResult.charAt(2));
-					if (!"1".equals(str) && !"0".equals(str)) {
-						this.queueResultMessage("-1",
+					String flag = String.valueOf(this.scanResult.charAt(2));
+					if (!"1".equals(flag) && !"0".equals(flag)) {
+						this.queueResultMessage(this.failureCode,
 								R.string.act_not_parsed_date);
 						return;
 					}
 
-					if ("1".equals(str)) {
+					if ("1".equals(flag)) {
 						this.progressDialog.dismiss();
 						this.queueResultMessage("50", R.string.act_need_active_pwd);
 						return;
 					} else if (this.scanResult.indexOf("tkid") != -1) {
 						String onlineUrl = this.scanResult.substring(3);
 						if (!URLUtil.isNetworkUrl(onlineUrl)) {
-							this.queueResultMessage("-1",
+							this.queueResultMessage(this.failureCode,
 									R.string.act_online_url_error);
 							return;
 						}
@@ -234,26 +234,24 @@ public class AddActivity extends BaseActivity {
 						new OnlineActivateThread(this).start();
 					} else {
 						if (this.scanResult.indexOf("http") != -1) {
-							this.queueResultMessage("-1",
+							this.queueResultMessage(this.failureCode,
 									R.string.act_not_parsed_date);
 							return;
 						}
 						String qrUdid = OtpHelper.parseSubField(this.scanResult);
-						// str is reused here and now holds the device fingerprint, not the flag
-						// character.
-						str = OtpHelper.getDeviceFingerprint(this);
+						String fingerprint = OtpHelper.getDeviceFingerprint(this);
 						// A UDID embedded in the code must match this device's fingerprint,
 						// ignoring surrounding whitespace; a blank UDID skips the check.
 						if (ValueUtil.isNotBlank(qrUdid)
-								&& !ValueUtil.equalsTrimmed(str, qrUdid)) {
-							this.queueResultMessage("-1",
+								&& !ValueUtil.equalsTrimmed(fingerprint, qrUdid)) {
+							this.queueResultMessage(this.failureCode,
 									R.string.act_offline_act_udid_err);
 							return;
 						}
 						int ret = new FTOTPMobileAlg().resolveOfflineQRCode(
-								this.scanResult, "", str, this.tokenInfo);
+								this.scanResult, "", fingerprint, this.tokenInfo);
 						if (ret != 0) {
-							this.queueResultMessage("-1",
+							this.queueResultMessage(this.failureCode,
 									R.string.act_sweet_active_error);
 							return;
 						}
@@ -281,7 +279,7 @@ public class AddActivity extends BaseActivity {
 					// Any exception during parsing or activation setup ends in the generic
 					// activation error.
 					try {
-						this.queueResultMessage("-1",
+						this.queueResultMessage(this.failureCode,
 								R.string.act_acttive_app_error);
 						return;
 					} catch (Exception e) {
