@@ -113,9 +113,8 @@ public class CaptureActivity extends BaseActivity implements
 			this.initCamera(holder);
 		} else {
 			holder.addCallback(this);
-			// 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS, which older Android versions require
-			// for a camera preview.
-			holder.setType(3);
+			// Older Android versions require SURFACE_TYPE_PUSH_BUFFERS for a camera preview.
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 
 		// 恢复对象中的参数

@@ -118,9 +118,8 @@ public class HandActiveActivity extends BaseActivity {
         	try {
 				this.deviceId = OtpHelper.getDeviceFingerprint(this);
 			} catch (Exception e1) {
-				// Duration 0 is Toast.LENGTH_SHORT. No progress dialog has been shown yet, so
-				// nothing needs dismissing.
-				Toast.makeText(this, getResources().getString(R.string.act_init_udid_error), 0).show();
+				// No progress dialog has been shown yet, so nothing needs dismissing.
+				Toast.makeText(this, getResources().getString(R.string.act_init_udid_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			this.offlineUdid = OtpHelper.getStoredKey(this);
