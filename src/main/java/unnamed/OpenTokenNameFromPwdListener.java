@@ -8,8 +8,8 @@ import com.dorvenor.otp.activity.add.SetActPwdActivity;
 import com.dorvenor.otp.activity.add.SetTokenNameActivity;
 
 /**
- * Opens the naming screen with the offline code as "tokenNum" and the index as "tkntype", then
- * finishes the password screen.
+ * Opens the naming screen with the pending serial as "tokenNum" and the pending type as
+ * "tkntype", then finishes the password screen.
  */
 class OpenTokenNameFromPwdListener implements
         android.content.DialogInterface.OnClickListener {
@@ -21,9 +21,9 @@ class OpenTokenNameFromPwdListener implements
 
     public void onClick(DialogInterface dialoginterface, int i) {
         Bundle bundle = new Bundle();
-        bundle.putString("tokenNum", SetActPwdActivity.getOfflineCode(handler.activity));
-        // The index is passed as text, matching the extras keys of the other naming paths.
-        bundle.putString("tkntype", (new StringBuilder()).append(SetActPwdActivity.getIndex(handler.activity)).toString());
+        bundle.putString("tokenNum", SetActPwdActivity.getPendingSerial(handler.activity));
+        // The type is passed as text, matching the extras keys of the other naming paths.
+        bundle.putString("tkntype", (new StringBuilder()).append(SetActPwdActivity.getPendingType(handler.activity)).toString());
         Intent intent = new Intent(handler.activity, SetTokenNameActivity.class);
         intent.putExtras(bundle);
         handler.activity.startActivity(intent);

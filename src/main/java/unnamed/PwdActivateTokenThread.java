@@ -36,10 +36,10 @@ public class PwdActivateTokenThread extends Thread {
             } else {
                 SetActPwdActivity.getTokenDatabase(this.activity).insert(token);
             }
-            // The offline code is set from the serial number here; the online path sets it from
+            // The pending serial is set from the serial number here; the online path sets it from
             // the OTP number instead.
-            SetActPwdActivity.setOfflineCode(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getSn());
-            SetActPwdActivity.setIndex(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getType());
+            SetActPwdActivity.setPendingSerial(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getSn());
+            SetActPwdActivity.setPendingType(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getType());
             SetActPwdActivity.postResultFor(this.activity, "100", R.string.act_active_success);
         } catch (Exception e) {
             // Any failure is reported as a generic app error. A failure while posting is swallowed

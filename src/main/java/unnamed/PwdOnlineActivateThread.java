@@ -22,7 +22,7 @@ public class PwdOnlineActivateThread extends Thread {
             try {
                 // A request failure is reported as a connection error. The return still passes
                 // through finally, so the dialog is dismissed.
-                resultMsg = SetActPwdActivity.getActivationClient(this.activity).fetch(SetActPwdActivity.getActivationResult(this.activity), 0);
+                resultMsg = SetActPwdActivity.getActivationClient(this.activity).fetch(SetActPwdActivity.getActivationUrl(this.activity), 0);
             } catch (Exception e) {
                 SetActPwdActivity.postResultFor(this.activity, "-1", R.string.act_online_conn_error);
                 return;
@@ -71,8 +71,8 @@ public class PwdOnlineActivateThread extends Thread {
                 // The token params are replaced by what updateToken returns, so type and OTP
                 // number below come from the updated token.
                 SetActPwdActivity.setTokenParams(this.activity, SetActPwdActivity.getTokenManager(this.activity).updateToken(SetActPwdActivity.getTokenParams(this.activity), storedKey, deviceHash));
-                SetActPwdActivity.setIndex(this.activity, SetActPwdActivity.getTokenParams(this.activity).getType());
-                SetActPwdActivity.setOfflineCode(this.activity, SetActPwdActivity.getTokenParams(this.activity).getOtpNumber());
+                SetActPwdActivity.setPendingType(this.activity, SetActPwdActivity.getTokenParams(this.activity).getType());
+                SetActPwdActivity.setPendingSerial(this.activity, SetActPwdActivity.getTokenParams(this.activity).getOtpNumber());
                 SetActPwdActivity.postResultFor(this.activity, "200", R.string.act_online_active_succ);
                 return;
             } else if ("1".equals(activationResp[0])) {

@@ -52,19 +52,19 @@ public class SetActPwdActivity extends BaseActivity {
 	private ProgressDialog progressDialog = null;// 加载动画对话框
 	AlertDialog noticeDialog = null;// 提示对话框
 	public AlertDialog tipDialog = null;
-	private String activationResult = "";// OTP App激活回复的结果字符串
+	private String activationUrl = "";// 在线激活请求URL
 	private TokenItem tokenParams;
 	private String deviceId = "";// 设备标识
 	private String activePwd = "";// 激活密码
 	private String matchedSn = "";// 已存令牌与激活令牌匹配成功的令牌序列号
-	private String offlineCode;// 离线激活信息
+	private String pendingSerial;// 令牌序列号
 	private List existingTokens;// 已存令牌列表
 	/**
 	 * Passed to postResult, which turns it into the message's what value; every failure path in
 	 * activeTkn uses it.
 	 */
 	private final String defaultCode = "-1";// 失败回复码
-	private int index;// 下标位置
+	private int pendingType;// 令牌类型
 	/**
 	 * Set to false in onDestroy and exposed through isAlive(), so other classes can check whether
 	 * the screen still exists before using it.
@@ -185,16 +185,16 @@ public class SetActPwdActivity extends BaseActivity {
 						postResult(defaultCode, R.string.act_online_url_error);
 					} else {
 						deviceId = OtpHelper.getDeviceFingerprint(SetActPwdActivity.this);
-						activationResult = activationClient.buildUrl(regNumber, activePwd, "", "", deviceId);
+						activationUrl = activationClient.buildUrl(regNumber, activePwd, "", "", deviceId);
 						existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
 						// The first stored token name that appears as a substring of
-						// activationResult becomes matchedSn; list order decides when several
+						// activationUrl becomes matchedSn; list order decides when several
 						// match.
 						if (ValueUtil.isNotEmpty(existingTokens)) {
 							matchedSn = "";
 							for (int i = 0; i < existingTokens.size(); i++) {
 								String sn = (String) existingTokens.get(i);
-								int index = activationResult.indexOf(sn);// 判断sn号是否匹配
+								int index = activationUrl.indexOf(sn);// 判断sn号是否匹配
 								if (index != -1) {
 									matchedSn = sn;
 									break;
@@ -252,9 +252,9 @@ public class SetActPwdActivity extends BaseActivity {
 	/**
 	 * Static setters take the activity as their first argument and return the value they assigned.
 	 */
-	public static int setIndex(SetActPwdActivity tokenConfig, int index) {
-		tokenConfig.index = index;
-		return index;
+	public static int setPendingType(SetActPwdActivity tokenConfig, int type) {
+		tokenConfig.pendingType = type;
+		return type;
 	}
 
 	/**
@@ -299,9 +299,9 @@ public class SetActPwdActivity extends BaseActivity {
 		return pgd;
 	}
 
-	public static String setOfflineCode(SetActPwdActivity tokenConfig, String oc) {
-		tokenConfig.offlineCode = oc;
-		return oc;
+	public static String setPendingSerial(SetActPwdActivity tokenConfig, String serial) {
+		tokenConfig.pendingSerial = serial;
+		return serial;
 	}
 
 	public static List setExistingTokens(SetActPwdActivity tokenConfig, List et) {
@@ -313,8 +313,8 @@ public class SetActPwdActivity extends BaseActivity {
 		tokenConfig.postResult(code, noticeKey);
 	}
 
-	public static String getActivationResult(SetActPwdActivity tokenConfig) {
-		return tokenConfig.activationResult;
+	public static String getActivationUrl(SetActPwdActivity tokenConfig) {
+		return tokenConfig.activationUrl;
 	}
 
 	public static String getActivePwd(SetActPwdActivity tokenConfig) {
@@ -345,12 +345,12 @@ public class SetActPwdActivity extends BaseActivity {
 		return tokenConfig.tokenDatabase;
 	}
 
-	public static String getOfflineCode(SetActPwdActivity tokenConfig) {
-		return tokenConfig.offlineCode;
+	public static String getPendingSerial(SetActPwdActivity tokenConfig) {
+		return tokenConfig.pendingSerial;
 	}
 
-	public static int getIndex(SetActPwdActivity tokenConfig) {
-		return tokenConfig.index;
+	public static int getPendingType(SetActPwdActivity tokenConfig) {
+		return tokenConfig.pendingType;
 	}
 
 	public static String getMatchedSn(SetActPwdActivity tokenConfig) {
