@@ -38,10 +38,6 @@ import unnamed.ValueUtil;
  * 描述：激活令牌
  */
 public class SetActPwdActivity extends BaseActivity {
-	/**
-	 * The static accessors at the end of the class expose these private fields to other classes,
-	 * so renaming or removing a field means updating its accessor too.
-	 */
 	private OtpAlgorithm tokenManager = OtpAlgorithmFactory.create();
 	private UrlRequester activationClient = UrlRequesterFactory.create();
 	private TokenDao tokenDatabase = TokenDaoFactory.create(this);
@@ -63,7 +59,7 @@ public class SetActPwdActivity extends BaseActivity {
 	 * Passed to postResult, which turns it into the message's what value; every failure path in
 	 * activeTkn uses it.
 	 */
-	private final String defaultCode = "-1";// 失败回复码
+	private final String failureCode = "-1";// 失败回复码
 	private int pendingType;// 令牌类型
 	/**
 	 * Set to false in onDestroy and exposed through isAlive(), so other classes can check whether
@@ -108,10 +104,10 @@ public class SetActPwdActivity extends BaseActivity {
 		// results go through the handler instead of touching views directly.
 		int what = ValueUtil.parseIntOrZero(code);
 
-		Message m = new Message();
-		m.arg1 = noticeKey;
-		m.what = what;
-		handler.sendMessage(m);
+		Message msg = new Message();
+		msg.arg1 = noticeKey;
+		msg.what = what;
+		handler.sendMessage(msg);
 	}
 
 	/*
@@ -180,12 +176,12 @@ public class SetActPwdActivity extends BaseActivity {
 					// The first three characters are dropped, and the rest must pass
 					// URLUtil.isNetworkUrl (http or https). Otherwise the URL-error notice is
 					// posted.
-					String regNumber = activationMessage.substring(3);
-					if (!URLUtil.isNetworkUrl(regNumber)) {
-						postResult(defaultCode, R.string.act_online_url_error);
+					String onlineUrl = activationMessage.substring(3);
+					if (!URLUtil.isNetworkUrl(onlineUrl)) {
+						postResult(failureCode, R.string.act_online_url_error);
 					} else {
 						deviceId = OtpHelper.getDeviceFingerprint(SetActPwdActivity.this);
-						activationUrl = activationClient.buildUrl(regNumber, activePwd, "", "", deviceId);
+						activationUrl = activationClient.buildUrl(onlineUrl, activePwd, "", "", deviceId);
 						existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
 						// The first stored token name that appears as a substring of
 						// activationUrl becomes matchedSn; list order decides when several
@@ -207,17 +203,17 @@ public class SetActPwdActivity extends BaseActivity {
 				} else {
 					// 离线激活的逻辑处理
 					String udid = OtpHelper.parseSubField(activationMessage);
-					String ud = OtpHelper.getDeviceFingerprint(SetActPwdActivity.this);
+					String fingerprint = OtpHelper.getDeviceFingerprint(SetActPwdActivity.this);
 					// The device check runs only when the QR data carries a non-blank device id,
 					// and the two ids are compared after trimming.
-					if (ValueUtil.isNotBlank(udid) && !ValueUtil.equalsTrimmed(ud, udid)) {
-						postResult(defaultCode, R.string.act_offline_act_udid_err);
+					if (ValueUtil.isNotBlank(udid) && !ValueUtil.equalsTrimmed(fingerprint, udid)) {
+						postResult(failureCode, R.string.act_offline_act_udid_err);
 					} else {
 						// resolveOfflineQRCode fills tokenInfo. Any non-zero return is reported as
 						// a wrong activation password.
-						int ret = new FTOTPMobileAlg().resolveOfflineQRCode(activationMessage, activePwd, ud, tokenInfo);
+						int ret = new FTOTPMobileAlg().resolveOfflineQRCode(activationMessage, activePwd, fingerprint, tokenInfo);
 						if (ret != 0) {
-							postResult(defaultCode, R.string.act_active_pwd_is_err);
+							postResult(failureCode, R.string.act_active_pwd_is_err);
 						} else {
 							matchedSn = tokenInfo.getSn();
 							existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
@@ -241,7 +237,7 @@ public class SetActPwdActivity extends BaseActivity {
 				// Any exception from either branch reports the app error notice. A failure while
 				// posting that notice is swallowed.
 				try {
-					postResult(defaultCode, R.string.act_acttive_app_error);
+					postResult(failureCode, R.string.act_acttive_app_error);
 				} catch (Exception e1) {
 					// 空异常
 				}
@@ -252,112 +248,112 @@ public class SetActPwdActivity extends BaseActivity {
 	/**
 	 * Static setters take the activity as their first argument and return the value they assigned.
 	 */
-	public static int setPendingType(SetActPwdActivity tokenConfig, int type) {
-		tokenConfig.pendingType = type;
+	public static int setPendingType(SetActPwdActivity activity, int type) {
+		activity.pendingType = type;
 		return type;
 	}
 
 	/**
 	 * The parsed serial number is used as both the OTP number and the display name.
 	 */
-	private TokenItem toTokenParams(FTTokenInfo ti) {
+	private TokenItem toTokenParams(FTTokenInfo token) {
 		TokenItem tokenParams = new TokenItem();
-		tokenParams.setOtpNumber(ti.getSn());
-		tokenParams.setState(ti.getAlgid());
-		tokenParams.setSerialNumber(ti.getPubkey());
-		tokenParams.setLevel(ti.getAuthnum());
-		tokenParams.setType(ti.getType());
-		tokenParams.setCounter(ti.getValidatetime());
-		tokenParams.setRank(ti.getInterval());
-		tokenParams.setFlags(ti.getOtplen());
-		tokenParams.setName(ti.getSn());
-		tokenParams.setLabel(ti.getCrsuite());
-		tokenParams.setExtra(ti.getCvssuite());
-		tokenParams.setRemark(ti.getSignsuite());
+		tokenParams.setOtpNumber(token.getSn());
+		tokenParams.setState(token.getAlgid());
+		tokenParams.setSerialNumber(token.getPubkey());
+		tokenParams.setLevel(token.getAuthnum());
+		tokenParams.setType(token.getType());
+		tokenParams.setCounter(token.getValidatetime());
+		tokenParams.setRank(token.getInterval());
+		tokenParams.setFlags(token.getOtplen());
+		tokenParams.setName(token.getSn());
+		tokenParams.setLabel(token.getCrsuite());
+		tokenParams.setExtra(token.getCvssuite());
+		tokenParams.setRemark(token.getSignsuite());
 		return tokenParams;
 	}
 
-	public static TokenItem setTokenParams(SetActPwdActivity tokenConfig, TokenItem tp) {
-		tokenConfig.tokenParams = tp;
-		return tp;
+	public static TokenItem setTokenParams(SetActPwdActivity activity, TokenItem params) {
+		activity.tokenParams = params;
+		return params;
 	}
 
-	public static TokenItem convertTokenInfo(SetActPwdActivity tokenConfig, FTTokenInfo ti) {
-		return tokenConfig.toTokenParams(ti);
+	public static TokenItem convertTokenInfo(SetActPwdActivity activity, FTTokenInfo token) {
+		return activity.toTokenParams(token);
 	}
 
-	public static UrlRequester getActivationClient(SetActPwdActivity tokenConfig) {
-		return tokenConfig.activationClient;
+	public static UrlRequester getActivationClient(SetActPwdActivity activity) {
+		return activity.activationClient;
 	}
 
-	public static ProgressDialog getProgressDialog(SetActPwdActivity tokenConfig) {
-		return tokenConfig.progressDialog;
+	public static ProgressDialog getProgressDialog(SetActPwdActivity activity) {
+		return activity.progressDialog;
 	}
 
-	public static ProgressDialog setProgressDialog(SetActPwdActivity tokenConfig, ProgressDialog pgd) {
-		tokenConfig.progressDialog = pgd;
-		return pgd;
+	public static ProgressDialog setProgressDialog(SetActPwdActivity activity, ProgressDialog dialog) {
+		activity.progressDialog = dialog;
+		return dialog;
 	}
 
-	public static String setPendingSerial(SetActPwdActivity tokenConfig, String serial) {
-		tokenConfig.pendingSerial = serial;
+	public static String setPendingSerial(SetActPwdActivity activity, String serial) {
+		activity.pendingSerial = serial;
 		return serial;
 	}
 
-	public static List setExistingTokens(SetActPwdActivity tokenConfig, List et) {
-		tokenConfig.existingTokens = et;
-		return et;
+	public static List setExistingTokens(SetActPwdActivity activity, List tokens) {
+		activity.existingTokens = tokens;
+		return tokens;
 	}
 
-	public static void postResultFor(SetActPwdActivity tokenConfig, String code, int noticeKey) {
-		tokenConfig.postResult(code, noticeKey);
+	public static void postResultFor(SetActPwdActivity activity, String code, int noticeKey) {
+		activity.postResult(code, noticeKey);
 	}
 
-	public static String getActivationUrl(SetActPwdActivity tokenConfig) {
-		return tokenConfig.activationUrl;
+	public static String getActivationUrl(SetActPwdActivity activity) {
+		return activity.activationUrl;
 	}
 
-	public static String getActivePwd(SetActPwdActivity tokenConfig) {
-		return tokenConfig.activePwd;
+	public static String getActivePwd(SetActPwdActivity activity) {
+		return activity.activePwd;
 	}
 
-	public static String getDeviceId(SetActPwdActivity tokenConfig) {
-		return tokenConfig.deviceId;
+	public static String getDeviceId(SetActPwdActivity activity) {
+		return activity.deviceId;
 	}
 
-	public static FTTokenInfo getTokenInfo(SetActPwdActivity tokenConfig) {
-		return tokenConfig.tokenInfo;
+	public static FTTokenInfo getTokenInfo(SetActPwdActivity activity) {
+		return activity.tokenInfo;
 	}
 
-	public static TokenItem getTokenParams(SetActPwdActivity tokenConfig) {
-		return tokenConfig.tokenParams;
+	public static TokenItem getTokenParams(SetActPwdActivity activity) {
+		return activity.tokenParams;
 	}
 
-	public static OtpAlgorithm getTokenManager(SetActPwdActivity tokenConfig) {
-		return tokenConfig.tokenManager;
+	public static OtpAlgorithm getTokenManager(SetActPwdActivity activity) {
+		return activity.tokenManager;
 	}
 
-	public static List getExistingTokens(SetActPwdActivity tokenConfig) {
-		return tokenConfig.existingTokens;
+	public static List getExistingTokens(SetActPwdActivity activity) {
+		return activity.existingTokens;
 	}
 
-	public static TokenDao getTokenDatabase(SetActPwdActivity tokenConfig) {
-		return tokenConfig.tokenDatabase;
+	public static TokenDao getTokenDatabase(SetActPwdActivity activity) {
+		return activity.tokenDatabase;
 	}
 
-	public static String getPendingSerial(SetActPwdActivity tokenConfig) {
-		return tokenConfig.pendingSerial;
+	public static String getPendingSerial(SetActPwdActivity activity) {
+		return activity.pendingSerial;
 	}
 
-	public static int getPendingType(SetActPwdActivity tokenConfig) {
-		return tokenConfig.pendingType;
+	public static int getPendingType(SetActPwdActivity activity) {
+		return activity.pendingType;
 	}
 
-	public static String getMatchedSn(SetActPwdActivity tokenConfig) {
-		return tokenConfig.matchedSn;
+	public static String getMatchedSn(SetActPwdActivity activity) {
+		return activity.matchedSn;
 	}
 
-	public static boolean isAlive(SetActPwdActivity tokenConfig) {
-		return tokenConfig.isAlive;
+	public static boolean isAlive(SetActPwdActivity activity) {
+		return activity.isAlive;
 	}
 }
