@@ -29,12 +29,12 @@ public class ActivateTokenThread extends Thread {
                     .convertTokenInfo(
                             activity,
                             AddActivity.getTokenInfo(activity));
-            String s = OtpHelper.getDeviceFingerprint(activity);
-            String s1 = OtpHelper.getStoredKey(activity);
+            String deviceFingerprint = OtpHelper.getDeviceFingerprint(activity);
+            String storedKey = OtpHelper.getStoredKey(activity);
             // The stored key is passed first and the device fingerprint second.
             tokenItem = AddActivity
                     .getAlgorithmHelper(activity).updateToken(
-                            tokenItem, s1, s);
+                            tokenItem, storedKey, deviceFingerprint);
             // Type and serial are kept for the naming screen that follows.
             AddActivity.setPendingType(activity,
                     AddActivity.getTokenInfo(activity).getType());

@@ -18,37 +18,37 @@ public class OnlineActivateThread extends Thread {
 
     public void run() {
         try {
-            String s;
+            String reply;
             int i;
             try {
                 // A failure to reach the service is reported as a connection error, separate from
                 // errors in handling the reply.
-                s = AddActivity.getActivateService(activity).fetch(AddActivity.getActivationUrl(activity), 0);
+                reply = AddActivity.getActivateService(activity).fetch(AddActivity.getActivationUrl(activity), 0);
             } catch (Exception exception) {
                 AddActivity.postResultMessage(activity,
                         "-1", R.string.act_online_conn_error);
                 return;
             }
             // Each response line is "key=value"; keep only the values
-            String as[] = s.split(AppConstants.lineSeparator);
+            String lines[] = reply.split(AppConstants.lineSeparator);
             // There is one value per reply line, in the same order.
-            String as1[] = new String[as.length];
-            for (i = 0; i < as.length; i++)
+            String values[] = new String[lines.length];
+            for (i = 0; i < lines.length; i++)
                 try {
                     // Example: "code=0" gives "0". A line with no "=" has indexOf -1, so the whole
                     // line is kept.
-                    as1[i] = as[i].substring(as[i].indexOf("=") + 1);
+                    values[i] = lines[i].substring(lines[i].indexOf("=") + 1);
                 } catch (Exception exception1) {
-                    as1[i] = "";
+                    values[i] = "";
                 }
 
             // Status "0" needs at least four lines. Fewer makes the index access throw, and the
             // outer catch then reports an app error.
-            if ("0".equals(as1[0])) {
+            if ("0".equals(values[0])) {
                 // Values 1 and 3 are trimmed and value 2 is passed as received. Any non-zero
                 // return is reported as an activation error.
-                if ((new FTOTPMobileAlg()).resolveOnlineACData(as1[1]
-                        .trim(), as1[2], as1[3].trim(), "", AddActivity
+                if ((new FTOTPMobileAlg()).resolveOnlineACData(values[1]
+                        .trim(), values[2], values[3].trim(), "", AddActivity
                         .getDeviceId(activity), AddActivity
                         .getTokenInfo(activity)) != 0) {
                     AddActivity.postResultMessage(activity,
@@ -68,14 +68,14 @@ public class OnlineActivateThread extends Thread {
                             "-1", R.string.act_active_tkn_expire_tip);
                     return;
                 }
-                String s1 = OtpHelper.getDeviceFingerprint(activity);
-                String s2 = OtpHelper.getStoredKey(activity);
+                String deviceFingerprint = OtpHelper.getDeviceFingerprint(activity);
+                String storedKey = OtpHelper.getStoredKey(activity);
                 // The entity is replaced by the activated item. Its type and number are kept for
                 // the naming screen.
                 AddActivity.setTokenEntity(activity,
                     AddActivity
                         .getAlgorithmHelper(activity).updateToken(
-                                AddActivity.getTokenEntity(activity), s2, s1));
+                                AddActivity.getTokenEntity(activity), storedKey, deviceFingerprint));
                 AddActivity.setPendingType(activity,
                     AddActivity.getTokenEntity(activity)
                                 .getType());
@@ -86,69 +86,69 @@ public class OnlineActivateThread extends Thread {
                 AddActivity.postResultMessage(activity,
                         "200", R.string.act_online_active_succ);
                 return;
-            } else if ("1".equals(as1[0])) {
+            } else if ("1".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err1);
+                        values[0], R.string.act_online_active_err1);
                 return;
-            } else if ("2".equals(as1[0])) {
+            } else if ("2".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err2);
+                        values[0], R.string.act_online_active_err2);
                 return;
-            } else if ("3".equals(as1[0])) {
+            } else if ("3".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err3);
+                        values[0], R.string.act_online_active_err3);
                 return;
-            } else if ("4".equals(as1[0])) {
+            } else if ("4".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err4);
+                        values[0], R.string.act_online_active_err4);
                 return;
-            } else if ("5".equals(as1[0])) {
+            } else if ("5".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err5);
+                        values[0], R.string.act_online_active_err5);
                 return;
-            } else if ("6".equals(as1[0])) {
+            } else if ("6".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err6);
+                        values[0], R.string.act_online_active_err6);
                 return;
-            } else if ("7".equals(as1[0])) {
+            } else if ("7".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err7);
+                        values[0], R.string.act_online_active_err7);
                 return;
-            } else if ("8".equals(as1[0])) {
+            } else if ("8".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err8);
+                        values[0], R.string.act_online_active_err8);
                 return;
-            } else if ("9".equals(as1[0])) {
+            } else if ("9".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err9);
+                        values[0], R.string.act_online_active_err9);
                 return;
-            } else if ("10".equals(as1[0])) {
+            } else if ("10".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err10);
+                        values[0], R.string.act_online_active_err10);
                 return;
-            } else if ("11".equals(as1[0])) {
+            } else if ("11".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err11);
+                        values[0], R.string.act_online_active_err11);
                 return;
-            } else if ("12".equals(as1[0])) {
+            } else if ("12".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err12);
+                        values[0], R.string.act_online_active_err12);
                 return;
-            } else if ("13".equals(as1[0])) {
+            } else if ("13".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err13);
+                        values[0], R.string.act_online_active_err13);
                 return;
-            } else if ("14".equals(as1[0])) {
+            } else if ("14".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err14);
+                        values[0], R.string.act_online_active_err14);
                 return;
-            } else if ("15".equals(as1[0])) {
+            } else if ("15".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err15);
+                        values[0], R.string.act_online_active_err15);
                 return;
-            } else if ("16".equals(as1[0])) {
+            } else if ("16".equals(values[0])) {
                 AddActivity.postResultMessage(activity,
-                        as1[0], R.string.act_online_active_err16);
+                        values[0], R.string.act_online_active_err16);
                 return;
             } else {
                 AddActivity.postResultMessage(activity, "-1",

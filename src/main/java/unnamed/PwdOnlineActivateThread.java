@@ -31,11 +31,11 @@ public class PwdOnlineActivateThread extends Thread {
             // Each response line is read as key=value and only the text after the first '=' is
             // kept, e.g. "code=0" gives "0". A line without '=' is kept whole, because indexOf
             // gives -1 and substring(0) returns the full line.
-            String[] respCodes = resultMsg.split(AppConstants.lineSeparator);
-            String[] activationResp = new String[respCodes.length];
-            for (int i = 0; i < respCodes.length; i++) {
+            String[] respLines = resultMsg.split(AppConstants.lineSeparator);
+            String[] activationResp = new String[respLines.length];
+            for (int i = 0; i < respLines.length; i++) {
                 try {
-                    activationResp[i] = respCodes[i].substring(respCodes[i].indexOf("=") + 1);
+                    activationResp[i] = respLines[i].substring(respLines[i].indexOf("=") + 1);
                 } catch (Exception e) {
                     activationResp[i] = "";
                 }
@@ -44,14 +44,14 @@ public class PwdOnlineActivateThread extends Thread {
             // falls to the outer catch as a generic app error. Fields 1 and 3 are trimmed; field 2
             // is passed exactly as received.
             if ("0".equals(activationResp[0])) {
-                int tempN = new FTOTPMobileAlg().resolveOnlineACData(
+                int ret = new FTOTPMobileAlg().resolveOnlineACData(
                         activationResp[1].trim(), activationResp[2],
                         activationResp[3].trim(),
                         SetActPwdActivity.getActivePwd(this.activity), SetActPwdActivity.getDeviceId(this.activity),
                         SetActPwdActivity.getTokenInfo(this.activity));
                 // A non-zero result from resolving the activation data is reported as a wrong
                 // activation password, and nothing is stored.
-                if (tempN != 0) { // 解析激活数据
+                if (ret != 0) { // 解析激活数据
                     SetActPwdActivity.postResultFor(this.activity, "-1", R.string.act_active_pwd_is_err);
                     return;
                 }
