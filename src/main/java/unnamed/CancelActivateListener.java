@@ -12,11 +12,11 @@ class CancelActivateListener implements
         android.content.DialogInterface.OnClickListener {
     final AddActivityHandler handler;
 
-    CancelActivateListener(AddActivityHandler addactivityhandler) {
-        handler = addactivityhandler;
+    CancelActivateListener(AddActivityHandler addActivityHandler) {
+        handler = addActivityHandler;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (AddActivity.getProgressDialog(handler.activity) != null)
             AddActivity.getProgressDialog(handler.activity).dismiss();
         // confirmDialog is set in case 50 before this button can be shown.

@@ -12,11 +12,11 @@ public class DismissActivateListener implements
         android.content.DialogInterface.OnClickListener {
     final AddActivity activity;
 
-    public DismissActivateListener(AddActivity addactivity) {
-        activity = addactivity;
+    public DismissActivateListener(AddActivity addActivity) {
+        activity = addActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // There is no null check, so a progress dialog must exist when this prompt is shown.
         AddActivity.getProgressDialog(activity).dismiss();
         activity.confirmDialog.dismiss();

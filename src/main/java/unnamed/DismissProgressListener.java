@@ -11,11 +11,11 @@ public class DismissProgressListener implements
         android.content.DialogInterface.OnClickListener {
     final HandActiveActivity activity;
 
-    public DismissProgressListener(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public DismissProgressListener(HandActiveActivity handActiveActivity) {
+        activity = handActiveActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         HandActiveActivity.getProgressDialog(activity).dismiss();
     }
 }

@@ -8,14 +8,14 @@ public class DismissPwdDialogsListener implements
         android.content.DialogInterface.OnClickListener {
     final SetActPwdActivity activity;
 
-    public DismissPwdDialogsListener(SetActPwdActivity setactpwdactivity) {
-        activity = setactpwdactivity;
+    public DismissPwdDialogsListener(SetActPwdActivity setActPwdActivity) {
+        activity = setActPwdActivity;
     }
 
     /**
      * Both dialogs must be non-null. tipDialog is set by SetPwdHandler case 200.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         SetActPwdActivity.getProgressDialog(activity).dismiss();
         activity.tipDialog.dismiss();
     }

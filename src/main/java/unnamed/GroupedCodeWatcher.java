@@ -14,8 +14,8 @@ public class GroupedCodeWatcher implements android.text.TextWatcher {
     int previousLength;
     final HandActiveActivity activity;
 
-    public GroupedCodeWatcher(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public GroupedCodeWatcher(HandActiveActivity handActiveActivity) {
+        activity = handActiveActivity;
         selectionStart = 0;
         previousText = "";
         previousLength = 0;
@@ -24,35 +24,35 @@ public class GroupedCodeWatcher implements android.text.TextWatcher {
     public void afterTextChanged(Editable editable) {
     }
 
-    public void beforeTextChanged(CharSequence charsequence, int i, int j,
-            int k) {
+    public void beforeTextChanged(CharSequence text, int start, int count,
+            int after) {
         // Cursor position and old length are captured before the edit and used to place the cursor
         // after regrouping.
         selectionStart = HandActiveActivity.getCodeEditText(activity).getSelectionStart();
-        previousText = charsequence.toString();
+        previousText = text.toString();
         if (previousText != null || previousText != "")
             previousLength = previousText.length();
     }
 
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // The watcher is removed while rewriting, because setText would otherwise call
         // onTextChanged again without end.
         HandActiveActivity.getCodeEditText(activity).removeTextChangedListener(this);
-        String s = HandActiveActivity.getCodeEditText(activity).getText().toString();
+        String typed = HandActiveActivity.getCodeEditText(activity).getText().toString();
         HandActiveActivity.getCodeEditText(activity).setText("");
         // Groups the digits in blocks of five, at most 32 characters
-        String s1 = s.replaceAll(" ", "").replaceAll("\\d{5}(?!$)", "$0 ");
+        String grouped = typed.replaceAll(" ", "").replaceAll("\\d{5}(?!$)", "$0 ");
         // Example: 27 digits form five groups of five plus 2, with 5 spaces, giving exactly 32
         // characters.
-        if (s1.length() > 32)
-            s1 = s1.substring(0, 32);
-        HandActiveActivity.getCodeEditText(activity).setText(s1);
+        if (grouped.length() > 32)
+            grouped = grouped.substring(0, 32);
+        HandActiveActivity.getCodeEditText(activity).setText(grouped);
         // Example: the cursor at 5 in "12345", then one more digit, gives "12345 6" and a cursor
         // at 5 + 7 - 5 = 7. Negative results are clamped to 0.
-        int l = (selectionStart + s1.length()) - previousLength;
-        if (l < 0)
-            l = 0;
-        HandActiveActivity.getCodeEditText(activity).setSelection(l);
+        int selection = (selectionStart + grouped.length()) - previousLength;
+        if (selection < 0)
+            selection = 0;
+        HandActiveActivity.getCodeEditText(activity).setSelection(selection);
         HandActiveActivity.getCodeEditText(activity).addTextChangedListener(this);
     }
 }

@@ -11,8 +11,8 @@ import com.dorvenor.otp.activity.add.HandActiveActivity;
 public class HandActivateThread extends Thread {
     final HandActiveActivity activity;
 
-    public HandActivateThread(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public HandActivateThread(HandActiveActivity handActiveActivity) {
+        activity = handActiveActivity;
     }
 
     public void run() {

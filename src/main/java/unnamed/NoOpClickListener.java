@@ -15,6 +15,6 @@ public class NoOpClickListener implements
         activity = owner;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -15,11 +15,11 @@ class OpenSetPwdListener implements
         android.content.DialogInterface.OnClickListener {
     final AddActivityHandler handler;
 
-    OpenSetPwdListener(AddActivityHandler addactivityhandler) {
-        handler = addactivityhandler;
+    OpenSetPwdListener(AddActivityHandler addActivityHandler) {
+        handler = addActivityHandler;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putString("acmsg", AddActivity.getScanResult(handler.activity));
         Intent intent = new Intent(handler.activity,

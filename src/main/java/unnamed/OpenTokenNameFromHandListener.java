@@ -15,11 +15,11 @@ public class OpenTokenNameFromHandListener implements
         android.content.DialogInterface.OnClickListener {
     final HandActiveActivity activity;
 
-    public OpenTokenNameFromHandListener(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public OpenTokenNameFromHandListener(HandActiveActivity handActiveActivity) {
+        activity = handActiveActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putString("tokenNum", HandActiveActivity.getTokenSerial(activity));
         // The type is passed as text under the same keys as the scan path, so the naming screen

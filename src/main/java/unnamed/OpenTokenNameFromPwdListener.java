@@ -15,11 +15,11 @@ class OpenTokenNameFromPwdListener implements
         android.content.DialogInterface.OnClickListener {
     final SetPwdHandler handler;
 
-    OpenTokenNameFromPwdListener(SetPwdHandler setpwdhandler) {
-        handler = setpwdhandler;
+    OpenTokenNameFromPwdListener(SetPwdHandler setPwdHandler) {
+        handler = setPwdHandler;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putString("tokenNum", SetActPwdActivity.getPendingSerial(handler.activity));
         // The type is passed as text, matching the extras keys of the other naming paths.

@@ -15,21 +15,21 @@ class OpenTokenNameListener implements
         android.content.DialogInterface.OnClickListener {
     final AddActivityHandler handler;
 
-    OpenTokenNameListener(AddActivityHandler addactivityhandler) {
-        handler = addactivityhandler;
+    OpenTokenNameListener(AddActivityHandler addActivityHandler) {
+        handler = addActivityHandler;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putString("tokenNum", AddActivity.getPendingSerial(handler.activity));
         // The bundle carries the type as text, for example 1 becomes "1".
         bundle.putString("tkntype",
                 (new StringBuilder()).append(AddActivity.getPendingType(handler.activity))
                         .toString());
-        Intent intent2 = new Intent(handler.activity,
+        Intent intent = new Intent(handler.activity,
                 SetTokenNameActivity.class);
-        intent2.putExtras(bundle);
-        handler.activity.startActivity(intent2);
+        intent.putExtras(bundle);
+        handler.activity.startActivity(intent);
         handler.activity.finish();
     }
 }

@@ -12,11 +12,11 @@ public class ReactivateOkListener implements
         android.content.DialogInterface.OnClickListener {
     final AddActivity activity;
 
-    public ReactivateOkListener(AddActivity addactivity) {
-        activity = addactivity;
+    public ReactivateOkListener(AddActivity addActivity) {
+        activity = addActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         (new ActivateTokenThread(activity)).start();
     }
 }

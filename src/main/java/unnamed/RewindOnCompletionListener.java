@@ -16,7 +16,7 @@ public class RewindOnCompletionListener implements
      * The player is rewound to the start so the sound can be played again. It does not restart by
      * itself.
      */
-    public void onCompletion(MediaPlayer mediaplayer) {
-        mediaplayer.seekTo(0);
+    public void onCompletion(MediaPlayer player) {
+        player.seekTo(0);
     }
 }

@@ -12,11 +12,11 @@ import com.dorvenor.otp.activity.add.SetActPwdActivity;
 class SavePwdTokenListener implements android.content.DialogInterface.OnClickListener {
     final SetPwdHandler handler;
 
-    SavePwdTokenListener(SetPwdHandler setpwdhandler) {
-        handler = setpwdhandler;
+    SavePwdTokenListener(SetPwdHandler setPwdHandler) {
+        handler = setPwdHandler;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The list was reloaded by the handler in case 200 just before this prompt.
         if (ValueUtil.isNotEmpty(SetActPwdActivity.getExistingTokens(handler.activity))
                 && SetActPwdActivity.getExistingTokens(handler.activity).contains(SetActPwdActivity.getTokenParams(handler.activity).getOtpNumber())) {

@@ -13,11 +13,11 @@ class SaveTokenListener implements
         android.content.DialogInterface.OnClickListener {
     final AddActivityHandler handler;
 
-    SaveTokenListener(AddActivityHandler addactivityhandler) {
-        handler = addactivityhandler;
+    SaveTokenListener(AddActivityHandler addActivityHandler) {
+        handler = addActivityHandler;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The serial list was reloaded by the handler just before this prompt was shown.
         if (ValueUtil.isNotEmpty(AddActivity.getExistingSerials(handler.activity))
                 && AddActivity.getExistingSerials(handler.activity).contains(

@@ -17,8 +17,8 @@ import com.dorvenor.otp.activity.main.CustomMenuTabActivity;
 public class SetPwdHandler extends Handler {
     final SetActPwdActivity activity;
 
-    public SetPwdHandler(SetActPwdActivity setactpwdactivity) {
-        activity = setactpwdactivity;
+    public SetPwdHandler(SetActPwdActivity setActPwdActivity) {
+        activity = setActPwdActivity;
     }
 
     public void handleMessage(Message message) {

@@ -9,10 +9,10 @@ public class ShowMessageRunnable implements Runnable {
     final HandActiveActivity activity;
     final String message;
 
-    public ShowMessageRunnable(HandActiveActivity handactiveactivity,
-            String s) {
-        activity = handactiveactivity;
-        message = s;
+    public ShowMessageRunnable(HandActiveActivity handActiveActivity,
+            String text) {
+        activity = handActiveActivity;
+        message = text;
     }
 
     public void run() {

@@ -15,13 +15,13 @@ public class StartActivateListener implements
     final HandActiveActivity activity;
     final Thread thread;
 
-    public StartActivateListener(HandActiveActivity handactiveactivity,
-            Thread thread1) {
-        activity = handactiveactivity;
-        thread = thread1;
+    public StartActivateListener(HandActiveActivity handActiveActivity,
+            Thread activateThread) {
+        activity = handActiveActivity;
+        thread = activateThread;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The dialog is created only when absent, so the thread's finally block always has one to
         // dismiss.
         if (HandActiveActivity.getProgressDialog(activity) == null)
