@@ -113,16 +113,16 @@ public final class CameraManager {
      * The next preview frame goes to the handler as message.obj, with the frame's width and height
      * in arg1 and arg2.
      */
-    public void requestPreviewFrame(Handler handler, int message) {
+    public void requestPreviewFrame(Handler handler, int messageId) {
         if (camera != null && previewing) {
-            previewCallback.setHandler(handler, message);
+            previewCallback.setHandler(handler, messageId);
             camera.setOneShotPreviewCallback(previewCallback);
         }
     }
 
-    public void requestAutoFocus(Handler handler, int message) {
+    public void requestAutoFocus(Handler handler, int messageId) {
         if (camera != null && previewing) {
-            autoFocusCallback.setHandler(handler, message);
+            autoFocusCallback.setHandler(handler, messageId);
             camera.autoFocus(autoFocusCallback);
         }
     }

@@ -7,11 +7,11 @@ public interface UrlRequester {
 	/**
 	 * 发起GET请求
 	 */
-	String fetch(String paramString, int i);
+	String fetch(String url, int retryTimes);
 
 	/**
 	 *	构建URL
 	 */
-	String buildUrl(String saveParamUrl, String appId, 
-			String accountId, String userId, String deviceId);
+	String buildUrl(String baseUrl, String appId, 
+			String uid, String tkid, String deviceId);
 }

@@ -21,23 +21,23 @@ public class UrlRequesterImpl implements UrlRequester{
 	 * 发起GET请求，https返回内容为空时重试一次
 	 */
 	@Override
-	public String fetch(String paramString, int retryTimes){
-		byte[] arrayOfByte = new byte[1024];
+	public String fetch(String url, int retryTimes){
+		byte[] buffer = new byte[1024];
 		// The whole reply, however many reads it takes
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		int count;
-		String scheme = paramString.substring(0, paramString.indexOf(":"));
+		String scheme = url.substring(0, url.indexOf(":"));
 		InputStream stream = null;
 		try{
 			if ("http".equalsIgnoreCase(scheme)){
-				URLConnection urlConn = new URL(paramString).openConnection();
+				URLConnection urlConn = new URL(url).openConnection();
 				urlConn.setConnectTimeout(AppConstants.connectTimeoutMillis);
 				urlConn.setReadTimeout(AppConstants.connectTimeoutMillis);
 				urlConn.connect();
 				stream = urlConn.getInputStream();
 			} else if ("https".equalsIgnoreCase(scheme)){
-				URL urlvale = new URL(paramString);
-			HttpsURLConnection urlConn = (HttpsURLConnection)urlvale.openConnection();
+				URL httpsUrl = new URL(url);
+			HttpsURLConnection urlConn = (HttpsURLConnection)httpsUrl.openConnection();
 			urlConn.setConnectTimeout(AppConstants.connectTimeoutMillis);
 			urlConn.setReadTimeout(AppConstants.connectTimeoutMillis);
 			urlConn.connect();
@@ -45,16 +45,16 @@ public class UrlRequesterImpl implements UrlRequester{
 			} else {
 				throw new MalformedURLException();
 			}
-			while ((count = stream.read(arrayOfByte)) > 0) body.write(arrayOfByte, 0, count);
+			while ((count = stream.read(buffer)) > 0) body.write(buffer, 0, count);
 			try {
 				stream.close();
 			} catch (Exception e) {
 			}
 			if ("https".equalsIgnoreCase(scheme)) {
-				String str2 = new String(body.toByteArray()).trim();
-				if ("".equals(str2)) {
+				String text = new String(body.toByteArray()).trim();
+				if ("".equals(text)) {
 					if (retryTimes == 0) {
-						return fetch(paramString, 1);
+						return fetch(url, 1);
 					}
 				}
 			}
@@ -75,51 +75,51 @@ public class UrlRequesterImpl implements UrlRequester{
 	 *	构建URL
 	 */
 	@Override
-	public String buildUrl(String saveParamUrl, String appId, String accountId, String userId, String deviceId) {
-		String str;
-		if ((saveParamUrl == null) || ("".equals(saveParamUrl.trim())))
-			str = "";
+	public String buildUrl(String baseUrl, String appId, String uid, String tkid, String deviceId) {
+		String url;
+		if ((baseUrl == null) || ("".equals(baseUrl.trim())))
+			url = "";
 		else {
-			if (accountId == null) {
-				accountId = "";
+			if (uid == null) {
+				uid = "";
 			}
-			if (userId == null) {
-				userId = "";
+			if (tkid == null) {
+				tkid = "";
 			}
-			str = saveParamUrl.trim();
+			url = baseUrl.trim();
 			
 			String encodeAppId = HashUtil.hash(appId);
 			try {
 				encodeAppId = URLEncoder.encode(encodeAppId, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
-			if (((str.indexOf("uid=") != -1) || (str.indexOf("tkid=") != -1)))  {
-				str = str + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
+			if (((url.indexOf("uid=") != -1) || (url.indexOf("tkid=") != -1)))  {
+				url = url + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
 			}
-			if ((str.indexOf("uid=") == -1) && (str.indexOf("tkid=") == -1)) {
-				if ((!"".equals(accountId.trim())) && (!"".equals(userId.trim()))) {
+			if ((url.indexOf("uid=") == -1) && (url.indexOf("tkid=") == -1)) {
+				if ((!"".equals(uid.trim())) && (!"".equals(tkid.trim()))) {
 					try {
-						accountId = URLEncoder.encode(accountId, "UTF-8");
+						uid = URLEncoder.encode(uid, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					}
-					str = str + "?uid=" + accountId + "&tkid=" + userId + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
+					url = url + "?uid=" + uid + "&tkid=" + tkid + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
 				} 
-				else if (!"".equals(userId.trim())) {
-					str = str + "?tkid=" + userId + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
+				else if (!"".equals(tkid.trim())) {
+					url = url + "?tkid=" + tkid + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
 				}
-				else if (!"".equals(accountId.trim())) {
+				else if (!"".equals(uid.trim())) {
 					try {
-						accountId = URLEncoder.encode(accountId, "UTF-8");
+						uid = URLEncoder.encode(uid, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					}
-					str = str + "?uid=" + accountId + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
+					url = url + "?uid=" + uid + "&udid=" + deviceId + "&ap=" + encodeAppId + "&ptype=" + AppConstants.protocolVersion + "&mtver=" + AppConstants.appVersion;
 				}
 				else {
-					str = "";
+					url = "";
 				}
 			}
 		}
-		return str;
+		return url;
 	}
 
 }
