@@ -55,10 +55,10 @@ public class HandActivateThread extends Thread {
             tokenItem.setRemark(HandActiveActivity.getTokenInfo(activity)
                     .getSignsuite());
 
-            // Activation uses the offline udid and the device id held by the activity.
+            // Activation uses the stored key and the device id held by the activity.
             TokenItem entity = HandActiveActivity
                     .getAlgorithmHelper(activity).updateToken(tokenItem,
-                            HandActiveActivity.getOfflineUdid(activity),
+                            HandActiveActivity.getStoredKey(activity),
                             HandActiveActivity.getDeviceId(activity));
             // Only the type is kept as pending. The naming screen reads the serial from
             // getTokenSerial.

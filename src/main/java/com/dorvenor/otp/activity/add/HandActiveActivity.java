@@ -47,7 +47,7 @@ public class HandActiveActivity extends BaseActivity {
 	private ProgressDialog progressDialog = null;
 	public AlertDialog.Builder noticeDialogBuilder = null;
 
-	private String offlineUdid;
+	private String storedKey;
 	private String deviceId = null;
 	private FTTokenInfo tokenInfo = new FTTokenInfo();
 
@@ -122,7 +122,7 @@ public class HandActiveActivity extends BaseActivity {
 				Toast.makeText(this, getResources().getString(R.string.act_init_udid_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			this.offlineUdid = OtpHelper.getStoredKey(this);
+			this.storedKey = OtpHelper.getStoredKey(this);
 
 		    this.existingSerials = OtpHelper.getTokenNames(this);
 
@@ -238,8 +238,8 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.tokenSerial;
 	}
 
-	public static String getOfflineUdid(HandActiveActivity activity) {
-		return activity.offlineUdid;
+	public static String getStoredKey(HandActiveActivity activity) {
+		return activity.storedKey;
 	}
 
 	public static String getDeviceId(HandActiveActivity activity) {
