@@ -89,9 +89,8 @@ public class SetPwdHandler extends Handler {
                 SetActPwdActivity.getProgressDialog(activity).dismiss();
                 // Unlike AddActivityHandler, the error dialog's OK button receives the message
                 // code.
-                final int what = message.what;
                 activity.noticeBuilder.setPositiveButton(R.string.btn_OK,
-                        new ErrorCodeFinishListener(this, what));
+                        new ErrorCodeFinishListener(this, message.what));
                 // message.arg1 must be a string resource id, or getString throws.
                 activity.noticeBuilder.setMessage(activity.getResources()
                         .getString(message.arg1));
