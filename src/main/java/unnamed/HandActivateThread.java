@@ -11,8 +11,8 @@ import com.dorvenor.otp.activity.add.HandActiveActivity;
 public class HandActivateThread extends Thread {
     final HandActiveActivity activity;
 
-    public HandActivateThread(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public HandActivateThread(HandActiveActivity handActiveActivity) {
+        activity = handActiveActivity;
     }
 
     public void run() {
@@ -55,14 +55,14 @@ public class HandActivateThread extends Thread {
             tokenItem.setRemark(HandActiveActivity.getTokenInfo(activity)
                     .getSignsuite());
 
-            // Activation uses the offline udid and the device id held by the activity.
+            // Activation uses the stored key and the device id held by the activity.
             TokenItem entity = HandActiveActivity
                     .getAlgorithmHelper(activity).updateToken(tokenItem,
-                            HandActiveActivity.getOfflineUdid(activity),
+                            HandActiveActivity.getStoredKey(activity),
                             HandActiveActivity.getDeviceId(activity));
             // Only the type is kept as pending. The naming screen reads the serial from
             // getTokenSerial.
-            HandActiveActivity.setPendingCode(activity, entity.getType());
+            HandActiveActivity.setPendingType(activity, entity.getType());
             // The check uses the entered serial, so entering a stored serial updates that token.
             if (ValueUtil.isNotEmpty(HandActiveActivity
                     .getExistingSerials(activity))

@@ -15,18 +15,18 @@ public class OpenTokenNameFromHandListener implements
         android.content.DialogInterface.OnClickListener {
     final HandActiveActivity activity;
 
-    public OpenTokenNameFromHandListener(HandActiveActivity handactiveactivity) {
-        activity = handactiveactivity;
+    public OpenTokenNameFromHandListener(HandActiveActivity handActiveActivity) {
+        activity = handActiveActivity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putString("tokenNum", HandActiveActivity.getTokenSerial(activity));
         // The type is passed as text under the same keys as the scan path, so the naming screen
         // gets the same extras from both.
         bundle.putString("tkntype",
                 (new StringBuilder()).append(
-                        HandActiveActivity.getPendingCode(activity)).toString());
+                        HandActiveActivity.getPendingType(activity)).toString());
         Intent intent = new Intent(activity,
                 SetTokenNameActivity.class);
         intent.putExtras(bundle);

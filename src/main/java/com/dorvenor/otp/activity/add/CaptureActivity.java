@@ -25,7 +25,7 @@ import java.util.Vector;
 import unnamed.CameraManager;
 import unnamed.CaptureActivityHandler;
 import unnamed.InactivityTimer;
-import unnamed.ReplayOnCompletionListener;
+import unnamed.RewindOnCompletionListener;
 
 /**
  * 自定义扫描界面，集成二维码获取处理过程及信息反馈
@@ -53,7 +53,7 @@ public class CaptureActivity extends BaseActivity implements
 	private String characterSet;
 	
 	// 播放器播放完毕回调监听器
-	private final MediaPlayer.OnCompletionListener beepCompletionListener = new ReplayOnCompletionListener(
+	private final MediaPlayer.OnCompletionListener beepCompletionListener = new RewindOnCompletionListener(
 			this);
 
 	/*
@@ -113,9 +113,8 @@ public class CaptureActivity extends BaseActivity implements
 			this.initCamera(holder);
 		} else {
 			holder.addCallback(this);
-			// 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS, which older Android versions require
-			// for a camera preview.
-			holder.setType(3);
+			// Older Android versions require SURFACE_TYPE_PUSH_BUFFERS for a camera preview.
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 
 		// 恢复对象中的参数

@@ -47,7 +47,7 @@ public class HandActiveActivity extends BaseActivity {
 	private ProgressDialog progressDialog = null;
 	public AlertDialog.Builder noticeDialogBuilder = null;
 
-	private String offlineUdid;
+	private String storedKey;
 	private String deviceId = null;
 	private FTTokenInfo tokenInfo = new FTTokenInfo();
 
@@ -63,7 +63,7 @@ public class HandActiveActivity extends BaseActivity {
 
 	private boolean isAlive = true;
 
-	private int pendingCode;
+	private int pendingType;
 
 	private void initLayout() {
 		setContentView(R.layout.hand_activate_page);
@@ -118,12 +118,11 @@ public class HandActiveActivity extends BaseActivity {
         	try {
 				this.deviceId = OtpHelper.getDeviceFingerprint(this);
 			} catch (Exception e1) {
-				// Duration 0 is Toast.LENGTH_SHORT. No progress dialog has been shown yet, so
-				// nothing needs dismissing.
-				Toast.makeText(this, getResources().getString(R.string.act_init_udid_error), 0).show();
+				// No progress dialog has been shown yet, so nothing needs dismissing.
+				Toast.makeText(this, getResources().getString(R.string.act_init_udid_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			this.offlineUdid = OtpHelper.getStoredKey(this);
+			this.storedKey = OtpHelper.getStoredKey(this);
 
 		    this.existingSerials = OtpHelper.getTokenNames(this);
 
@@ -213,14 +212,14 @@ public class HandActiveActivity extends BaseActivity {
 	 * These static accessors give helper classes access to private state; each setter returns the
 	 * value it stored.
 	 */
-	public static int setPendingCode(HandActiveActivity activity, int pendingCodeVal) {
-		activity.pendingCode = pendingCodeVal;
-		return pendingCodeVal;
+	public static int setPendingType(HandActiveActivity activity, int type) {
+		activity.pendingType = type;
+		return type;
 	}
 
-	public static ProgressDialog setProgressDialog(HandActiveActivity activity, ProgressDialog progressDialogVal) {
-		activity.progressDialog = progressDialogVal;
-		return progressDialogVal;
+	public static ProgressDialog setProgressDialog(HandActiveActivity activity, ProgressDialog dialog) {
+		activity.progressDialog = dialog;
+		return dialog;
 	}
 
 	public static EditText getCodeEditText(HandActiveActivity activity) {
@@ -239,8 +238,8 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.tokenSerial;
 	}
 
-	public static String getOfflineUdid(HandActiveActivity activity) {
-		return activity.offlineUdid;
+	public static String getStoredKey(HandActiveActivity activity) {
+		return activity.storedKey;
 	}
 
 	public static String getDeviceId(HandActiveActivity activity) {
@@ -263,8 +262,8 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.progressDialog;
 	}
 
-	public static int getPendingCode(HandActiveActivity activity) {
-		return activity.pendingCode;
+	public static int getPendingType(HandActiveActivity activity) {
+		return activity.pendingType;
 	}
 
 	public static boolean isAlive(HandActiveActivity activity) {

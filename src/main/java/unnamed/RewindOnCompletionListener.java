@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 
 import com.dorvenor.otp.activity.add.CaptureActivity;
 
-public class ReplayOnCompletionListener implements
+public class RewindOnCompletionListener implements
         android.media.MediaPlayer.OnCompletionListener {
     final CaptureActivity activity;
 
-    public ReplayOnCompletionListener(CaptureActivity captureActivity) {
+    public RewindOnCompletionListener(CaptureActivity captureActivity) {
         activity = captureActivity;
     }
 
@@ -16,7 +16,7 @@ public class ReplayOnCompletionListener implements
      * The player is rewound to the start so the sound can be played again. It does not restart by
      * itself.
      */
-    public void onCompletion(MediaPlayer mediaplayer) {
-        mediaplayer.seekTo(0);
+    public void onCompletion(MediaPlayer player) {
+        player.seekTo(0);
     }
 }

@@ -7,10 +7,10 @@ import com.dorvenor.otp.activity.add.SetActPwdActivity;
 /**
  * 在线激活线程
  */
-public class OnlineActivateThread2 extends Thread {
+public class PwdOnlineActivateThread extends Thread {
     final SetActPwdActivity activity;
 
-    public OnlineActivateThread2(SetActPwdActivity activity) {
+    public PwdOnlineActivateThread(SetActPwdActivity activity) {
         super();
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ public class OnlineActivateThread2 extends Thread {
             try {
                 // A request failure is reported as a connection error. The return still passes
                 // through finally, so the dialog is dismissed.
-                resultMsg = SetActPwdActivity.getActivationClient(this.activity).fetch(SetActPwdActivity.getActivationResult(this.activity), 0);
+                resultMsg = SetActPwdActivity.getActivationClient(this.activity).fetch(SetActPwdActivity.getActivationUrl(this.activity), 0);
             } catch (Exception e) {
                 SetActPwdActivity.postResultFor(this.activity, "-1", R.string.act_online_conn_error);
                 return;
@@ -31,11 +31,11 @@ public class OnlineActivateThread2 extends Thread {
             // Each response line is read as key=value and only the text after the first '=' is
             // kept, e.g. "code=0" gives "0". A line without '=' is kept whole, because indexOf
             // gives -1 and substring(0) returns the full line.
-            String[] respCodes = resultMsg.split(AppConstants.lineSeparator);
-            String[] activationResp = new String[respCodes.length];
-            for (int i = 0; i < respCodes.length; i++) {
+            String[] respLines = resultMsg.split(AppConstants.lineSeparator);
+            String[] activationResp = new String[respLines.length];
+            for (int i = 0; i < respLines.length; i++) {
                 try {
-                    activationResp[i] = respCodes[i].substring(respCodes[i].indexOf("=") + 1);
+                    activationResp[i] = respLines[i].substring(respLines[i].indexOf("=") + 1);
                 } catch (Exception e) {
                     activationResp[i] = "";
                 }
@@ -44,14 +44,14 @@ public class OnlineActivateThread2 extends Thread {
             // falls to the outer catch as a generic app error. Fields 1 and 3 are trimmed; field 2
             // is passed exactly as received.
             if ("0".equals(activationResp[0])) {
-                int tempN = new FTOTPMobileAlg().resolveOnlineACData(
+                int ret = new FTOTPMobileAlg().resolveOnlineACData(
                         activationResp[1].trim(), activationResp[2],
                         activationResp[3].trim(),
                         SetActPwdActivity.getActivePwd(this.activity), SetActPwdActivity.getDeviceId(this.activity),
                         SetActPwdActivity.getTokenInfo(this.activity));
                 // A non-zero result from resolving the activation data is reported as a wrong
                 // activation password, and nothing is stored.
-                if (tempN != 0) { // 解析激活数据
+                if (ret != 0) { // 解析激活数据
                     SetActPwdActivity.postResultFor(this.activity, "-1", R.string.act_active_pwd_is_err);
                     return;
                 }
@@ -71,8 +71,8 @@ public class OnlineActivateThread2 extends Thread {
                 // The token params are replaced by what updateToken returns, so type and OTP
                 // number below come from the updated token.
                 SetActPwdActivity.setTokenParams(this.activity, SetActPwdActivity.getTokenManager(this.activity).updateToken(SetActPwdActivity.getTokenParams(this.activity), storedKey, deviceHash));
-                SetActPwdActivity.setIndex(this.activity, SetActPwdActivity.getTokenParams(this.activity).getType());
-                SetActPwdActivity.setOfflineCode(this.activity, SetActPwdActivity.getTokenParams(this.activity).getOtpNumber());
+                SetActPwdActivity.setPendingType(this.activity, SetActPwdActivity.getTokenParams(this.activity).getType());
+                SetActPwdActivity.setPendingSerial(this.activity, SetActPwdActivity.getTokenParams(this.activity).getOtpNumber());
                 SetActPwdActivity.postResultFor(this.activity, "200", R.string.act_online_active_succ);
                 return;
             } else if ("1".equals(activationResp[0])) {
