@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Buffers input into 4-byte blocks and hands each full block to processBlock; byteCount counts
+ * Buffers input into 4-byte blocks and hands each full block to processWord; byteCount counts
  * every byte taken in, whichever path it came through.
  */
-public abstract class BlockDigest implements ItemCounter
+public abstract class BlockDigest implements ExtendedDigest
 {
 	private long byteCount;
 	private byte[] buffer = new byte[4];
@@ -21,7 +21,7 @@ public abstract class BlockDigest implements ItemCounter
 
 		if (this.bufferPos == this.buffer.length)
 		{
-			processBlock(this.buffer, 0);
+			processWord(this.buffer, 0);
 			this.bufferPos = 0;
 		}
 
@@ -31,7 +31,7 @@ public abstract class BlockDigest implements ItemCounter
 	protected abstract void processLength(long bitLength);
 
 	@Override
-	public void write(byte[] input, int inOff, int length)
+	public void update(byte[] input, int inOff, int length)
 	{
 		//
 		// fill/process the initial buffer if there is anything...
@@ -50,7 +50,7 @@ public abstract class BlockDigest implements ItemCounter
 		while (length > this.buffer.length)
 		{
 			// Strictly greater, so a last exact block still goes through update and the buffer.
-			processBlock(input, inOff);
+			processWord(input, inOff);
 
 			inOff += this.buffer.length;
 			length -= this.buffer.length;
@@ -69,7 +69,7 @@ public abstract class BlockDigest implements ItemCounter
 		}
 	}
 
-	protected abstract void processBlock(byte[] buf, int idx);
+	protected abstract void processWord(byte[] buf, int idx);
 
 	@Override
 	public void reset()
@@ -82,7 +82,7 @@ public abstract class BlockDigest implements ItemCounter
 	}
 
 	@Override
-	public int getCount()
+	public int getByteLength()
 	{
 		return 64;
 	}
@@ -103,8 +103,8 @@ public abstract class BlockDigest implements ItemCounter
 
 		processLength(bitLength);
 
-		processFinalBlock();
+		processBlock();
 	}
 	
-	protected abstract void processFinalBlock();
+	protected abstract void processBlock();
 }

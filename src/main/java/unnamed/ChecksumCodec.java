@@ -16,10 +16,10 @@ public class ChecksumCodec {
 	public static String decryptWithChecksum(String password, String salt, byte[] input){
 		byte[] key =
 				Pbkdf2Util.pbkdf2(password.getBytes(), salt.getBytes(), iterations, keyLength);
-		TokenDataSource sha1Digest = new Sha1Digest();
-		byte[] checksum = new byte[sha1Digest.size()];
-		sha1Digest.write(key, 0, key.length);
-		sha1Digest.read(checksum, 0);
+		Digest sha1Digest = new Sha1Digest();
+		byte[] checksum = new byte[sha1Digest.getDigestSize()];
+		sha1Digest.update(key, 0, key.length);
+		sha1Digest.doFinal(checksum, 0);
 		for (int i = 0, j = input.length - checksum.length; i < checksum.length; i++) {
 			if (checksum[i] != input[j + i]) {
 				return null;
@@ -43,10 +43,10 @@ public class ChecksumCodec {
 				Pbkdf2Util.pbkdf2(password.getBytes(), salt.getBytes(), iterations, keyLength);
 		byte[] content = Pkcs7Cipher.encryptPkcs7(key, Base64Util.decode(input));
 
-		TokenDataSource sha1Digest = new Sha1Digest();
-		byte[] checksum = new byte[sha1Digest.size()];
-		sha1Digest.write(key, 0, key.length);
-		sha1Digest.read(checksum, 0);
+		Digest sha1Digest = new Sha1Digest();
+		byte[] checksum = new byte[sha1Digest.getDigestSize()];
+		sha1Digest.update(key, 0, key.length);
+		sha1Digest.doFinal(checksum, 0);
 		byte[] output = new byte[content.length + checksum.length];
 		System.arraycopy(content, 0, output, 0, content.length);
 		System.arraycopy(checksum, 0, output, content.length, checksum.length);

@@ -9,18 +9,18 @@ public class HMac implements MacEngine
     private static final byte IPAD = (byte) 0x36;
     private static final byte OPAD = (byte) 0x5C;
 
-    private ItemCounter digest;
+    private ExtendedDigest digest;
     private int digestSize;
     private int blockLength;
 
     private byte[] inputPad;
     private byte[] outputPad;
 
-    public HMac(ItemCounter digest)
+    public HMac(ExtendedDigest digest)
     {
         this.digest = digest;
-        this.digestSize = digest.size();
-        this.blockLength = digest.getCount();
+        this.digestSize = digest.getDigestSize();
+        this.blockLength = digest.getByteLength();
         this.inputPad = new byte[blockLength];
         this.outputPad = new byte[blockLength];
     }
@@ -36,8 +36,8 @@ public class HMac implements MacEngine
         // A key longer than a block is replaced by its digest.
         if (keyLength > blockLength)
         {
-            digest.write(key, 0, keyLength);
-            digest.read(inputPad, 0);
+            digest.update(key, 0, keyLength);
+            digest.doFinal(inputPad, 0);
             keyLength = digestSize;
         }
         else
@@ -56,27 +56,27 @@ public class HMac implements MacEngine
             inputPad[i] ^= IPAD;
         }
 
-        digest.write(inputPad, 0, blockLength);
+        digest.update(inputPad, 0, blockLength);
     }
 
     @Override
     public void update(byte[] in, int inOff, int len)
     {
-        digest.write(in, inOff, len);
+        digest.update(in, inOff, len);
     }
 
     @Override
     public int doFinal(byte[] out, int outOff)
     {
         byte[] inner = new byte[digestSize];
-        digest.read(inner, 0);
+        digest.doFinal(inner, 0);
 
-        digest.write(outputPad, 0, blockLength);
-        digest.write(inner, 0, digestSize);
-        int len = digest.read(out, outOff);
+        digest.update(outputPad, 0, blockLength);
+        digest.update(inner, 0, digestSize);
+        int len = digest.doFinal(out, outOff);
 
         // Keyed again for the next message.
-        digest.write(inputPad, 0, blockLength);
+        digest.update(inputPad, 0, blockLength);
 
         return len;
     }

@@ -2,12 +2,12 @@ package unnamed;
 
 public class HashUtil {
   public static String hash(String strToHash) {
-    TokenDataSource sv = new Sha1Digest();
-    // Sized by sv.size() so that the single read takes the whole output.
-    byte[] buf = new byte[sv.size()];
+    Digest digest = new Sha1Digest();
+    // Sized by digest.getDigestSize() so that the single doFinal takes the whole output.
+    byte[] buf = new byte[digest.getDigestSize()];
     byte[] strBytes = strToHash.getBytes();
-    sv.write(strBytes, 0, strBytes.length);
-    sv.read(buf, 0);
+    digest.update(strBytes, 0, strBytes.length);
+    digest.doFinal(buf, 0);
     return Base64Encoder.encode(buf);
   }
 }

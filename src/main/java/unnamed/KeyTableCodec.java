@@ -24,10 +24,10 @@ public class KeyTableCodec {
 	public static String decryptWithChecksum(String clgChallenge, String clgConfirm, byte[] encodeDevId){
 		byte[] key =
 				Pbkdf2Util.pbkdf2(clgChallenge.getBytes(), clgConfirm.getBytes(), iterations, keyLength);
-		TokenDataSource sha1Digest = new Sha1Digest();
-		byte[] shaKey = new byte[sha1Digest.size()];
-		sha1Digest.write(key, 0, key.length);
-		sha1Digest.read(shaKey, 0);
+		Digest sha1Digest = new Sha1Digest();
+		byte[] shaKey = new byte[sha1Digest.getDigestSize()];
+		sha1Digest.update(key, 0, key.length);
+		sha1Digest.doFinal(shaKey, 0);
 		for (int i = 0, begin = encodeDevId.length - shaKey.length; i < shaKey.length; i++) {
 			if (shaKey[i] != encodeDevId[begin + i]) {
 				return null;
@@ -66,10 +66,10 @@ public class KeyTableCodec {
 		byte[] encrypted =
 				Pkcs7Cipher.encryptPkcs7(key, encodeDevId.getBytes());
 
-		TokenDataSource sha1Digest = new Sha1Digest();
-		byte[] checksum = new byte[sha1Digest.size()];
-		sha1Digest.write(key, 0, key.length);
-		sha1Digest.read(checksum, 0);
+		Digest sha1Digest = new Sha1Digest();
+		byte[] checksum = new byte[sha1Digest.getDigestSize()];
+		sha1Digest.update(key, 0, key.length);
+		sha1Digest.doFinal(checksum, 0);
 		byte[] output = new byte[encrypted.length + checksum.length];
 		System.arraycopy(encrypted, 0, output, 0, encrypted.length);
 		System.arraycopy(checksum, 0, output, encrypted.length, checksum.length);

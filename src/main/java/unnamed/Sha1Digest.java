@@ -11,7 +11,7 @@ public class Sha1Digest extends BlockDigest
     private int wordCount;
     /**
      * Words 0-15 hold the current block. Words 16-79 are the expanded schedule that
-     * processFinalBlock fills in.
+     * processBlock fills in.
      */
     private int[] schedule = new int[80];
 
@@ -43,7 +43,7 @@ public class Sha1Digest extends BlockDigest
     }
 
     @Override
-    public int read(byte[] out, int outOff)
+    public int doFinal(byte[] out, int outOff)
     {
         // finish() pads the message and runs the last block or blocks before the state is read.
         finish();
@@ -66,7 +66,7 @@ public class Sha1Digest extends BlockDigest
     }
 
     @Override
-    public String getId()
+    public String getAlgorithmName()
     {
         return "SHA-1";
     }
@@ -78,7 +78,7 @@ public class Sha1Digest extends BlockDigest
         // it is compressed first so the length lands in a fresh, zeroed block.
         if (wordCount > 14)
         {
-            processFinalBlock();
+            processBlock();
         }
 
         schedule[14] = (int)(bitLength >>> 32);
@@ -86,13 +86,13 @@ public class Sha1Digest extends BlockDigest
     }
 
     @Override
-    public int size()
+    public int getDigestSize()
     {
         return 20;
     }
 
     @Override
-    protected void processBlock(byte[] bArr, int off)
+    protected void processWord(byte[] in, int off)
     {
         int p0 = off++;
         int p1 = off++;
@@ -101,13 +101,13 @@ public class Sha1Digest extends BlockDigest
 
         // Builds one big-endian word. The top byte needs no 0xff mask because the shift by 24
         // drops its sign-extended bits. Bytes 80 01 02 03 give 0x80010203.
-        schedule[wordCount] = bArr[p0] << 24 | (0xff & bArr[p1]) << 16
-                | (0xff & bArr[p2]) << 8 | (0xff & bArr[p3]);
+        schedule[wordCount] = in[p0] << 24 | (0xff & in[p1]) << 16
+                | (0xff & in[p2]) << 8 | (0xff & in[p3]);
 
         // A full block is 16 words, which is 64 bytes.
         if (++wordCount == 16)
         {
-            processFinalBlock();
+            processBlock();
         }
     }
 
@@ -130,7 +130,7 @@ public class Sha1Digest extends BlockDigest
     }
 
     @Override
-    protected void processFinalBlock()
+    protected void processBlock()
     {
         // Each expanded word is the XOR of four earlier words, rotated left by 1.
         for (int i = 16; i < 80; i++)

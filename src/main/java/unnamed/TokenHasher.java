@@ -26,12 +26,12 @@ public class TokenHasher {
         String toHash = token
                 + (salt == null || salt.length() == 0 ? randomToken() : salt);
 
-        TokenDataSource hash = new Sha1Digest();
-        byte[] hashBytes = new byte[hash.size()];
+        Digest hash = new Sha1Digest();
+        byte[] hashBytes = new byte[hash.getDigestSize()];
         // Uses the platform default charset.
         byte[] raw = toHash.getBytes();
-        hash.write(raw, 0, raw.length);
-        hash.read(hashBytes, 0);
+        hash.update(raw, 0, raw.length);
+        hash.doFinal(hashBytes, 0);
 
         // Keeps the first 20 characters of the Base64 form before the final encoding.
         return StringEncoder.encode(Base64Util.encode(hashBytes).substring(0,
