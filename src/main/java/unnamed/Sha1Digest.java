@@ -94,15 +94,10 @@ public class Sha1Digest extends BlockDigest
     @Override
     protected void processWord(byte[] in, int off)
     {
-        int p0 = off++;
-        int p1 = off++;
-        int p2 = off++;
-        int p3 = off++;
-
         // Builds one big-endian word. The top byte needs no 0xff mask because the shift by 24
         // drops its sign-extended bits. Bytes 80 01 02 03 give 0x80010203.
-        schedule[wordCount] = in[p0] << 24 | (0xff & in[p1]) << 16
-                | (0xff & in[p2]) << 8 | (0xff & in[p3]);
+        schedule[wordCount] = in[off] << 24 | (0xff & in[off + 1]) << 16
+                | (0xff & in[off + 2]) << 8 | (0xff & in[off + 3]);
 
         // A full block is 16 words, which is 64 bytes.
         if (++wordCount == 16)
