@@ -8,6 +8,6 @@ public class HashUtil {
     byte[] strBytes = strToHash.getBytes();
     digest.update(strBytes, 0, strBytes.length);
     digest.doFinal(buf, 0);
-    return Base64Encoder.encode(buf);
+    return Base64Util.encode(buf);
   }
 }
