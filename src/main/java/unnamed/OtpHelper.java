@@ -18,7 +18,7 @@ import java.util.Set;
 
 public class OtpHelper {
     // 默认加密算法
-    private static OtpAlgorithm aesCipher = OtpAlgorithmFactory.create();
+    private static SecretCodec secretCodec = SecretCodecFactory.create();
 
     private static StringCipher digest = StringCipherFactory.create();
 
@@ -85,7 +85,7 @@ public class OtpHelper {
         // fingerprint and the initial PIN.
         if (!ValueUtil.isNotEmptyString(handKeyToken)) {
             String deviceHash = getDeviceFingerprint(context);
-            handKeyToken = new String(Base64Util.decode(aesCipher.computeResponse(
+            handKeyToken = new String(Base64Util.decode(secretCodec.decrypt(
                     AppConstants.cipherKey, deviceHash, otpSet.getInitPin())));
         }
 
@@ -160,7 +160,7 @@ public class OtpHelper {
             // OTP number as salt. A null serial makes getBytes below throw.
             if (ValueUtil.isNotBlank(initKey)) {
                 String saltKey = getStoredKey(context) + tknInfo.getOtpNumber();
-                initKey = aesCipher.computeResponse(saltKey, fingerPrint, initKey);
+                initKey = secretCodec.decrypt(saltKey, fingerPrint, initKey);
             }
 
             FTOTPMobileAlg algo = new FTOTPMobileAlg();
@@ -206,8 +206,8 @@ public class OtpHelper {
                     // Decrypts each seed with the old digest and re-encrypts it with the new one,
                     // both salted with the token's OTP number. The device fingerprint must be the
                     // same for both steps. The first failure ends the loop and propagates.
-                    String oldSKey = aesCipher.computeResponse(oldDigest + tknItem.getOtpNumber(), devDigest ,tknItem.getSerialNumber());
-                    String newSKey = aesCipher.computeOtp(newDigest + tknItem.getOtpNumber(), devDigest, oldSKey);
+                    String oldSKey = secretCodec.decrypt(oldDigest + tknItem.getOtpNumber(), devDigest ,tknItem.getSerialNumber());
+                    String newSKey = secretCodec.encrypt(newDigest + tknItem.getOtpNumber(), devDigest, oldSKey);
 
                     tknDao.updatePubkey(tknItem.getOtpNumber(), newSKey);
                 }
@@ -322,7 +322,7 @@ public class OtpHelper {
         // Calling this changes what that method returns.
         App.getInstance().extraToken = uSignKey;
 
-        return aesCipher.computeOtp(uSignKey, devDigest, Base64Util.encode(reqData.getBytes()));
+        return secretCodec.encrypt(uSignKey, devDigest, Base64Util.encode(reqData.getBytes()));
     }
 
     /**
@@ -423,7 +423,7 @@ public class OtpHelper {
         // Returns null when either the extra token or the PIN hash is blank. getStoredKey then
         // uses its fallback key.
         if ((ValueUtil.isNotBlank(salt)) && (ValueUtil.isNotBlank(secHand))) {
-            return new String(Base64Util.decode(aesCipher.computeResponse(salt, cachedKey,
+            return new String(Base64Util.decode(secretCodec.decrypt(salt, cachedKey,
                     secHand)));
         }
         return null;
@@ -550,7 +550,7 @@ public class OtpHelper {
     public static String getEncryptedDeviceKey(Context context) {
         String deviceIdentifier = getDeviceFingerprint(context);
         OtpConfig otpSet = OtpConfigDaoFactory.create(context).query("1=1");
-        return new String(Base64Util.decode(aesCipher.computeResponse(AppConstants.cipherKey, deviceIdentifier, otpSet.getInitPin())));
+        return new String(Base64Util.decode(secretCodec.decrypt(AppConstants.cipherKey, deviceIdentifier, otpSet.getInitPin())));
     }
 
     /**
@@ -559,7 +559,7 @@ public class OtpHelper {
     public static String getRandomEncryptedKey(Context context) {
         String skipRandom = getDeviceFingerprint(context);
         String random = Base64Util.randomString(1, 8);
-        return aesCipher.computeOtp(AppConstants.cipherKey, skipRandom,
+        return secretCodec.encrypt(AppConstants.cipherKey, skipRandom,
                 Base64Util.encode(random.getBytes()));
     }
 

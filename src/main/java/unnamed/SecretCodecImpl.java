@@ -3,20 +3,20 @@ package unnamed;
 /**
  * 带校验加密算法实现
  */
-public class SecretCodecImpl implements OtpAlgorithm {
+public class SecretCodecImpl implements SecretCodec {
 	
 	/**
 	 * 用前缀加令牌值派生密钥，重新加密令牌的公钥字段
 	 */
 	@Override
-	public TokenItem updateToken(TokenItem token, String prefix, String key) {
+	public TokenItem updateToken(TokenItem token, String keyPrefix, String salt) {
 		if (token == null) {
 			return null;
 		}
-		String encodeDevId = token.getSerialNumber();
+		String seed = token.getSerialNumber();
 		
-		String otp = computeOtp(prefix + token.getOtpNumber(), key , encodeDevId);
-		token.setSerialNumber(otp);
+		String encrypted = encrypt(keyPrefix + token.getOtpNumber(), salt , seed);
+		token.setSerialNumber(encrypted);
 		return token;
 	}
 
@@ -24,21 +24,20 @@ public class SecretCodecImpl implements OtpAlgorithm {
 	 * 加密并转为Base64字符串
 	 */
 	@Override
-	public String computeOtp(String clgChallenge, String clgConfirm, String encodeDevId) {
-		byte[] crypted = ChecksumCodec.encryptWithChecksum(clgChallenge, clgConfirm, encodeDevId);
-		String base64String = Base64Util.encode(crypted);		
-		return base64String;
+	public String encrypt(String password, String salt, String plainText) {
+		byte[] crypted = ChecksumCodec.encryptWithChecksum(password, salt, plainText);
+		return Base64Util.encode(crypted);
 	}
 
 	/**
 	 * Base64解码后解密，校验失败返回null
 	 */
 	@Override
-	public String computeResponse(String challenge, String clgConfirm, String response
+	public String decrypt(String password, String salt, String cipherText
 			) {
-		byte[] rep = Base64Util.decode(response);
+		byte[] rep = Base64Util.decode(cipherText);
 		
-		return ChecksumCodec.decryptWithChecksum(challenge, clgConfirm, rep);
+		return ChecksumCodec.decryptWithChecksum(password, salt, rep);
 	}
 
 }

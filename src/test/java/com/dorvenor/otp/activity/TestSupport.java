@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.LockPatternUtils;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.TokenDaoFactory;
 import unnamed.TokenItem;
@@ -201,7 +201,7 @@ public final class TestSupport {
         token.setFlags(6);
         token.setCounter(2000000000);
         token.setSerialNumber("MTIzNDU2Nzg5MDEyMzQ1Njc4OTA=");
-        OtpAlgorithmFactory.create().updateToken(token, OtpHelper.getStoredKey(context),
+        SecretCodecFactory.create().updateToken(token, OtpHelper.getStoredKey(context),
                 OtpHelper.getDeviceFingerprint(context));
         TokenDaoFactory.create(context).insert(token);
     }

@@ -26,8 +26,8 @@ import unnamed.DismissActivateListener;
 import unnamed.NoOpClickListener;
 import unnamed.AppConstants;
 import unnamed.OnlineActivateThread;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.ReactivateOkListener;
 import unnamed.SessionTimeoutManager;
@@ -47,7 +47,7 @@ public class AddActivity extends BaseActivity {
 	public AlertDialog.Builder noticeDialogBuilder;
 	private TokenDao storageHelper = TokenDaoFactory.create(this);
 
-	private OtpAlgorithm algorithmHelper = OtpAlgorithmFactory.create();
+	private SecretCodec algorithmHelper = SecretCodecFactory.create();
 
 	private FTTokenInfo tokenInfo;
 	private TokenItem tokenEntity;
@@ -411,7 +411,7 @@ public class AddActivity extends BaseActivity {
 		return activity.tokenInfo;
 	}
 
-	public static OtpAlgorithm getAlgorithmHelper(AddActivity activity) {
+	public static SecretCodec getAlgorithmHelper(AddActivity activity) {
 		return activity.algorithmHelper;
 	}
 

@@ -24,8 +24,8 @@ import unnamed.GroupedCodeWatcher;
 import unnamed.HandActivateThread;
 import unnamed.NoOpClickListener;
 import unnamed.OpenTokenNameFromHandListener;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.ShowMessageRunnable;
 import unnamed.StartActivateListener;
@@ -39,7 +39,7 @@ import unnamed.ValueUtil;
  */
 public class HandActiveActivity extends BaseActivity {
 
-	private OtpAlgorithm algorithmHelper = OtpAlgorithmFactory.create();
+	private SecretCodec algorithmHelper = SecretCodecFactory.create();
 	private TokenDao storageHelper = TokenDaoFactory.create(this);
 
 	private Handler messageHandler = new Handler();
@@ -247,7 +247,7 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.deviceId;
 	}
 
-	public static OtpAlgorithm getAlgorithmHelper(HandActiveActivity activity) {
+	public static SecretCodec getAlgorithmHelper(HandActiveActivity activity) {
 		return activity.algorithmHelper;
 	}
 

@@ -20,8 +20,8 @@ import java.util.List;
 import unnamed.DismissPwdDialogsListener;
 import unnamed.NoOpPwdClickListener;
 import unnamed.OnlineActivateThread2;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.ActivateTokenThread2;
 import unnamed.AlertHelper;
@@ -42,7 +42,7 @@ public class SetActPwdActivity extends BaseActivity {
 	 * The static accessors at the end of the class expose these private fields to other classes,
 	 * so renaming or removing a field means updating its accessor too.
 	 */
-	private OtpAlgorithm tokenManager = OtpAlgorithmFactory.create();
+	private SecretCodec tokenManager = SecretCodecFactory.create();
 	private UrlRequester activationClient = UrlRequesterFactory.create();
 	private TokenDao tokenDatabase = TokenDaoFactory.create(this);
 	private String activationMessage = "";// 激活的OTP App令牌或二维码信息字符串
@@ -333,7 +333,7 @@ public class SetActPwdActivity extends BaseActivity {
 		return tokenConfig.tokenParams;
 	}
 
-	public static OtpAlgorithm getTokenManager(SetActPwdActivity tokenConfig) {
+	public static SecretCodec getTokenManager(SetActPwdActivity tokenConfig) {
 		return tokenConfig.tokenManager;
 	}
 

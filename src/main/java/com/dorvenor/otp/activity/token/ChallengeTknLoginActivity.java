@@ -17,8 +17,8 @@ import com.dorvenor.otp.activity.main.BaseActivity;
 import unnamed.ChallengeCountdownTask;
 import unnamed.ChallengeHandler;
 import unnamed.ChallengeLongClickListener;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpConfig;
 import unnamed.OtpConfigDao;
 import unnamed.OtpConfigDaoFactory;
@@ -44,7 +44,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 	/**
 	 * Static, so every instance of this screen shares one key deriver.
 	 */
-	private static OtpAlgorithm keyDeriver = OtpAlgorithmFactory.create();
+	private static SecretCodec keyDeriver = SecretCodecFactory.create();
 	
 	public TokenItem tokenInfo = null;
 	/**
@@ -130,7 +130,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 					String storedKey = OtpHelper.getStoredKey(this);
 					storedKey = storedKey+tokenInfo.getOtpNumber();
 					String fingerprint = OtpHelper.getDeviceFingerprint(this);
-					transKey = keyDeriver.computeResponse(storedKey, fingerprint, transKey);
+					transKey = keyDeriver.decrypt(storedKey, fingerprint, transKey);
 				}
 				FTOTPMobileAlg mobiletoken = new FTOTPMobileAlg();
 				// Seconds since the epoch plus the drift, truncated to int.

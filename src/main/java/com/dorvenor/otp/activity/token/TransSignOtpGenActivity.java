@@ -16,8 +16,8 @@ import com.dorvenor.otp.activity.R;
 import com.dorvenor.otp.activity.main.App;
 import com.dorvenor.otp.activity.main.BaseActivity;
 
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpConfig;
 import unnamed.OtpConfigDao;
 import unnamed.OtpConfigDaoFactory;
@@ -51,7 +51,7 @@ public class TransSignOtpGenActivity extends BaseActivity {
     /**
      * Shared by all instances; used only to derive the key input from the serial number.
      */
-    private static OtpAlgorithm keyDeriver = OtpAlgorithmFactory.create();
+    private static SecretCodec keyDeriver = SecretCodecFactory.create();
 
     public final Handler tickHandler = new TransSignOtpHandler(this);
 
@@ -140,7 +140,7 @@ public class TransSignOtpGenActivity extends BaseActivity {
             if (ValueUtil.isNotBlank(sn)) {
                 String secretKey = OtpHelper.getStoredKey(this) + tokenInfo.getOtpNumber();
                 String masterKey = OtpHelper.getDeviceFingerprint(this);
-                sn = keyDeriver.computeResponse(secretKey, masterKey, sn);
+                sn = keyDeriver.decrypt(secretKey, masterKey, sn);
             }
 
             FTOTPMobileAlg alg = new FTOTPMobileAlg();

@@ -42,7 +42,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AppConstants;
 import unnamed.DateUtil;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.TokenDaoFactory;
 import unnamed.TokenItem;
@@ -153,7 +153,7 @@ public class TimeTest {
         token.setRank(30);
         token.setCounter(2000000000);
         token.setSerialNumber(Base64.getEncoder().encodeToString(SEED));
-        OtpAlgorithmFactory.create().updateToken(token, OtpHelper.getStoredKey(tabs), OtpHelper.getDeviceFingerprint(tabs));
+        SecretCodecFactory.create().updateToken(token, OtpHelper.getStoredKey(tabs), OtpHelper.getDeviceFingerprint(tabs));
         TokenDaoFactory.create(tabs).insert(token);
         sync(timeScreen(tabs, "onlineRl"));
 
