@@ -25,10 +25,10 @@ public class ChecksumCodec {
 				return null;
 			}
 		}
-		byte[] secondInput = new byte[input.length - checksum.length];
-		System.arraycopy(input, 0, secondInput, 0, secondInput.length);
+		byte[] encrypted = new byte[input.length - checksum.length];
+		System.arraycopy(input, 0, encrypted, 0, encrypted.length);
 		
-		return Base64Util.encode(Pkcs7Cipher.decryptPkcs7(key, secondInput));
+		return Base64Util.encode(Pkcs7Cipher.decryptPkcs7(key, encrypted));
 	}
 
 	/**

@@ -16,55 +16,55 @@ public class KeyTableCodec {
 	
 	/**
 	 * 带校验方法解密方法
-	 * @param clgChallenge
-	 * @param clgConfirm
-	 * @param encodeDevId
+	 * @param password
+	 * @param salt
+	 * @param input
 	 * @return 校验失败返回null
 	 */
-	public static String decryptWithChecksum(String clgChallenge, String clgConfirm, byte[] encodeDevId){
+	public static String decryptWithChecksum(String password, String salt, byte[] input){
 		byte[] key =
-				Pbkdf2Util.pbkdf2(clgChallenge.getBytes(), clgConfirm.getBytes(), iterations, keyLength);
+				Pbkdf2Util.pbkdf2(password.getBytes(), salt.getBytes(), iterations, keyLength);
 		Digest sha1Digest = new Sha1Digest();
-		byte[] shaKey = new byte[sha1Digest.getDigestSize()];
+		byte[] checksum = new byte[sha1Digest.getDigestSize()];
 		sha1Digest.update(key, 0, key.length);
-		sha1Digest.doFinal(shaKey, 0);
-		for (int i = 0, begin = encodeDevId.length - shaKey.length; i < shaKey.length; i++) {
-			if (shaKey[i] != encodeDevId[begin + i]) {
+		sha1Digest.doFinal(checksum, 0);
+		for (int i = 0, begin = input.length - checksum.length; i < checksum.length; i++) {
+			if (checksum[i] != input[begin + i]) {
 				return null;
 			}
 		}
-		byte[] newEncodeDevId = new byte[encodeDevId.length - shaKey.length];
-		System.arraycopy(encodeDevId, 0, newEncodeDevId, 0, newEncodeDevId.length);
+		byte[] encrypted = new byte[input.length - checksum.length];
+		System.arraycopy(input, 0, encrypted, 0, encrypted.length);
 		
-		byte[] decodeBytes = Pkcs7Cipher.decryptPkcs7(key, newEncodeDevId);
-		return new String(decodeBytes);
+		byte[] decrypted = Pkcs7Cipher.decryptPkcs7(key, encrypted);
+		return new String(decrypted);
 	}
 
 	/**
 	 * 索引表加密方法
-	 * @param clgChallenge
-	 * @param clgConfirm
+	 * @param password
+	 * @param salt
 	 * @return
 	 */
-	public static byte[] encryptWithKeyTable(String clgChallenge, String clgConfirm){
+	public static byte[] encryptWithKeyTable(String password, String salt){
 		byte[] key =
-				Pbkdf2Util.pbkdf2(clgChallenge.getBytes(), clgConfirm.getBytes(), iterations, keyLength);
+				Pbkdf2Util.pbkdf2(password.getBytes(), salt.getBytes(), iterations, keyLength);
 		byte[] output = HmacSha1Util.hmacSha1(keyTable, key);		
 		return output;
 	}
 	
 	/**
 	 * 带校验方法加密方法
-	 * @param clgChallenge
-	 * @param clgConfirm
-	 * @param encodeDevId
+	 * @param password
+	 * @param salt
+	 * @param input
 	 * @return 密文后接校验值
 	 */
-	public static byte[] encryptWithChecksum(String clgChallenge, String clgConfirm, String encodeDevId) {
+	public static byte[] encryptWithChecksum(String password, String salt, String input) {
 		byte[] key =
-				Pbkdf2Util.pbkdf2(clgChallenge.getBytes(), clgConfirm.getBytes(), iterations, keyLength);
+				Pbkdf2Util.pbkdf2(password.getBytes(), salt.getBytes(), iterations, keyLength);
 		byte[] encrypted =
-				Pkcs7Cipher.encryptPkcs7(key, encodeDevId.getBytes());
+				Pkcs7Cipher.encryptPkcs7(key, input.getBytes());
 
 		Digest sha1Digest = new Sha1Digest();
 		byte[] checksum = new byte[sha1Digest.getDigestSize()];

@@ -20,7 +20,7 @@ public class OtpHelper {
     // 默认加密算法
     private static SecretCodec secretCodec = SecretCodecFactory.create();
 
-    private static StringCipher digest = StringCipherFactory.create();
+    private static StringCipher stringCipher = StringCipherFactory.create();
 
     private static Map zhToEnMap = new HashMap();
 
@@ -180,7 +180,7 @@ public class OtpHelper {
     public static String encryptWithDevice(String data,Context context) {
         String devDigest = getDeviceFingerprint(context);
 
-        return digest.encrypt(data, devDigest);
+        return stringCipher.encrypt(data, devDigest);
     }
 
     /**
@@ -353,7 +353,7 @@ public class OtpHelper {
     public static  String decryptWithDevice(String reqData,Context context) {
         String devDigest = getDeviceFingerprint(context);
         String serverDigest = getStoredKey(context);
-        return digest.encryptWithChecksum(reqData, devDigest, serverDigest);
+        return stringCipher.encryptWithChecksum(reqData, devDigest, serverDigest);
     }
 
     public static void finishSecurityActivities() {
@@ -433,7 +433,7 @@ public class OtpHelper {
         String devDigest = getDeviceFingerprint(context);
         String chkSum = OtpSafeDaoFactory.create(context)
                 .findOne("1=1").getDetail();
-        return digest.decryptWithChecksum(reqData, devDigest, chkSum);
+        return stringCipher.decryptWithChecksum(reqData, devDigest, chkSum);
     }
 
     /**

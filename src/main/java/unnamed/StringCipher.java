@@ -4,7 +4,7 @@ package unnamed;
  * 字符串加密解密接口
  */
 public interface StringCipher {
-	String encrypt(String paramString1, String paramString2);
+	String encrypt(String password, String salt);
 	
 	String encryptWithChecksum(String password, String salt, String plainText);
 	

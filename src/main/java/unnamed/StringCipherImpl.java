@@ -6,8 +6,8 @@ package unnamed;
 public class StringCipherImpl implements StringCipher {
 
 	@Override
-	public String encrypt(String challenge, String response){
-		return Base64Util.encode(KeyTableCodec.encryptWithKeyTable(challenge, response));		
+	public String encrypt(String password, String salt){
+		return Base64Util.encode(KeyTableCodec.encryptWithKeyTable(password, salt));		
 	}
 
 	@Override
