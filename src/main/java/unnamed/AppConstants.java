@@ -1,9 +1,9 @@
 package unnamed;
 
 public class AppConstants {
-    public static int maxTokens = 10;
+    public static int pbkdf2Iterations = 10;
     public static int maxSafes = 10;
-    public static int hoursPerDay = 24;
+    public static int pbkdf2KeyLength = 24;
     public static int pageSize = 20;
     /**
      * 60 * 1000 = 60000 ms, which is one minute.
@@ -19,10 +19,6 @@ public class AppConstants {
     public static String ntpServerUs = "ntp.nasa.gov";
     public static String ntpServerCn = "ntp.sjtu.edu.cn";
     public static int ntpPort = 123;
-    /**
-     * This is 30000 ms, while syncIntervalSeconds is a separate 60 s value, so the two do not
-     * describe the same interval.
-     */
     public static int syncIntervalMillis = 30 * 1000; // 30 secs
-    public static int syncIntervalSeconds = 60;
+    public static int answerLockSeconds = 60;
 }

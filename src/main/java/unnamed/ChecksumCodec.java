@@ -4,8 +4,8 @@ package unnamed;
  * 带校验算法实现
  */
 public class ChecksumCodec {
-	private static final int iterations = AppConstants.maxTokens;// 加密的迭代次数
-	private static final int keyLength = AppConstants.hoursPerDay; // 加密的密钥初始化长度
+	private static final int iterations = AppConstants.pbkdf2Iterations;// 加密的迭代次数
+	private static final int keyLength = AppConstants.pbkdf2KeyLength; // 加密的密钥初始化长度
 	/**
 	 * 带校验算法解密方法
 	 * @param password

@@ -4,8 +4,8 @@ package unnamed;
  * 索引表算法实现
  */
 public class KeyTableCodec {
-	private static final int iterations = AppConstants.maxTokens;// 加密的迭代次数
-	private static final int keyLength = AppConstants.hoursPerDay; // 加密的密钥初始化长度
+	private static final int iterations = AppConstants.pbkdf2Iterations;// 加密的迭代次数
+	private static final int keyLength = AppConstants.pbkdf2KeyLength; // 加密的密钥初始化长度
 	// 索引表
 	private static final byte[] keyTable = new byte[] {
 		1, 2, 3, 4, 

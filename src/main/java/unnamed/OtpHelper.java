@@ -260,7 +260,7 @@ public class OtpHelper {
 
         // currentError is the retry count before this failure, so 1 means the last try was used.
         // Retries drop to 0 and the lock starts now. getAnswerErrorState releases it after
-        // syncIntervalSeconds.
+        // answerLockSeconds.
         if (currentError == 1) {
             event.setAnswerLockTime(System.currentTimeMillis()/1000);
         } else {
@@ -518,10 +518,10 @@ public class OtpHelper {
 
             long lockTime = setting.getAnswerLockTime();
 
-            // The answer lock uses the fixed AppConstants.syncIntervalSeconds rather than a stored
+            // The answer lock uses the fixed AppConstants.answerLockSeconds rather than a stored
             // lock life.
             if ((currentRetry == 0) && (lockTime != 0)
-                    && ((System.currentTimeMillis()/1000) - lockTime >= AppConstants.syncIntervalSeconds)) {
+                    && ((System.currentTimeMillis()/1000) - lockTime >= AppConstants.answerLockSeconds)) {
                 OtpConfig newSet = new OtpConfig();
 
                 newSet.setConfigId(setting.getConfigId());

@@ -15,8 +15,8 @@ import javax.net.ssl.HttpsURLConnection;
  * URL请求实现类
  */
 public class UrlRequesterImpl implements UrlRequester{
-	private static final int iterations = AppConstants.maxTokens;// 迭代次数
-	private static final int keyLength = AppConstants.hoursPerDay; // 密钥长度
+	private static final int iterations = AppConstants.pbkdf2Iterations;// 迭代次数
+	private static final int keyLength = AppConstants.pbkdf2KeyLength; // 密钥长度
 	/**
 	 * 发起GET请求，https返回内容为空时重试一次
 	 */
