@@ -432,7 +432,7 @@ public class OtpHelper {
     public static String decryptWithSimInfo(String reqData, Context context) {
         String devDigest = getDeviceFingerprint(context);
         String chkSum = OtpSafeDaoFactory.create(context)
-                .findOne("1=1").getDetail();
+                .findOne("1=1").getAnswer();
         return stringCipher.decryptWithChecksum(reqData, devDigest, chkSum);
     }
 

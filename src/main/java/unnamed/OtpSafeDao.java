@@ -9,7 +9,7 @@ public interface OtpSafeDao {
 	 * @param where 查询条件
 	 * @return 返回第一条数据，无数据时返回null
 	 */
-	ServerInfo findOne(String where);
+	OtpSafe findOne(String where);
 	
 	/**
 	 * 删除密保表中所有密保信息
@@ -20,17 +20,17 @@ public interface OtpSafeDao {
 	 * 添加密保
 	 * @param safe 要插入的数据
 	 */
-	void insert(ServerInfo safe);
+	void insert(OtpSafe safe);
 	
 	/**
 	 * 根据id修改密保问题和答案
 	 * @param safe 密保表实体bean
 	 */
-	void updateQuestionAnswer(ServerInfo safe);
+	void updateQuestionAnswer(OtpSafe safe);
 	
 	/**
 	 * 根据id修改密保全部信息
 	 * @param safe 密保表实体bean
 	 */
-	void updateAll(ServerInfo safe);
+	void updateAll(OtpSafe safe);
 }

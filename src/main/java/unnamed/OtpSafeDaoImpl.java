@@ -27,7 +27,7 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 * @return 查询出错时返回null
 	 */
 	private List query(String where) {
-		List<ServerInfo> safeList = new ArrayList<ServerInfo>();
+		List<OtpSafe> safeList = new ArrayList<OtpSafe>();
 		Cursor cursor = null;
 		try {
 			cursor = database.querySafes(where);
@@ -36,19 +36,19 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 		}
 		
 		while (cursor.moveToNext()) {
-			ServerInfo safeItem = new ServerInfo();
-			safeItem.setIndex(cursor.getInt(cursor
+			OtpSafe safeItem = new OtpSafe();
+			safeItem.setId(cursor.getInt(cursor
 					.getColumnIndex("id")));
-			safeItem.setCount(cursor.getInt(cursor
+			safeItem.setSafeType(cursor.getInt(cursor
 					.getColumnIndex("safetype")));
-			safeItem.setTitle(cursor
+			safeItem.setSafePwd(cursor
 					.getString(cursor
 							.getColumnIndex("safepwd")));
-			safeItem.setSubtitle(cursor
+			safeItem.setQuestion(cursor
 					.getString(cursor.getColumnIndex("question")));
-			safeItem.setDetail(cursor
+			safeItem.setAnswer(cursor
 					.getString(cursor.getColumnIndex("answer")));
-			safeItem.setNote(cursor
+			safeItem.setChecksumKey(cursor
 					.getString(cursor.getColumnIndex("checksumkey")));
 			
 			safeList.add(safeItem);
@@ -61,12 +61,12 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 * 查找一条密保数据
 	 */
 	@Override
-	public ServerInfo findOne(String where) {
-		ServerInfo server;
-		List<ServerInfo> list = query(where);
-		server = ValueUtil.isNotEmpty(list) ? list.get(0) : null;
+	public OtpSafe findOne(String where) {
+		OtpSafe safe;
+		List<OtpSafe> list = query(where);
+		safe = ValueUtil.isNotEmpty(list) ? list.get(0) : null;
 		
-		return server;
+		return safe;
 	}
 
 	/**
@@ -82,11 +82,11 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 * 由密保导入插入数据
 	 */
 	@Override
-	public void insert(ServerInfo safe) {
+	public void insert(OtpSafe safe) {
 		String sql = "insert into otpsafe(safetype,safepwd,question,answer,checksumkey) values(?,?,?,?,?)";
 		database.execSql(sql, new Object[] {
-						String.valueOf(safe.getCount()), safe.getTitle(), safe.getSubtitle(),
-						safe.getDetail(), safe.getNote()});
+						String.valueOf(safe.getSafeType()), safe.getSafePwd(), safe.getQuestion(),
+						safe.getAnswer(), safe.getChecksumKey()});
 
 	}
 
@@ -94,20 +94,20 @@ public class OtpSafeDaoImpl implements OtpSafeDao {
 	 * 修改密保的问题和答案
 	 */
 	@Override
-	public void updateQuestionAnswer(ServerInfo safe) {
+	public void updateQuestionAnswer(OtpSafe safe) {
 		String sql = "update otpsafe set question=?,answer=? where id=?";
 		database.execSql(sql, new Object[] {
-						safe.getSubtitle(), safe.getDetail(), safe.getIndex()});
+						safe.getQuestion(), safe.getAnswer(), safe.getId()});
 	}
 
 	/**
 	 * 修改多项数据
 	 */
 	@Override
-	public void updateAll(ServerInfo safe) {
+	public void updateAll(OtpSafe safe) {
 		String sql = "update otpsafe set safetype=?,safepwd=?,question=?,answer=?,checksumkey=? where id=?";
 		database.execSql(sql, new Object[] {
-						String.valueOf(safe.getCount()), safe.getTitle(), safe.getSubtitle(),
-						safe.getDetail(), safe.getNote(), safe.getIndex()});
+						String.valueOf(safe.getSafeType()), safe.getSafePwd(), safe.getQuestion(),
+						safe.getAnswer(), safe.getChecksumKey(), safe.getId()});
 	}
 }

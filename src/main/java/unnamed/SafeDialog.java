@@ -43,7 +43,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
     private String message;
     private EditText pinEdit;
     private OtpSafeDao safeInfoDao = null;
-    private ServerInfo safeInfo = null;
+    private OtpSafe safeInfo = null;
     private String questionMode;
     private TokenVisitor listener = null;
     // passed on as "closemark"; "1" and "2" also finish the calling activity
@@ -76,15 +76,15 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
     }
 
     /**
-     * Blanks the subtitle and detail of the first safe row and writes it back. When no row exists,
+     * Blanks the question and answer of the first safe row and writes it back. When no row exists,
      * nothing is written.
      */
     private void reloadSafeInfo() {
         safeInfoDao = OtpSafeDaoFactory.create(context);
         safeInfo = safeInfoDao.findOne("1=1");
         if (ValueUtil.isNotNull(safeInfo)) {
-            safeInfo.setSubtitle("");
-            safeInfo.setDetail("");
+            safeInfo.setQuestion("");
+            safeInfo.setAnswer("");
             safeInfoDao.updateAll(safeInfo);
         }
     }
@@ -153,7 +153,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                     String decryptedAnswerStr = OtpHelper.decryptWithDevice(answerStr, context);
                     // Both sides are compared after trimming, so surrounding spaces in the answer
                     // do not matter.
-                    if (ValueUtil.equalsTrimmed(decryptedAnswerStr, safeInfo.getDetail())) {
+                    if (ValueUtil.equalsTrimmed(decryptedAnswerStr, safeInfo.getAnswer())) {
                         this.dismiss();
                         if ("0".equals(questionMode)) {
                             startSafeQuestion("0", 0);
@@ -198,7 +198,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                     safeInfo = safeInfoDao.findOne("1=1");
                     String encryptedPinStr = OtpHelper.encryptWithDevice(pinStr, context);
                     // A missing safe row counts as a wrong PIN and uses up a retry.
-                    if (ValueUtil.isNotNull(safeInfo) && encryptedPinStr.equals(safeInfo.getNote())) {
+                    if (ValueUtil.isNotNull(safeInfo) && encryptedPinStr.equals(safeInfo.getChecksumKey())) {
                         OtpHelper.resetLockDefaults(context, errorInfo);
                         OtpConfigDao laterConfigDao = OtpConfigDaoFactory.create(context);
                         // A new random init PIN is stored before the tokens are re-encrypted.
@@ -317,7 +317,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 safeInfo = safeInfoDao.findOne("1=1");
                 String encryptedPinStr = OtpHelper.encryptWithDevice(pinStr, context);
                 // A match resets the error count and passes the plain PIN as "oldpin".
-                if (ValueUtil.isNotNull(safeInfo) && encryptedPinStr.equals(safeInfo.getNote())) {
+                if (ValueUtil.isNotNull(safeInfo) && encryptedPinStr.equals(safeInfo.getChecksumKey())) {
                     OtpHelper.resetPwdErrorState(context, errorInfo);
                     Bundle bundle = new Bundle();
                     bundle.putString("oldpin", pinStr);
@@ -351,7 +351,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 safeInfo = safeInfoDao.findOne("1=1");
                 String encryptedPinStr = OtpHelper.encryptWithDevice(pinStr, context);
                 // A match reopens SafeQuestionActivity with flag "0".
-                if (ValueUtil.isNotNull(safeInfo) && encryptedPinStr.equals(safeInfo.getNote()))
+                if (ValueUtil.isNotNull(safeInfo) && encryptedPinStr.equals(safeInfo.getChecksumKey()))
                 {
                     this.dismiss();
                     OtpHelper.resetPwdErrorState(context, errorInfo);
@@ -417,7 +417,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 if (ValueUtil.isNotNull(safeInfo)) {
                     // subtitle holds a key, which is translated for display; with no row the text
                     // is empty.
-                    String originalQuestionTip = OtpHelper.translateKey(context, safeInfo.getSubtitle());
+                    String originalQuestionTip = OtpHelper.translateKey(context, safeInfo.getQuestion());
                     questionNameView.setText(originalQuestionTip);
                 } else {
                     questionNameView.setText("");
@@ -436,7 +436,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 safeInfo = safeInfoDao.findOne("1=1");
 
                 if (ValueUtil.isNotNull(safeInfo)) {
-                    String originalQuestionTip1 = OtpHelper.translateKey(context, safeInfo.getSubtitle());
+                    String originalQuestionTip1 = OtpHelper.translateKey(context, safeInfo.getQuestion());
                     questionNameView.setText(originalQuestionTip1);
                 } else {
                     questionNameView.setText("");

@@ -65,9 +65,9 @@ public class SessionTimeoutManager {
 	 * Every DAO read uses the match-all condition "1=1".
 	 */
 	public int getRecordCount(){
-		ServerInfo counter=counterDao.findOne("1=1");
+		OtpSafe counter=counterDao.findOne("1=1");
 		if(ValueUtil.isNotNull(counter))
-			return counter.getCount();
+			return counter.getSafeType();
 
 		return 0;
 	}
@@ -96,7 +96,7 @@ public class SessionTimeoutManager {
 	 */
 	public int hasAnyRecord(){
 		List tokenlist=tokenDao.findAll("1=1");
-		ServerInfo counter=counterDao.findOne("1=1");
+		OtpSafe counter=counterDao.findOne("1=1");
 
 		if(ValueUtil.isNotEmpty(tokenlist)||ValueUtil.isNotNull(counter))
 		{

@@ -98,7 +98,7 @@ public class UnlockGestureListener implements PatternListener {
             } else if ("3".equals(UnlockGesturePasswordActivity.getMark(activity))) {
               OtpSafeDao otpSafeDao = OtpSafeDaoFactory.create(activity);
               OtpConfigDao otpConfigDao = OtpConfigDaoFactory.create(activity);
-              ServerInfo otpSafe = otpSafeDao.findOne("1=1");
+              OtpSafe otpSafe = otpSafeDao.findOne("1=1");
               if (ValueUtil.isNotNull(otpSafe)) {
                 // Remove lock state
                 OtpHelper.resetLockDefaults(activity, pwdErrorState);

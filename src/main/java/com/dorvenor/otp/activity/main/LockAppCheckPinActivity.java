@@ -32,7 +32,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -126,16 +126,16 @@ public class LockAppCheckPinActivity extends Activity {
         if (retries == 0) {
             return;
         } else {
-            ServerInfo opt = new ServerInfo();
+            OtpSafe opt = new OtpSafe();
             opt = this.database.findOne("1=1");
             if (!ValueUtil.isNotNull(opt)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Keep the app unlocked while going to the reset flow.
                 App.getInstance().pinResetPending = true;
-                // A non-blank subtitle leads to the answer-check screen; otherwise the
+                // A non-blank question leads to the answer-check screen; otherwise the
                 // re-activation dialog is shown. pinResetPending is set on both paths.
-                if (ValueUtil.isNotBlank(opt.getSubtitle())) {
+                if (ValueUtil.isNotBlank(opt.getQuestion())) {
                     App.getInstance().needsUnlock = false;
                     Intent intent = new Intent(LockAppCheckPinActivity.this, CheckAnserActivity.class);
                     startActivity(intent);
@@ -167,14 +167,14 @@ public class LockAppCheckPinActivity extends Activity {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
                 Context ctx = this;
-                ServerInfo safeInfo = database.findOne("1=1");
+                OtpSafe safeInfo = database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
                     // Only this device-bound encryption is compared with the stored note. The
                     // value kept in memory on success comes from encryptWithNewKey.
                     String pinHash = OtpHelper.encryptWithDevice(pin, ctx);
-                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
+                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getChecksumKey())) {
                         // On success, unlock the app.
                         App.getInstance().pinHash = OtpHelper.encryptWithNewKey(ctx, pin);
                         OtpHelper.resetPwdErrorState(this, tips);

@@ -27,7 +27,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -59,11 +59,11 @@ public class LockScreenCheckPinActivity extends Activity {
         if (attempts == 0) {
             return;
         } else {
-            ServerInfo opt = new ServerInfo();
+            OtpSafe opt = new OtpSafe();
             opt = this.database.findOne("1=1");
             if (!ValueUtil.isNotNull(opt)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
-            } else if (ValueUtil.isNotBlank(opt.getSubtitle())) {
+            } else if (ValueUtil.isNotBlank(opt.getQuestion())) {
                 App.getInstance().needsUnlock = false;
                 Intent intent = new Intent(LockScreenCheckPinActivity.this, CheckAnserActivity.class);
                 startActivity(intent);
@@ -93,12 +93,12 @@ public class LockScreenCheckPinActivity extends Activity {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
                 Context ctx = this;
-                ServerInfo safeInfo = database.findOne("1=1");
+                OtpSafe safeInfo = database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
                     String pinHash = OtpHelper.encryptWithDevice(pin, ctx);
-                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
+                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getChecksumKey())) {
                         // On success it resets the error state and keeps the new-key hash in
                         // memory. It then finishes, revealing the screen this one covered.
                         OtpHelper.resetPwdErrorState(this, tips);

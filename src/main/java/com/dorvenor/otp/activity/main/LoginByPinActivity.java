@@ -27,7 +27,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -59,11 +59,11 @@ public class LoginByPinActivity extends Activity {
         if (attempts == 0) {
             return;
         } else {
-            ServerInfo opt = new ServerInfo();
+            OtpSafe opt = new OtpSafe();
             opt = this.database.findOne("1=1");
             if (!ValueUtil.isNotNull(opt)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
-            } else if (ValueUtil.isNotBlank(opt.getSubtitle())) {
+            } else if (ValueUtil.isNotBlank(opt.getQuestion())) {
                 Intent intent = new Intent(LoginByPinActivity.this, CheckAnserActivity.class);
                 startActivity(intent);
             } else {
@@ -92,13 +92,13 @@ public class LoginByPinActivity extends Activity {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
                 Context ctx = this;
-                ServerInfo safeInfo = new ServerInfo();
+                OtpSafe safeInfo = new OtpSafe();
                 safeInfo = this.database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
                     String pinHash = OtpHelper.encryptWithDevice(pin, ctx);
-                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
+                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getChecksumKey())) {
                         // Clears both unlock flags before storing the hash, so BaseActivity does
                         // not ask again. This activity is not finished, so it stays below the tabs
                         // on the back stack.

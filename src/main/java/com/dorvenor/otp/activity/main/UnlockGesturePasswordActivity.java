@@ -29,7 +29,7 @@ import unnamed.PatternCell;
 import unnamed.PatternListener;
 import unnamed.SafeDialog;
 import unnamed.DialogType;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.SessionTimeoutManager;
 import unnamed.UnlockGestureCancelListener;
 import unnamed.UnlockGestureConfirmListener;
@@ -180,15 +180,15 @@ public class UnlockGesturePasswordActivity extends Activity {
             App.getInstance().pinResetPending = true;
         }
         OtpSafeDao safeDao = OtpSafeDaoFactory.create(this);
-        ServerInfo info = new ServerInfo();
+        OtpSafe info = new OtpSafe();
         info = safeDao.findOne("1=1");
-        // Missing server info shows an error. A non-empty subtitle opens CheckAnserActivity;
+        // A missing safe row shows an error. A non-empty question opens CheckAnserActivity;
         // otherwise the re-activation dialog is shown.
         if (!ValueUtil.isNotNull(info)) {
             Toast.makeText(this, getResources().getString(R.string.act_get_safe_info_error),
                     Toast.LENGTH_SHORT).show();
         } else {
-            String subtitle = info.getSubtitle();
+            String subtitle = info.getQuestion();
             if (ValueUtil.isNotBlank(subtitle)) {
                 Intent intent = new Intent(this, CheckAnserActivity.class);
                 startActivity(intent);

@@ -15,7 +15,7 @@ import unnamed.OtpConfig;
 import unnamed.OtpHelper;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.SessionTimeoutManager;
 import unnamed.ValueUtil;
 
@@ -34,10 +34,10 @@ public class CheckAnserActivity extends Activity {
         App.getInstance().registerActivity(this);
         setContentView(R.layout.check_safe_answer);
         answerEditText = (EditText) findViewById(R.id.check_answer_et);
-        ServerInfo si = dataManager.findOne("1=1");
+        OtpSafe si = dataManager.findOne("1=1");
         if (ValueUtil.isNotNull(si)) {
             ((TextView) findViewById(R.id.check_answer_ques)).setText(
-                    OtpHelper.translateKey(this, si.getSubtitle()));
+                    OtpHelper.translateKey(this, si.getQuestion()));
         }
     }
 

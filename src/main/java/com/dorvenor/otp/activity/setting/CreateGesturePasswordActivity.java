@@ -21,7 +21,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PatternListener;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -104,19 +104,19 @@ public class CreateGesturePasswordActivity extends BaseActivity implements Patte
             // With a lock row, the tokens move from the key behind pinHash (the PIN or the old
             // gesture); with none, from the device key. The old question and answer are dropped,
             // since the answer wraps the old key.
-            ServerInfo si = dataManager.findOne("1=1");
+            OtpSafe si = dataManager.findOne("1=1");
             if (ValueUtil.isNotNull(si)) {
                 OtpHelper.reencryptTokens(
                         OtpHelper.getSavedHandKey(this, App.getInstance().pinHash), digits, this);
-                si.setCount(2);
-                si.setNote("");
-                si.setSubtitle("");
-                si.setDetail("");
+                si.setSafeType(2);
+                si.setChecksumKey("");
+                si.setQuestion("");
+                si.setAnswer("");
                 dataManager.updateAll(si);
             } else {
                 OtpHelper.reencryptTokens(OtpHelper.getEncryptedDeviceKey(this), digits, this);
-                ServerInfo csi = new ServerInfo();
-                csi.setCount(2);
+                OtpSafe csi = new OtpSafe();
+                csi.setSafeType(2);
                 dataManager.insert(csi);
             }
             App.getInstance().getPrefsStore().saveLockPattern(pattern);

@@ -19,7 +19,7 @@ import unnamed.OtpHelper;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 public class SafeCheckPinActivity extends BaseActivity {
@@ -80,12 +80,12 @@ public class SafeCheckPinActivity extends BaseActivity {
                 return;
             }
             // The first row of the safe table holds the PIN, question and answer.
-            ServerInfo si = dataManager.findOne("1=1");
+            OtpSafe si = dataManager.findOne("1=1");
             if (ValueUtil.isNotNull(si)) {
                 String inputPinEnc = OtpHelper.encryptWithDevice(inputPin, this);
-                // The note stores the PIN after encryptWithDevice, so the input is encrypted the
-                // same way before comparing.
-                if (ValueUtil.equalsTrimmed(inputPinEnc, si.getNote())) {
+                // The checksum key stores the PIN after encryptWithDevice, so the input is
+                // encrypted the same way before comparing.
+                if (ValueUtil.equalsTrimmed(inputPinEnc, si.getChecksumKey())) {
                     OtpHelper.resetPwdErrorState(this, ps);
                     startActivity(new Intent(getApplicationContext(),
                             CreateGesturePasswordActivity.class));

@@ -19,7 +19,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 public class SafeModifyPinActivity extends BaseActivity {
@@ -73,7 +73,7 @@ public class SafeModifyPinActivity extends BaseActivity {
         }
         // The PIN lives in the first row. Without one there is nothing to update, so an error is
         // shown.
-        ServerInfo si = dataManager.findOne("1=1");
+        OtpSafe si = dataManager.findOne("1=1");
         if (ValueUtil.isNotNull(si)) {
             if (!ValueUtil.equalsExact(newPin, confirmNewPin)) {
                 AlertHelper.showAlertDialog(
@@ -92,7 +92,7 @@ public class SafeModifyPinActivity extends BaseActivity {
                     // The tokens are moved from the old PIN to the new one first. This way the
                     // stored note and the token encryption change together inside the transaction.
                     OtpHelper.reencryptTokens(oldPin, newPin, this);
-                    si.setNote(OtpHelper.encryptWithDevice(newPin, this));
+                    si.setChecksumKey(OtpHelper.encryptWithDevice(newPin, this));
                     dataManager.updateAll(si);
                     // pinHash is refreshed from the new PIN so later reads in this session match
                     // it.

@@ -32,7 +32,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.SessionTimeoutManager;
 import unnamed.ValueUtil;
 
@@ -75,10 +75,10 @@ public class SafePinCodeActivity extends Activity {
         confirmPinEditText = (EditText) findViewById(R.id.set_confirm_pin);
         modifyQuesLayout = (RelativeLayout) findViewById(R.id.btn_modify_safe_ques);
         setQuesLayout = (RelativeLayout) findViewById(R.id.btn_set_safe_ques);
-        ServerInfo si = dataManager.findOne("1=1");
-        // A non-blank subtitle means a security question exists. That decides whether the modify
+        OtpSafe si = dataManager.findOne("1=1");
+        // A non-blank question means a security question exists. That decides whether the modify
         // or the set button is shown.
-        if (ValueUtil.isNotNull(si) && ValueUtil.isNotBlank(si.getSubtitle())) {
+        if (ValueUtil.isNotNull(si) && ValueUtil.isNotBlank(si.getQuestion())) {
             modifyQuesLayout.setVisibility(View.VISIBLE);
         } else {
             setQuesLayout.setVisibility(View.VISIBLE);
@@ -137,25 +137,25 @@ public class SafePinCodeActivity extends Activity {
                 // With an existing row, the tokens move from the key recovered through pinHash to
                 // the new PIN. With no row, this is a first setup and they move from the device
                 // key.
-                ServerInfo si = dataManager.findOne("1=1");
+                OtpSafe si = dataManager.findOne("1=1");
                 if (ValueUtil.isNotNull(si)) {
                     OtpHelper.reencryptTokens(
                             OtpHelper.getSavedHandKey(this,
                                             App.getInstance().pinHash),
                             firstPin, this);
-                    si.setCount(1);
-                    si.setNote(OtpHelper.encryptWithDevice(firstPin, this));
-                    // Clearing subtitle and detail drops the old security question and answer.
+                    si.setSafeType(1);
+                    si.setChecksumKey(OtpHelper.encryptWithDevice(firstPin, this));
+                    // Clearing the question and answer drops the old security question.
                     // initViews then shows the set button rather than modify.
-                    si.setSubtitle("");
-                    si.setDetail("");
+                    si.setQuestion("");
+                    si.setAnswer("");
                     dataManager.updateAll(si);
                 } else {
                     OtpHelper.reencryptTokens(
                             OtpHelper.getEncryptedDeviceKey(this), firstPin, this);
-                    ServerInfo csi = new ServerInfo();
-                    csi.setCount(1);
-                    csi.setNote(OtpHelper.encryptWithDevice(firstPin, this));
+                    OtpSafe csi = new OtpSafe();
+                    csi.setSafeType(1);
+                    csi.setChecksumKey(OtpHelper.encryptWithDevice(firstPin, this));
                     dataManager.insert(csi);
                 }
                 // pinHash is updated before the commit call. If anything after it throws, the

@@ -19,7 +19,7 @@ import unnamed.OtpHelper;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.QuestionSelectListener;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 public class SafeQuestionActivity extends BaseActivity {
@@ -113,12 +113,12 @@ public class SafeQuestionActivity extends BaseActivity {
             } else {
                 // The question lives in the first safe row. Without a row the question cannot be
                 // stored and an error is shown.
-                ServerInfo msi = dataManager.findOne("1=1");
+                OtpSafe msi = dataManager.findOne("1=1");
                 if (ValueUtil.isNotNull(msi)) {
-                    msi.setSubtitle(selectedQuestion);
-                    msi.setDetail(OtpHelper.decryptWithDevice(safeQuesAnswer, this));
+                    msi.setQuestion(selectedQuestion);
+                    msi.setAnswer(OtpHelper.decryptWithDevice(safeQuesAnswer, this));
                     // Only the question and answer are written through updateQuestionAnswer. The
-                    // stored PIN note is left as it is.
+                    // stored PIN checksum key is left as it is.
                     dataManager.updateQuestionAnswer(msi);
                     App.getInstance().pendingTab = 1;
                     startActivity(new Intent(SafeQuestionActivity.this, CustomMenuTabActivity.class));

@@ -18,7 +18,7 @@ import unnamed.DialogType;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -37,10 +37,10 @@ public class SetOpenHandPwdActivity extends BaseActivity {
         setContentView(R.layout.set_open_handpwd_page);
         modifyQuesLayout = (RelativeLayout) findViewById(R.id.btn_handle_modify_safe_ques);
         setQuesLayout = (RelativeLayout) findViewById(R.id.btn_handle_set_safe_ques);
-        ServerInfo si = dataManager.findOne("1=1");
-        // A non-blank subtitle means a question exists. It selects between the modify and set
+        OtpSafe si = dataManager.findOne("1=1");
+        // A non-blank question means one is set. It selects between the modify and set
         // buttons, as on the PIN screen.
-        if (ValueUtil.isNotNull(si) && ValueUtil.isNotBlank(si.getSubtitle())) {
+        if (ValueUtil.isNotNull(si) && ValueUtil.isNotBlank(si.getQuestion())) {
             modifyQuesLayout.setVisibility(View.VISIBLE);
         } else {
             setQuesLayout.setVisibility(View.VISIBLE);
