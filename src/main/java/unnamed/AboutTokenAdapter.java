@@ -71,7 +71,7 @@ public class AboutTokenAdapter extends BaseAdapter {
     }
 
     holder.nameView.setText(item.getName());
-    holder.numberView.setText(item.getOtpNumber());
+    holder.numberView.setText(item.getSn());
 
     // The background depends on the row's place in the list. A single row gets list100; otherwise
     // the first row gets list111, the last list133 and the rest list122. With 3 items: list111,

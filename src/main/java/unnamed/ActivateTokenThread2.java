@@ -36,8 +36,8 @@ public class ActivateTokenThread2 extends Thread {
             } else {
                 SetActPwdActivity.getTokenDatabase(this.activity).insert(token);
             }
-            // The offline code is set from the serial number here; the online path sets it from
-            // the OTP number instead.
+            // The offline code is set from the token info's serial number here; the online path
+            // sets it from the updated token's serial number instead.
             SetActPwdActivity.setOfflineCode(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getSn());
             SetActPwdActivity.setIndex(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getType());
             SetActPwdActivity.postResultFor(this.activity, "100", R.string.act_active_success);

@@ -71,7 +71,7 @@ public class AddActivityHandler extends Handler {
                         .getExistingSerials(activity))
                         && AddActivity.getExistingSerials(activity).contains(
                                 AddActivity.getTokenEntity(activity)
-                                        .getOtpNumber())) {
+                                        .getSn())) {
                     // A token number that is already stored is updated in place rather than added
                     // a second time.
                     AddActivity.getStorageHelper(activity).update(

@@ -17,13 +17,13 @@ public class ChallengeHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Period ended: compute a new OTP, reset the countdown to the token's rank and start a
+		// Period ended: compute a new OTP, reset the countdown to the token's interval and start a
 		// fresh countdown thread.
 		case 1:
 			ChallengeTknLoginActivity.setCurrentOtp(activity, ChallengeTknLoginActivity.getComputedOtp(activity));
 			activity.otpText.setText(ChallengeTknLoginActivity.getCurrentOtp(activity));
 			activity.otpText.setTextSize(45);			
-			ChallengeTknLoginActivity.setRemainingSeconds(activity, activity.tokenInfo.getRank());
+			ChallengeTknLoginActivity.setRemainingSeconds(activity, activity.tokenInfo.getInterval());
 			ChallengeTknLoginActivity.setTickRunnable(activity, new ChallengeCountdownTask(activity));
 			new Thread(ChallengeTknLoginActivity.getTickRunnable(activity)).start();
 			break;

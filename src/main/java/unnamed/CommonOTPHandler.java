@@ -17,13 +17,13 @@ public class CommonOTPHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Period ended: compute a new OTP, reset the countdown to the token's rank and start a new
+		// Period ended: compute a new OTP, reset the countdown to the token's interval and start a new
 		// countdown thread.
 		case 1:
 			CommonOTPActivity.setCurrentOtp(activity, CommonOTPActivity.getComputedOtp(activity));
 			activity.otpText.setText(CommonOTPActivity.getCurrentOtp(activity));
 			activity.otpText.setTextSize(45);
-			CommonOTPActivity.setRemainingSeconds(activity, activity.tokenInfo.getRank());
+			CommonOTPActivity.setRemainingSeconds(activity, activity.tokenInfo.getInterval());
 			CommonOTPActivity.setTickRunnable(activity, new CommonOTPCountdownTask(activity));
 			new Thread(CommonOTPActivity.getTickRunnable(activity)).start();
 			break;

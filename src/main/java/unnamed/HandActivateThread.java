@@ -26,16 +26,16 @@ public class HandActivateThread extends Thread {
                                 R.string.act_active_tkn_expire_tip));
                 return;
             }
-            // Fields are copied one by one into TokenItem's generic slots; the public key goes
-            // into the serial-number slot (column pubkey).
+            // Fields are copied one by one into TokenItem's fields; the public key goes
+            // into the pubkey field (column pubkey).
             TokenItem tokenItem = new TokenItem();
-            tokenItem.setOtpNumber(HandActiveActivity
+            tokenItem.setSn(HandActiveActivity
                     .getTokenSerial(activity));
-            tokenItem.setState(HandActiveActivity
+            tokenItem.setAlgid(HandActiveActivity
                     .getTokenInfo(activity).getAlgid());
-            tokenItem.setSerialNumber(HandActiveActivity
+            tokenItem.setPubkey(HandActiveActivity
                     .getTokenInfo(activity).getPubkey());
-            tokenItem.setLevel(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setAuthnum(HandActiveActivity.getTokenInfo(activity)
                     .getAuthnum());
             tokenItem.setType(HandActiveActivity.getTokenInfo(activity)
                     .getType());
@@ -43,16 +43,16 @@ public class HandActivateThread extends Thread {
             // expiry check.
             tokenItem.setCounter(HandActiveActivity
                     .getTokenInfo(activity).getValidatetime());
-            tokenItem.setRank(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setInterval(HandActiveActivity.getTokenInfo(activity)
                     .getInterval());
-            tokenItem.setFlags(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setOtplen(HandActiveActivity.getTokenInfo(activity)
                     .getOtplen());
             tokenItem.setName(HandActiveActivity.getTokenSerial(activity));
-            tokenItem.setLabel(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setCrsuite(HandActiveActivity.getTokenInfo(activity)
                     .getCrsuite());
-            tokenItem.setExtra(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setCvssuite(HandActiveActivity.getTokenInfo(activity)
                     .getCvssuite());
-            tokenItem.setRemark(HandActiveActivity.getTokenInfo(activity)
+            tokenItem.setSignsuite(HandActiveActivity.getTokenInfo(activity)
                     .getSignsuite());
 
             // Activation uses the offline udid and the device id held by the activity.

@@ -81,7 +81,7 @@ public class OnlineActivateThread extends Thread {
                                 .getType());
                 AddActivity.setPendingText(activity,
                     AddActivity.getTokenEntity(activity)
-                                .getOtpNumber());
+                                .getSn());
                 // No storage write happens in this thread; only the result is posted.
                 AddActivity.postResultMessage(activity,
                         "200", R.string.act_online_active_succ);

@@ -68,11 +68,11 @@ public class OnlineActivateThread2 extends Thread {
                 }
                 String deviceHash = OtpHelper.getDeviceFingerprint(this.activity);
                 String storedKey = OtpHelper.getStoredKey(this.activity);
-                // The token params are replaced by what updateToken returns, so type and OTP
+                // The token params are replaced by what updateToken returns, so type and serial
                 // number below come from the updated token.
                 SetActPwdActivity.setTokenParams(this.activity, SetActPwdActivity.getTokenManager(this.activity).updateToken(SetActPwdActivity.getTokenParams(this.activity), storedKey, deviceHash));
                 SetActPwdActivity.setIndex(this.activity, SetActPwdActivity.getTokenParams(this.activity).getType());
-                SetActPwdActivity.setOfflineCode(this.activity, SetActPwdActivity.getTokenParams(this.activity).getOtpNumber());
+                SetActPwdActivity.setOfflineCode(this.activity, SetActPwdActivity.getTokenParams(this.activity).getSn());
                 SetActPwdActivity.postResultFor(this.activity, "200", R.string.act_online_active_succ);
                 return;
             } else if ("1".equals(activationResp[0])) {

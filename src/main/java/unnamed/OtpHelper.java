@@ -141,8 +141,8 @@ public class OtpHelper {
 
         try {
             int scheme = tknInfo.getType();
-            int cType = tknInfo.getFlags();
-            String initKey = tknInfo.getSerialNumber();
+            int cType = tknInfo.getOtplen();
+            String initKey = tknInfo.getPubkey();
 
             String fingerPrint = getDeviceFingerprint(context);
 
@@ -151,15 +151,15 @@ public class OtpHelper {
             if (ValueUtil.isNotNull(otpSet)) {
                 gmtDrift = otpSet.getGmtDrift();
             }
-            int head = tknInfo.getState();
+            int head = tknInfo.getAlgid();
 
-            int initTime = tknInfo.getRank();
-            int stepDrift = tknInfo.getLevel();
-            int moveFactor = tknInfo.getSequence();
-            // The serial holds the encrypted seed and is decrypted with the stored key plus the
-            // OTP number as salt. A null serial makes getBytes below throw.
+            int initTime = tknInfo.getInterval();
+            int stepDrift = tknInfo.getAuthnum();
+            int moveFactor = tknInfo.getBegintime();
+            // The pubkey holds the encrypted seed and is decrypted with the stored key plus the
+            // serial number as salt. A null pubkey makes getBytes below throw.
             if (ValueUtil.isNotBlank(initKey)) {
-                String saltKey = getStoredKey(context) + tknInfo.getOtpNumber();
+                String saltKey = getStoredKey(context) + tknInfo.getSn();
                 initKey = secretCodec.decrypt(saltKey, fingerPrint, initKey);
             }
 
@@ -204,12 +204,12 @@ public class OtpHelper {
                     tknItem = (TokenItem) tknList.get(i);
 
                     // Decrypts each seed with the old digest and re-encrypts it with the new one,
-                    // both salted with the token's OTP number. The device fingerprint must be the
+                    // both salted with the token's serial number. The device fingerprint must be the
                     // same for both steps. The first failure ends the loop and propagates.
-                    String oldSKey = secretCodec.decrypt(oldDigest + tknItem.getOtpNumber(), devDigest ,tknItem.getSerialNumber());
-                    String newSKey = secretCodec.encrypt(newDigest + tknItem.getOtpNumber(), devDigest, oldSKey);
+                    String oldSKey = secretCodec.decrypt(oldDigest + tknItem.getSn(), devDigest ,tknItem.getPubkey());
+                    String newSKey = secretCodec.encrypt(newDigest + tknItem.getSn(), devDigest, oldSKey);
 
-                    tknDao.updatePubkey(tknItem.getOtpNumber(), newSKey);
+                    tknDao.updatePubkey(tknItem.getSn(), newSKey);
                 }
             } catch (Exception e) {
                 throw e;
@@ -283,8 +283,8 @@ public class OtpHelper {
      */
     public static String getExpireNoticeOnce(Context context, TokenItem tknInfo) {
         String message = "";
-        // The key is the date plus the OTP number, so each token is shown at most once per day.
-        String devDigest = getDateKey(context) + "-" + tknInfo.getOtpNumber();
+        // The key is the date plus the serial number, so each token is shown at most once per day.
+        String devDigest = getDateKey(context) + "-" + tknInfo.getSn();
 
         SharedPreferences sp = context.getSharedPreferences("tknExptimeInfo", 0);
         SharedPreferences.Editor edit = sp.edit();
@@ -297,9 +297,9 @@ public class OtpHelper {
 
                 Set<String> allKeys = allSpVal.keySet();
                 // Removes this token's flags from earlier days: the keys that end in "-" and its
-                // OTP number.
+                // serial number.
                 for (String oldNotify : allKeys) {
-                    if (oldNotify.endsWith("-" + tknInfo.getOtpNumber())) {
+                    if (oldNotify.endsWith("-" + tknInfo.getSn())) {
                         edit.remove(oldNotify);
                     }
                 }
@@ -466,7 +466,7 @@ public class OtpHelper {
         if (ValueUtil.isNotEmpty(tokenList)) {
             nameList = new ArrayList();
             for (int i = 0; i < tokenList.size(); i++) {
-                nameList.add(((TokenItem) tokenList.get(i)).getOtpNumber());
+                nameList.add(((TokenItem) tokenList.get(i)).getSn());
             }
         }
 

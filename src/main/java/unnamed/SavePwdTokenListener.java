@@ -19,7 +19,7 @@ class SavePwdTokenListener implements android.content.DialogInterface.OnClickLis
     public void onClick(DialogInterface dialoginterface, int i) {
         // The list was reloaded by the handler in case 200 just before this prompt.
         if (ValueUtil.isNotEmpty(SetActPwdActivity.getExistingTokens(handler.activity))
-                && SetActPwdActivity.getExistingTokens(handler.activity).contains(SetActPwdActivity.getTokenParams(handler.activity).getOtpNumber())) {
+                && SetActPwdActivity.getExistingTokens(handler.activity).contains(SetActPwdActivity.getTokenParams(handler.activity).getSn())) {
             SetActPwdActivity.getTokenDatabase(handler.activity).update(SetActPwdActivity.getTokenParams(handler.activity));
         } else {
             SetActPwdActivity.getTokenDatabase(handler.activity).insert(SetActPwdActivity.getTokenParams(handler.activity));

@@ -21,7 +21,7 @@ class SaveTokenListener implements
         // The serial list was reloaded by the handler just before this prompt was shown.
         if (ValueUtil.isNotEmpty(AddActivity.getExistingSerials(handler.activity))
                 && AddActivity.getExistingSerials(handler.activity).contains(
-                        AddActivity.getTokenEntity(handler.activity).getOtpNumber()))
+                        AddActivity.getTokenEntity(handler.activity).getSn()))
             AddActivity.getStorageHelper(handler.activity).update(AddActivity.getTokenEntity(handler.activity));
         else
             AddActivity.getStorageHelper(handler.activity).insert(AddActivity.getTokenEntity(handler.activity));

@@ -13,10 +13,10 @@ public class SecretCodecImpl implements SecretCodec {
 		if (token == null) {
 			return null;
 		}
-		String seed = token.getSerialNumber();
+		String seed = token.getPubkey();
 		
-		String encrypted = encrypt(keyPrefix + token.getOtpNumber(), salt , seed);
-		token.setSerialNumber(encrypted);
+		String encrypted = encrypt(keyPrefix + token.getSn(), salt , seed);
+		token.setPubkey(encrypted);
 		return token;
 	}
 

@@ -54,7 +54,7 @@ public class SetPwdHandler extends Handler {
             } else if (ValueUtil.isNotEmpty(SetActPwdActivity
                     .getExistingTokens(activity))
                     && SetActPwdActivity.getExistingTokens(activity).contains(
-                            SetActPwdActivity.getTokenParams(activity).getOtpNumber())) {
+                            SetActPwdActivity.getTokenParams(activity).getSn())) {
                 // A stored token number is updated in place rather than added a second time.
                 SetActPwdActivity.getTokenDatabase(activity).update(SetActPwdActivity.getTokenParams(activity));
             } else {

@@ -39,28 +39,28 @@ public class TokenDaoImpl implements TokenDao {
 			TokenItem tokenItem = new TokenItem();
 			tokenItem.setTokenId(cursor.getInt(cursor
 					.getColumnIndex("id")));
-			tokenItem.setOtpNumber(cursor.getString(cursor
+			tokenItem.setSn(cursor.getString(cursor
 					.getColumnIndex("token")));
-			tokenItem.setSerialNumber(cursor
+			tokenItem.setPubkey(cursor
 					.getString(cursor.getColumnIndex("pubkey")));
 			tokenItem.setType(cursor.getInt(cursor.getColumnIndex("type")));
-			tokenItem.setFlags(cursor
+			tokenItem.setOtplen(cursor
 					.getInt(cursor.getColumnIndex("otpLen")));
-			tokenItem.setState(cursor.getInt(cursor.getColumnIndex("aigID")));
-			tokenItem.setLevel(cursor
+			tokenItem.setAlgid(cursor.getInt(cursor.getColumnIndex("aigID")));
+			tokenItem.setAuthnum(cursor
 					.getInt(cursor.getColumnIndex("authnum")));
 			tokenItem.setCounter(cursor.getInt(cursor
 					.getColumnIndex("validdate")));
-			tokenItem.setRank(cursor.getInt(cursor.getColumnIndex("intervaltime")));
-			tokenItem.setSequence(cursor.getInt(cursor
+			tokenItem.setInterval(cursor.getInt(cursor.getColumnIndex("intervaltime")));
+			tokenItem.setBegintime(cursor.getInt(cursor
 					.getColumnIndex("begintime")));
 			tokenItem.setName(cursor.getString(cursor
 					.getColumnIndex("tknname")));
-			tokenItem.setLabel(cursor.getString(cursor
+			tokenItem.setCrsuite(cursor.getString(cursor
 					.getColumnIndex("crsuite")));
-			tokenItem.setRemark(cursor.getString(cursor
+			tokenItem.setSignsuite(cursor.getString(cursor
 					.getColumnIndex("signsuite")));
-			tokenItem.setExtra(cursor.getString(cursor
+			tokenItem.setCvssuite(cursor.getString(cursor
 					.getColumnIndex("cvssuite")));
 			tokenList.add(tokenItem);
 		}
@@ -84,11 +84,11 @@ public class TokenDaoImpl implements TokenDao {
 		String sql = "insert into otptoken(token,pubkey,type,otpLen,aigID,authnum,validdate,intervaltime,begintime,tknname,crsuite,signsuite,cvssuite)" +
 						" values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		database.execSql(sql, new Object[] {
-						token.getOtpNumber(), token.getSerialNumber(), token
-								.getType(), token.getFlags(), token.getState(),
-						token.getLevel(), token.getCounter(), token.getRank(),
-						token.getSequence(), token.getName(), token.getLabel(),
-						token.getRemark(), token.getExtra()});
+						token.getSn(), token.getPubkey(), token
+								.getType(), token.getOtplen(), token.getAlgid(),
+						token.getAuthnum(), token.getCounter(), token.getInterval(),
+						token.getBegintime(), token.getName(), token.getCrsuite(),
+						token.getSignsuite(), token.getCvssuite()});
 	}
 
 	/**
@@ -138,11 +138,11 @@ public class TokenDaoImpl implements TokenDao {
 		String str = "update otptoken set token=?,pubkey=?,otpLen=?,aigID=?,authnum=?," +
 				"validdate=?,intervaltime=?,begintime=?,tknname=?,crsuite=?,signsuite=?,cvssuite=? where token=?";
 		database.execSql(str, new Object[] {
-				token.getOtpNumber(), token.getSerialNumber(), 
-				token.getFlags(), token.getState(),
-				token.getLevel(), token.getCounter(), token.getRank(),
-				token.getSequence(), token.getName(), token.getLabel(),
-				token.getRemark(), token.getExtra(), token.getOtpNumber()});
+				token.getSn(), token.getPubkey(), 
+				token.getOtplen(), token.getAlgid(),
+				token.getAuthnum(), token.getCounter(), token.getInterval(),
+				token.getBegintime(), token.getName(), token.getCrsuite(),
+				token.getSignsuite(), token.getCvssuite(), token.getSn()});
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class TokenDaoImpl implements TokenDao {
 	@Override
 	public void updateName(TokenItem token) {
 		String sql = String.format("update otptoken set tknname='%s' where token='%s'",
-						quote(token.getName()), quote(token.getOtpNumber()));
+						quote(token.getName()), quote(token.getSn()));
 		database.execSql(sql);
 	}
 

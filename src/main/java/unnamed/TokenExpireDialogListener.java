@@ -14,6 +14,6 @@ class TokenExpireDialogListener implements DialogInterface.OnClickListener {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			outer.activity.openGenActivity(token.getOtpNumber(), token.getName(), token.getType());
+			outer.activity.openGenActivity(token.getSn(), token.getName(), token.getType());
 		}
 	}

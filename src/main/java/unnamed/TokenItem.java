@@ -9,18 +9,18 @@ public class TokenItem implements Serializable {
   private int tokenId;
   private String name;
   private int type;
-  private String serialNumber;
-  private String otpNumber;
-  private int state;
-  private int flags;
-  private int level;
+  private String pubkey;
+  private String sn;
+  private int algid;
+  private int otplen;
+  private int authnum;
   private int counter;
-  private int rank;
-  private int sequence;
+  private int interval;
+  private int begintime;
 
-  private String label;
-  private String remark;
-  private String extra;
+  private String crsuite;
+  private String signsuite;
+  private String cvssuite;
 
   public String getName() {
     return name;
@@ -34,108 +34,108 @@ public class TokenItem implements Serializable {
     this.name = name;
   }
 
-  public String getOtpNumber() {
-    return otpNumber;
+  public String getSn() {
+    return sn;
   }
 
   public void setType(int type) {
     this.type = type;
   }
 
-  public void setOtpNumber(String otpNumber) {
-    this.otpNumber = otpNumber;
+  public void setSn(String sn) {
+    this.sn = sn;
   }
 
-  public String getSerialNumber() {
-    return serialNumber;
+  public String getPubkey() {
+    return pubkey;
   }
 
-  public void setState(int state) {
-    this.state = state;
+  public void setAlgid(int algid) {
+    this.algid = algid;
   }
 
-  public void setSerialNumber(String serialNumber) {
-    this.serialNumber = serialNumber;
+  public void setPubkey(String pubkey) {
+    this.pubkey = pubkey;
   }
 
   public int getType() {
     return type;
   }
 
-  public void setFlags(int flags) {
-    this.flags = flags;
+  public void setOtplen(int otplen) {
+    this.otplen = otplen;
   }
 
-  public void setLabel(String label) {
-    this.label = label;
+  public void setCrsuite(String crsuite) {
+    this.crsuite = crsuite;
   }
 
-  public int getState() {
-    return state;
+  public int getAlgid() {
+    return algid;
   }
 
-  public void setLevel(int level) {
-    this.level = level;
+  public void setAuthnum(int authnum) {
+    this.authnum = authnum;
   }
 
-  public void setRemark(String remark) {
-    this.remark = remark;
+  public void setSignsuite(String signsuite) {
+    this.signsuite = signsuite;
   }
 
   /**
-   * Equality uses only otpNumber, ignoring case, so items with different ids or names can be
-   * equal. Any non-null argument is cast to TokenItem, and its otpNumber must be non-null.
+   * Equality uses only sn, ignoring case, so items with different ids or names can be
+   * equal. Any non-null argument is cast to TokenItem, and its sn must be non-null.
    */
   @Override
   public boolean equals(Object item) {
-    return item != null && ((TokenItem) item).getOtpNumber().equalsIgnoreCase(this.getOtpNumber());
+    return item != null && ((TokenItem) item).getSn().equalsIgnoreCase(this.getSn());
   }
 
-  public int getFlags() {
-    return flags;
+  public int getOtplen() {
+    return otplen;
   }
 
   public void setCounter(int counter) {
     this.counter = counter;
   }
 
-  public void setExtra(String extra) {
-    this.extra = extra;
+  public void setCvssuite(String cvssuite) {
+    this.cvssuite = cvssuite;
   }
 
-  public int getLevel() {
-    return level;
+  public int getAuthnum() {
+    return authnum;
   }
 
-  public void setRank(int rank) {
-    this.rank = rank;
+  public void setInterval(int interval) {
+    this.interval = interval;
   }
 
   public int getCounter() {
     return counter;
   }
 
-  public void setSequence(int seq) {
-    this.sequence = seq;
+  public void setBegintime(int begintime) {
+    this.begintime = begintime;
   }
 
-  public int getRank() {
-    return rank;
+  public int getInterval() {
+    return interval;
   }
 
-  public int getSequence() {
-    return sequence;
+  public int getBegintime() {
+    return begintime;
   }
 
-  public String getLabel() {
-    return label;
+  public String getCrsuite() {
+    return crsuite;
   }
 
-  public String getRemark() {
-    return remark;
+  public String getSignsuite() {
+    return signsuite;
   }
 
-  public String getExtra() {
-    return extra;
+  public String getCvssuite() {
+    return cvssuite;
   }
 }

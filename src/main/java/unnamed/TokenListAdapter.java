@@ -68,7 +68,7 @@ public class TokenListAdapter extends BaseAdapter {
     }
 
     holder.nameView.setText(item.getName());
-    holder.numberView.setText(item.getOtpNumber());
+    holder.numberView.setText(item.getSn());
 
     // Backgrounds mark the row's position. One item uses list100; otherwise the first row uses
     // list111, the last list133 and middle rows list122. Two items give list111 then list133.

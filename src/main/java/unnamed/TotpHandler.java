@@ -16,13 +16,13 @@ public class TotpHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Countdown ended: new OTP, countdown reset to the token's rank, and a new
+		// Countdown ended: new OTP, countdown reset to the token's interval, and a new
 		// CountdownRunnable started on its own thread.
 		case 1:
 			TotpGenActivity.setCurrentOtp(activity, TotpGenActivity.generateOtp(activity));
 			TotpGenActivity.getTokenView(activity).setText(TotpGenActivity.getCurrentOtp(activity));
 			TotpGenActivity.getTokenView(activity).setTextSize(45);
-			TotpGenActivity.setRemainingSeconds(activity, TotpGenActivity.getTokenInfo().getRank());
+			TotpGenActivity.setRemainingSeconds(activity, TotpGenActivity.getTokenInfo().getInterval());
 			TotpGenActivity.setCountdownTask(activity, new CountdownRunnable(activity));
 			new Thread(TotpGenActivity.getCountdownTask(activity)).start();
 			break;

@@ -27,7 +27,7 @@ public class TransSignOtpHandler extends Handler {
                 activity.signOtpView.setText(TransSignOtpGenActivity.getCurrentOtp(activity));
                 activity.signOtpView.setTextSize(45);
 
-                TransSignOtpGenActivity.setRemainingSeconds(activity, activity.tokenInfo.getRank());
+                TransSignOtpGenActivity.setRemainingSeconds(activity, activity.tokenInfo.getInterval());
                 TransSignOtpGenActivity.setCountdownTask(activity, new TransSignCountdownRunnable(activity));
                 Thread countdown = new Thread(TransSignOtpGenActivity.getCountdownTask(activity));
                 countdown.start();

@@ -195,12 +195,12 @@ public final class TestSupport {
      */
     public static void storeToken(Context context, String otpNumber) {
         TokenItem token = new TokenItem();
-        token.setOtpNumber(otpNumber);
+        token.setSn(otpNumber);
         token.setName(otpNumber);
-        token.setState(1);
-        token.setFlags(6);
+        token.setAlgid(1);
+        token.setOtplen(6);
         token.setCounter(2000000000);
-        token.setSerialNumber("MTIzNDU2Nzg5MDEyMzQ1Njc4OTA=");
+        token.setPubkey("MTIzNDU2Nzg5MDEyMzQ1Njc4OTA=");
         SecretCodecFactory.create().updateToken(token, OtpHelper.getStoredKey(context),
                 OtpHelper.getDeviceFingerprint(context));
         TokenDaoFactory.create(context).insert(token);

@@ -53,11 +53,11 @@ public class AboutCrTknActivity extends BaseActivity{
 			// rank fills the interval row.
 			String validate = DateUtil.formatDateTimeSeconds(tokenInfo.getCounter(), true);
 			String type = getResources().getString(R.string.about_tokne_type_cr);
-			tokenNumText.setText(tokenInfo.getOtpNumber());
+			tokenNumText.setText(tokenInfo.getSn());
 			validateText.setText(validate);
 			titleText.setText(tokenInfo.getName());
-			lengthText.setText(String.valueOf(tokenInfo.getFlags()));
-			intervalText.setText(String.valueOf(tokenInfo.getRank()));
+			lengthText.setText(String.valueOf(tokenInfo.getOtplen()));
+			intervalText.setText(String.valueOf(tokenInfo.getInterval()));
 			typeText.setText(type);
 		}
 	}

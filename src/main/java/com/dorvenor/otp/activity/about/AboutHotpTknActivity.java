@@ -50,14 +50,14 @@ public class AboutHotpTknActivity extends BaseActivity{
 			Toast.makeText(this, getResources().getString(R.string.act_get_token_info_error), Toast.LENGTH_SHORT).show();
 		}else{
 			// The counter is shown as a date-time, the OTP length fills the length row and the
-			// level fills the tkn_authnum row.
+			// authnum fills the tkn_authnum row.
 			String validate = DateUtil.formatDateTimeSeconds(tokenInfo.getCounter(), true);
 			String type = getResources().getString(R.string.about_tokne_type_hotp);
-			tokenNumText.setText(tokenInfo.getOtpNumber());
+			tokenNumText.setText(tokenInfo.getSn());
 			validateText.setText(validate);
 			titleText.setText(tokenInfo.getName());
-			lengthText.setText(String.valueOf(tokenInfo.getFlags()));
-			authNumText.setText(String.valueOf(tokenInfo.getLevel()));
+			lengthText.setText(String.valueOf(tokenInfo.getOtplen()));
+			authNumText.setText(String.valueOf(tokenInfo.getAuthnum()));
 			typeText.setText(type);
 		}
 	}

@@ -96,18 +96,18 @@ public class AddActivity extends BaseActivity {
 	private TokenItem buildTokenEntity(FTTokenInfo token) {
 
 		TokenItem entity = new TokenItem();
-		entity.setOtpNumber(token.getSn());
-		entity.setState(token.getAlgid());
-		entity.setSerialNumber(token.getPubkey());
-		entity.setLevel(token.getAuthnum());
+		entity.setSn(token.getSn());
+		entity.setAlgid(token.getAlgid());
+		entity.setPubkey(token.getPubkey());
+		entity.setAuthnum(token.getAuthnum());
 		entity.setType(token.getType());
 		entity.setCounter(token.getValidatetime());
-		entity.setRank(token.getInterval());
-		entity.setFlags(token.getOtplen());
+		entity.setInterval(token.getInterval());
+		entity.setOtplen(token.getOtplen());
 		entity.setName(token.getSn());
-		entity.setLabel(token.getCrsuite());
-		entity.setExtra(token.getCvssuite());
-		entity.setRemark(token.getSignsuite());
+		entity.setCrsuite(token.getCrsuite());
+		entity.setCvssuite(token.getCvssuite());
+		entity.setSignsuite(token.getSignsuite());
 		return entity;
 	}
 

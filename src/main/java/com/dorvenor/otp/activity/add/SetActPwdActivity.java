@@ -258,22 +258,22 @@ public class SetActPwdActivity extends BaseActivity {
 	}
 
 	/**
-	 * The parsed serial number is used as both the OTP number and the display name.
+	 * The parsed serial number is used as both the sn and the display name.
 	 */
 	private TokenItem toTokenParams(FTTokenInfo ti) {
 		TokenItem tokenParams = new TokenItem();
-		tokenParams.setOtpNumber(ti.getSn());
-		tokenParams.setState(ti.getAlgid());
-		tokenParams.setSerialNumber(ti.getPubkey());
-		tokenParams.setLevel(ti.getAuthnum());
+		tokenParams.setSn(ti.getSn());
+		tokenParams.setAlgid(ti.getAlgid());
+		tokenParams.setPubkey(ti.getPubkey());
+		tokenParams.setAuthnum(ti.getAuthnum());
 		tokenParams.setType(ti.getType());
 		tokenParams.setCounter(ti.getValidatetime());
-		tokenParams.setRank(ti.getInterval());
-		tokenParams.setFlags(ti.getOtplen());
+		tokenParams.setInterval(ti.getInterval());
+		tokenParams.setOtplen(ti.getOtplen());
 		tokenParams.setName(ti.getSn());
-		tokenParams.setLabel(ti.getCrsuite());
-		tokenParams.setExtra(ti.getCvssuite());
-		tokenParams.setRemark(ti.getSignsuite());
+		tokenParams.setCrsuite(ti.getCrsuite());
+		tokenParams.setCvssuite(ti.getCvssuite());
+		tokenParams.setSignsuite(ti.getSignsuite());
 		return tokenParams;
 	}
 

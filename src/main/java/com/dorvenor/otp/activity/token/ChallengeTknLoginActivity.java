@@ -48,7 +48,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 	
 	public TokenItem tokenInfo = null;
 	/**
-	 * Default countdown period in seconds. It is replaced by the token's rank once the token
+	 * Default countdown period in seconds. It is replaced by the token's interval once the token
 	 * loads.
 	 */
 	private int period=60;
@@ -88,14 +88,14 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		otpText.setTextSize(45f);
 		
 		// Must be set before the remaining-seconds calculation below, which reads it.
-		this.period = tokenInfo.getRank();
+		this.period = tokenInfo.getInterval();
 		
         // The server offset is added in whole seconds before the value is scaled back to
         // milliseconds.
         // Seconds left in the current period: the adjusted time counted from the token's begin time,
         // modulo the period.
         long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
-        remainingSeconds = this.period - (int) ((now - tokenInfo.getSequence()) % this.period);
+        remainingSeconds = this.period - (int) ((now - tokenInfo.getBegintime()) % this.period);
         // The thread keeps a reference to this activity through the task until onDestroy signals
         // it.
         tickRunnable = new ChallengeCountdownTask(this);
@@ -120,22 +120,22 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		String otp = "";
 		if (ValueUtil.isNotNull(tokenInfo)) {
 			if (ValueUtil.isNotBlank(challengeCode)) {
-				String transKey = tokenInfo.getSerialNumber();
-				// With a blank serial number there is no derivation, and the serial itself is
+				String transKey = tokenInfo.getPubkey();
+				// With a blank pubkey there is no derivation, and the pubkey itself is
 				// passed to the algorithm as the key.
 				if(ValueUtil.isNotBlank(transKey)){
-					// The derived key depends on the stored key joined with the token's OTP
-					// number, on the device fingerprint and on the serial number. A change in any
+					// The derived key depends on the stored key joined with the token's serial
+					// number, on the device fingerprint and on the pubkey. A change in any
 					// of them changes the OTP.
 					String storedKey = OtpHelper.getStoredKey(this);
-					storedKey = storedKey+tokenInfo.getOtpNumber();
+					storedKey = storedKey+tokenInfo.getSn();
 					String fingerprint = OtpHelper.getDeviceFingerprint(this);
 					transKey = keyDeriver.decrypt(storedKey, fingerprint, transKey);
 				}
 				FTOTPMobileAlg mobiletoken = new FTOTPMobileAlg();
 				// Seconds since the epoch plus the drift, truncated to int.
 				int time = (int)(System.currentTimeMillis()/1000+gmtDrift);
-				otp = mobiletoken.genCROTP(transKey.getBytes(), time, tokenInfo.getLabel(), challengeCode); 	
+				otp = mobiletoken.genCROTP(transKey.getBytes(), time, tokenInfo.getCrsuite(), challengeCode); 	
 			}
 		}
 		return otp;

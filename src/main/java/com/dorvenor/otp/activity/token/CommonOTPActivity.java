@@ -79,13 +79,13 @@ public class CommonOTPActivity extends BaseActivity{
 			return;
 		}
 		
-		// The token's rank replaces the default 60 as the countdown period in seconds.
-		this.period = tokenInfo.getRank();
+		// The token's interval replaces the default 60 as the countdown period in seconds.
+		this.period = tokenInfo.getInterval();
 		  
         // Seconds left in the current period: the adjusted time counted from the token's begin time,
         // modulo the period.
         long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
-        remainingSeconds = this.period - (int) ((now - tokenInfo.getSequence()) % this.period);
+        remainingSeconds = this.period - (int) ((now - tokenInfo.getBegintime()) % this.period);
 		
         tickRunnable = new CommonOTPCountdownTask(this);
         new Thread(tickRunnable).start();
@@ -102,10 +102,10 @@ public class CommonOTPActivity extends BaseActivity{
 		try {
 			String otp = OtpHelper.genOtpValue(this, tokenInfo);
 			// Only type 0 tokens record the count, and only after a successful generation. The new
-			// count is passed as text; for example, level 4 is stored as "5".
+			// count is passed as text; for example, authnum 4 is stored as "5".
 			if (tokenInfo.getType() == 0) {
 			//update auth times
-			tokenManager.updateAuthnum(tokenInfo.getOtpNumber(), tokenInfo.getLevel()+1+"");
+			tokenManager.updateAuthnum(tokenInfo.getSn(), tokenInfo.getAuthnum()+1+"");
 			}
 			return otp;
 		} catch (Exception e) {

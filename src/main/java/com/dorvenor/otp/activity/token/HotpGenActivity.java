@@ -71,8 +71,8 @@ public class HotpGenActivity extends BaseActivity{
 		currentOtp = computeOtp();
 		otpText.setText(currentOtp);
 		otpText.setTextSize(45f);
-		// This second view shows the token's OTP number, not the OTP.
-		tokenNumText.setText(tokenInfo.getOtpNumber());
+		// This second view shows the token's serial number, not the OTP.
+		tokenNumText.setText(tokenInfo.getSn());
 	}
 	
 	private void initViews() {
@@ -116,7 +116,7 @@ public class HotpGenActivity extends BaseActivity{
 	}
 	
 	/**
-	 * For type 0 tokens each successful call also stores level + 1 as the auth count. On an
+	 * For type 0 tokens each successful call also stores authnum + 1 as the auth count. On an
 	 * exception it returns "" and currentOtp keeps its previous value.
 	 */
 	private String computeOtp() {
@@ -124,7 +124,7 @@ public class HotpGenActivity extends BaseActivity{
 				currentOtp = OtpHelper.genOtpValue(this, tokenInfo);
 				if (tokenInfo.getType() == 0) {
 				//update auth times
-					tokenManager.updateAuthnum(tokenInfo.getOtpNumber(), tokenInfo.getLevel()+1+"");
+					tokenManager.updateAuthnum(tokenInfo.getSn(), tokenInfo.getAuthnum()+1+"");
 				}
 				return currentOtp;
 			} catch (Exception e) {

@@ -57,7 +57,7 @@ public class TotpGenActivity extends BaseActivity {
     private TextView tokenView;
 
     {
-        // Default until initView replaces it with the token's rank.
+        // Default until initView replaces it with the token's interval.
         period = 60;
     }
 
@@ -93,13 +93,13 @@ public class TotpGenActivity extends BaseActivity {
         tokenView.setText(currentOtp);
         tokenView.setTextSize(45);
 
-        // The token's rank is used as the period in seconds.
-        period = tokenInfo.getRank();
+        // The token's interval is used as the period in seconds.
+        period = tokenInfo.getInterval();
 
         // Seconds left in the current period: the adjusted time counted from the token's begin time,
         // modulo the period.
         long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
-        remainingSeconds = period - (int) ((now - tokenInfo.getSequence()) % period);
+        remainingSeconds = period - (int) ((now - tokenInfo.getBegintime()) % period);
 
         countdownTask = new CountdownRunnable(this);
         new Thread(countdownTask).start();
@@ -116,8 +116,8 @@ public class TotpGenActivity extends BaseActivity {
             value = OtpHelper.genOtpValue(this, tokenInfo);
             // The hotp token need to update its counter value.
             if (tokenInfo.getType() == 0) {
-                tokenStore.updateAuthnum(tokenInfo.getOtpNumber(),
-                        (tokenInfo.getLevel() + 1) + "");
+                tokenStore.updateAuthnum(tokenInfo.getSn(),
+                        (tokenInfo.getAuthnum() + 1) + "");
             }
         } catch (Exception e) {
             // Any failure yields an empty string, and the HOTP counter update above is skipped if

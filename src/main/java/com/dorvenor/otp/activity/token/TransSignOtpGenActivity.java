@@ -49,7 +49,7 @@ public class TransSignOtpGenActivity extends BaseActivity {
     private OtpConfigDao transStore = OtpConfigDaoFactory.create(this);
 
     /**
-     * Shared by all instances; used only to derive the key input from the serial number.
+     * Shared by all instances; used only to derive the key input from the pubkey.
      */
     private static SecretCodec keyDeriver = SecretCodecFactory.create();
 
@@ -103,13 +103,13 @@ public class TransSignOtpGenActivity extends BaseActivity {
         signOtpView.setText(currentOtp);
         signOtpView.setTextSize(45);
 
-        // The token's rank is used as the period in seconds.
-        period = tokenInfo.getRank();
+        // The token's interval is used as the period in seconds.
+        period = tokenInfo.getInterval();
 
         // Seconds left in the current period: the adjusted time counted from the token's begin time,
         // modulo the period.
         long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
-        remainingSeconds = period - (int) ((now - tokenInfo.getSequence()) % period);
+        remainingSeconds = period - (int) ((now - tokenInfo.getBegintime()) % period);
 
         countdownTask = new TransSignCountdownRunnable(this);
         new Thread(countdownTask).start();
@@ -132,13 +132,13 @@ public class TransSignOtpGenActivity extends BaseActivity {
 
         String signOtp = "";
         if (ValueUtil.isNotNull(tokenInfo) && ValueUtil.isNotBlank(transData)) {
-            String sn = tokenInfo.getSerialNumber();
+            String sn = tokenInfo.getPubkey();
 
-            // When a serial number is present, it is replaced by a value derived from the stored
-            // key plus the token's OTP number and the device fingerprint, and that value is what
+            // When a pubkey is present, it is replaced by a value derived from the stored
+            // key plus the token's serial number and the device fingerprint, and that value is what
             // gets signed.
             if (ValueUtil.isNotBlank(sn)) {
-                String secretKey = OtpHelper.getStoredKey(this) + tokenInfo.getOtpNumber();
+                String secretKey = OtpHelper.getStoredKey(this) + tokenInfo.getSn();
                 String masterKey = OtpHelper.getDeviceFingerprint(this);
                 sn = keyDeriver.decrypt(secretKey, masterKey, sn);
             }
@@ -146,7 +146,7 @@ public class TransSignOtpGenActivity extends BaseActivity {
             FTOTPMobileAlg alg = new FTOTPMobileAlg();
             // Seconds since the epoch plus the drift, narrowed to int.
             int time = (int) (offset + System.currentTimeMillis() / 1000);
-            signOtp = alg.genCROTP(sn.getBytes(), time, tokenInfo.getRemark(), transData);
+            signOtp = alg.genCROTP(sn.getBytes(), time, tokenInfo.getSignsuite(), transData);
         }
 
         return signOtp;

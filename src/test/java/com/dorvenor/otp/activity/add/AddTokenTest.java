@@ -252,7 +252,7 @@ public class AddTokenTest {
         ListView list = otpTab.findViewById(R.id.token_lv);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TokenItem token = (TokenItem) list.getAdapter().getItem(i);
-            names.put(token.getOtpNumber(), token.getName());
+            names.put(token.getSn(), token.getName());
         }
         return names;
     }

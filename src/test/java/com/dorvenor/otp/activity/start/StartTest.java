@@ -106,7 +106,7 @@ public class StartTest {
     public void tabsOpenOnOtpWithTokensAndBackEndsTheApp() {
         CustomMenuTabActivity tabs = TestSupport.startToTabs();
         TokenItem token = new TokenItem();
-        token.setOtpNumber("S4000001");
+        token.setSn("S4000001");
         token.setName("s4");
         TokenDaoFactory.create(tabs).insert(token);
 

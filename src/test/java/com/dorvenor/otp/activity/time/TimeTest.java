@@ -145,14 +145,14 @@ public class TimeTest {
         startStandIn(120);
         CustomMenuTabActivity tabs = TestSupport.startToTabs();
         TokenItem token = new TokenItem(); // TOTP, SHA-1, 6 digits, 30 s, stored as activation stores it
-        token.setOtpNumber("C2000001");
+        token.setSn("C2000001");
         token.setName("c2");
         token.setType(1);
-        token.setState(1);
-        token.setFlags(6);
-        token.setRank(30);
+        token.setAlgid(1);
+        token.setOtplen(6);
+        token.setInterval(30);
         token.setCounter(2000000000);
-        token.setSerialNumber(Base64.getEncoder().encodeToString(SEED));
+        token.setPubkey(Base64.getEncoder().encodeToString(SEED));
         SecretCodecFactory.create().updateToken(token, OtpHelper.getStoredKey(tabs), OtpHelper.getDeviceFingerprint(tabs));
         TokenDaoFactory.create(tabs).insert(token);
         sync(timeScreen(tabs, "onlineRl"));

@@ -139,7 +139,7 @@ public class TokenTest {
         hotp.findViewById(R.id.vpn_login_otp).performClick();
         assertEquals(hotp(token, 1), text(hotp, R.id.vpn_login_otp));
         assertNotEquals(first, text(hotp, R.id.vpn_login_otp));
-        assertEquals(2, TokenDaoFactory.create(hotp).findOne("token='T3-HOTP'").getLevel());
+        assertEquals(2, TokenDaoFactory.create(hotp).findOne("token='T3-HOTP'").getAuthnum());
     }
 
     /** T4: the CR token's menu opens its time code, which moves on with the period. */
