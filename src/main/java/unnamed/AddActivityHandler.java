@@ -50,7 +50,7 @@ public class AddActivityHandler extends Handler {
             // screen opened.
             case 200:
                 AddActivity.setExistingSerials(activity,
-                        OtpHelper.getTokenNames(activity));
+                        OtpHelper.getTokenSerials(activity));
                 // A matching serial needs consent before it is overwritten. The save and the
                 // success message move to the OK listener, and break skips them here.
                 if (ValueUtil.isNotEmpty(AddActivity

@@ -43,26 +43,26 @@ public class OtpHelper {
     private static int getLockDurationSeconds(int timeType) {
         // Lock duration in seconds, e.g. type 2 gives 10 * 60 = 600. Negative values and values
         // above 3 give 3600.
-        int timesMul = 60;
+        int seconds = 60;
 
         switch (timeType) {
             case 0:
-                timesMul = 1 * timesMul;
+                seconds = 1 * seconds;
                 break;
             case 1:
-                timesMul = 5 * timesMul;
+                seconds = 5 * seconds;
                 break;
             case 2:
-                timesMul = 10 * timesMul;
+                seconds = 10 * seconds;
                 break;
             case 3:
-                timesMul = 30 * timesMul;
+                seconds = 30 * seconds;
                 break;
             default:
-                timesMul = 60 * timesMul;
+                seconds = 60 * seconds;
                 break;
         }
-        return timesMul;
+        return seconds;
     }
 
     /**
@@ -95,13 +95,13 @@ public class OtpHelper {
     /**
      * 在设备语言与密保问题语言不一致的情况下转换语言
      */
-    public static String translateKey(Context context,String question) {
+    public static String translateQuestion(Context context,String question) {
 
-        String locContry = context.getResources().getConfiguration().locale.getCountry();
+        String country = context.getResources().getConfiguration().locale.getCountry();
 
         // CN and TW locales map English questions to Chinese; all other locales map Chinese to
         // English. Unknown questions are returned unchanged.
-        if (("CN".equals(locContry)) || ("TW".equals(locContry))) {
+        if (("CN".equals(country)) || ("TW".equals(country))) {
             // 英文--中文
             if (enToZhMap.get(question) != null) {
                 question = (String) enToZhMap.get(question);
@@ -140,9 +140,9 @@ public class OtpHelper {
         OtpConfigDao setDao = OtpConfigDaoFactory.create(context);
 
         try {
-            int scheme = tknInfo.getType();
-            int cType = tknInfo.getOtplen();
-            String initKey = tknInfo.getPubkey();
+            int otpType = tknInfo.getType();
+            int otplen = tknInfo.getOtplen();
+            String seed = tknInfo.getPubkey();
 
             String fingerPrint = getDeviceFingerprint(context);
 
@@ -151,16 +151,16 @@ public class OtpHelper {
             if (ValueUtil.isNotNull(otpSet)) {
                 gmtDrift = otpSet.getGmtDrift();
             }
-            int head = tknInfo.getAlgid();
+            int algid = tknInfo.getAlgid();
 
-            int initTime = tknInfo.getInterval();
-            int stepDrift = tknInfo.getAuthnum();
-            int moveFactor = tknInfo.getBegintime();
+            int interval = tknInfo.getInterval();
+            int authnum = tknInfo.getAuthnum();
+            int begintime = tknInfo.getBegintime();
             // The pubkey holds the encrypted seed and is decrypted with the stored key plus the
             // serial number as salt. A null pubkey makes getBytes below throw.
-            if (ValueUtil.isNotBlank(initKey)) {
+            if (ValueUtil.isNotBlank(seed)) {
                 String saltKey = getStoredKey(context) + tknInfo.getSn();
-                initKey = secretCodec.decrypt(saltKey, fingerPrint, initKey);
+                seed = secretCodec.decrypt(saltKey, fingerPrint, seed);
             }
 
             FTOTPMobileAlg algo = new FTOTPMobileAlg();
@@ -168,7 +168,7 @@ public class OtpHelper {
             // Server-corrected epoch seconds, narrowed to int. This overflows once the value
             // exceeds Integer.MAX_VALUE.
             int nowTime = (int) (gmtDrift + System.currentTimeMillis()/1000);
-            return algo.genOTP(head, scheme, initKey.getBytes(), cType, nowTime,moveFactor, initTime, stepDrift);
+            return algo.genOTP(algid, otpType, seed.getBytes(), otplen, nowTime,begintime, interval, authnum);
         } catch (Exception e) {
             throw e;
         }
@@ -226,23 +226,23 @@ public class OtpHelper {
         // The fingerprint hashes device ID, subscriber ID and a per-install random UDID. Any
         // exception, including from the telephony calls, returns "".
         try {
-            OtpConfig oSet = setDao.query("1=1");
+            OtpConfig config = setDao.query("1=1");
 
             TelephonyManager tmTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             String devId = tmTelephonyManager.getDeviceId();
-            String prdId = tmTelephonyManager.getSubscriberId();
+            String subscriberId = tmTelephonyManager.getSubscriberId();
 
-            if (ValueUtil.isNotNull(oSet)) {
-                result = computeHash(devId, prdId, oSet.getUdid());
+            if (ValueUtil.isNotNull(config)) {
+                result = computeHash(devId, subscriberId, config.getUdid());
             } else {
                 // 首次创建终端 特征值
-                String devSign = generateRandomKey();
+                String udid = generateRandomKey();
 
-                result = computeHash(devId, prdId, devSign);
+                result = computeHash(devId, subscriberId, udid);
 
                 OtpConfig newSet = new OtpConfig();
-                newSet.setUdid(devSign);
+                newSet.setUdid(udid);
                 setDao.insert(newSet);
             }
         } catch (Exception e) {
@@ -256,19 +256,19 @@ public class OtpHelper {
      */
     public static String onAnswerError(Context context, int currentError) {
         OtpConfigDao setDao = OtpConfigDaoFactory.create(context);
-        OtpConfig event = setDao.query("1=1");
+        OtpConfig config = setDao.query("1=1");
 
         // currentError is the retry count before this failure, so 1 means the last try was used.
         // Retries drop to 0 and the lock starts now. getAnswerErrorState releases it after
         // answerLockSeconds.
         if (currentError == 1) {
-            event.setAnswerLockTime(System.currentTimeMillis()/1000);
+            config.setAnswerLockTime(System.currentTimeMillis()/1000);
         } else {
-            event.setAnswerLockTime(0L);
+            config.setAnswerLockTime(0L);
         }
-        event.setAnswerCurrentRetry(currentError - 1);
+        config.setAnswerCurrentRetry(currentError - 1);
         String msg = "";
-        setDao.updateAnswerLock(event);
+        setDao.updateAnswerLock(config);
 
         if (currentError == 1) {
             msg = context.getResources().getString(R.string.act_answer_err_lock_tip);
@@ -317,12 +317,12 @@ public class OtpHelper {
     public static String encryptWithNewKey(Context context, String reqData) {
         String devDigest = getDeviceFingerprint(context);
 
-        String uSignKey = Base64Util.randomString(1, 16);
+        String randomKey = Base64Util.randomString(1, 16);
         // The random key is kept in App.extraToken, which getSavedHandKey uses as its salt.
         // Calling this changes what that method returns.
-        App.getInstance().extraToken = uSignKey;
+        App.getInstance().extraToken = randomKey;
 
-        return secretCodec.encrypt(uSignKey, devDigest, Base64Util.encode(reqData.getBytes()));
+        return secretCodec.encrypt(randomKey, devDigest, Base64Util.encode(reqData.getBytes()));
     }
 
     /**
@@ -350,10 +350,10 @@ public class OtpHelper {
     /**
      * 使用设备因子和存储密钥处理数据
      */
-    public static  String decryptWithDevice(String reqData,Context context) {
+    public static  String encryptStoredKey(String answer,Context context) {
         String devDigest = getDeviceFingerprint(context);
-        String serverDigest = getStoredKey(context);
-        return stringCipher.encryptWithChecksum(reqData, devDigest, serverDigest);
+        String storedKey = getStoredKey(context);
+        return stringCipher.encryptWithChecksum(answer, devDigest, storedKey);
     }
 
     public static void finishSecurityActivities() {
@@ -417,23 +417,23 @@ public class OtpHelper {
     /**
      * 使用设备因子解密私有信息
      */
-    public static String getSavedHandKey(Context context, String secHand) {
-        String cachedKey = getDeviceFingerprint(context);
-        String salt = App.getInstance().extraToken;
+    public static String getSavedHandKey(Context context, String encryptedKey) {
+        String fingerprint = getDeviceFingerprint(context);
+        String extraToken = App.getInstance().extraToken;
         // Returns null when either the extra token or the PIN hash is blank. getStoredKey then
         // uses its fallback key.
-        if ((ValueUtil.isNotBlank(salt)) && (ValueUtil.isNotBlank(secHand))) {
-            return new String(Base64Util.decode(secretCodec.decrypt(salt, cachedKey,
-                    secHand)));
+        if ((ValueUtil.isNotBlank(extraToken)) && (ValueUtil.isNotBlank(encryptedKey))) {
+            return new String(Base64Util.decode(secretCodec.decrypt(extraToken, fingerprint,
+                    encryptedKey)));
         }
         return null;
     }
 
-    public static String decryptWithSimInfo(String reqData, Context context) {
+    public static String decryptStoredKey(String answer, Context context) {
         String devDigest = getDeviceFingerprint(context);
-        String chkSum = OtpSafeDaoFactory.create(context)
+        String encryptedKey = OtpSafeDaoFactory.create(context)
                 .findOne("1=1").getAnswer();
-        return stringCipher.decryptWithChecksum(reqData, devDigest, chkSum);
+        return stringCipher.decryptWithChecksum(answer, devDigest, encryptedKey);
     }
 
     /**
@@ -457,20 +457,20 @@ public class OtpHelper {
         }
     }
 
-    public static List getTokenNames(Context context) {
+    public static List getTokenSerials(Context context) {
         TokenDao tDao = TokenDaoFactory.create(context);
         // Returns null, not an empty list, when no tokens exist.
-        List nameList = null;
+        List serialList = null;
         List tokenList = tDao.findAll("1=1");
 
         if (ValueUtil.isNotEmpty(tokenList)) {
-            nameList = new ArrayList();
+            serialList = new ArrayList();
             for (int i = 0; i < tokenList.size(); i++) {
-                nameList.add(((TokenItem) tokenList.get(i)).getSn());
+                serialList.add(((TokenItem) tokenList.get(i)).getSn());
             }
         }
 
-        return nameList;
+        return serialList;
     }
 
     /**
@@ -557,9 +557,9 @@ public class OtpHelper {
      * 生成随机密钥 并使用设备因子加密
      */
     public static String getRandomEncryptedKey(Context context) {
-        String skipRandom = getDeviceFingerprint(context);
+        String fingerprint = getDeviceFingerprint(context);
         String random = Base64Util.randomString(1, 8);
-        return secretCodec.encrypt(AppConstants.cipherKey, skipRandom,
+        return secretCodec.encrypt(AppConstants.cipherKey, fingerprint,
                 Base64Util.encode(random.getBytes()));
     }
 
@@ -569,27 +569,27 @@ public class OtpHelper {
     public static String onPwdErrorAndGetTip(Context context, int currentError) {
         OtpConfigDao setDao = OtpConfigDaoFactory.create(context);
         // The config row must exist; a null row fails on the first getter.
-        OtpConfig event = setDao.query("1=1");
+        OtpConfig config = setDao.query("1=1");
 
-        int customTime = event.getPasswordLockLife();
+        int customTime = config.getPasswordLockLife();
 
         String msg = "";
 
-        boolean customLock = event.getLockCustom() == 1;
+        boolean customLock = config.getLockCustom() == 1;
         // A custom lock always uses the stored lock life. Otherwise successive locks escalate by
         // lock count: 60, 300, 600, 1800, then 3600 s.
         if (customLock) {
             if (currentError == 1) {
-                event.setPasswordLockTime(System.currentTimeMillis()/1000);
-                event.setPasswordLockLife(customTime);
-                event.setPasswordLockTimes(event.getPasswordLockTimes() + 1);
+                config.setPasswordLockTime(System.currentTimeMillis()/1000);
+                config.setPasswordLockLife(customTime);
+                config.setPasswordLockTimes(config.getPasswordLockTimes() + 1);
             } else {
-                event.setPasswordLockTime(0L);
-                event.setPasswordLockLife(customTime);
-                event.setPasswordLockTimes(event.getPasswordLockTimes());
+                config.setPasswordLockTime(0L);
+                config.setPasswordLockLife(customTime);
+                config.setPasswordLockTimes(config.getPasswordLockTimes());
             }
-            event.setPasswordCurrentRetry(currentError - 1);
-            setDao.updatePasswordLock(event);
+            config.setPasswordCurrentRetry(currentError - 1);
+            setDao.updatePasswordLock(config);
 
             if (currentError == 1) {
                 msg = context.getResources().getString(R.string.act_pwd_error_limit_tip);
@@ -615,17 +615,17 @@ public class OtpHelper {
             }
         } else {
             if (currentError == 1) {
-                event.setPasswordLockTime(System.currentTimeMillis()/1000);
+                config.setPasswordLockTime(System.currentTimeMillis()/1000);
 
-                event.setPasswordLockLife(getLockDurationSeconds(event.getPasswordLockTimes()));
-                event.setPasswordLockTimes(event.getPasswordLockTimes() + 1);
+                config.setPasswordLockLife(getLockDurationSeconds(config.getPasswordLockTimes()));
+                config.setPasswordLockTimes(config.getPasswordLockTimes() + 1);
             } else {
-                event.setPasswordLockTime(0L);
-                event.setPasswordLockLife(customTime);
-                event.setPasswordLockTimes(event.getPasswordLockTimes());
+                config.setPasswordLockTime(0L);
+                config.setPasswordLockLife(customTime);
+                config.setPasswordLockTimes(config.getPasswordLockTimes());
             }
-            event.setPasswordCurrentRetry(currentError - 1);
-            setDao.updatePasswordLock(event);
+            config.setPasswordCurrentRetry(currentError - 1);
+            setDao.updatePasswordLock(config);
 
             if (currentError == 1) {
                 // Re-reads the row to get the lock life just stored, e.g. 300 s shows 5 minutes.

@@ -150,7 +150,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 {
                     Toast.makeText(context, context.getResources().getString(R.string.act_answer_err_lock_tip),Toast.LENGTH_SHORT).show();
                 }else {
-                    String decryptedAnswerStr = OtpHelper.decryptWithDevice(answerStr, context);
+                    String decryptedAnswerStr = OtpHelper.encryptStoredKey(answerStr, context);
                     // Both sides are compared after trimming, so surrounding spaces in the answer
                     // do not matter.
                     if (ValueUtil.equalsTrimmed(decryptedAnswerStr, safeInfo.getAnswer())) {
@@ -417,7 +417,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 if (ValueUtil.isNotNull(safeInfo)) {
                     // subtitle holds a key, which is translated for display; with no row the text
                     // is empty.
-                    String originalQuestionTip = OtpHelper.translateKey(context, safeInfo.getQuestion());
+                    String originalQuestionTip = OtpHelper.translateQuestion(context, safeInfo.getQuestion());
                     questionNameView.setText(originalQuestionTip);
                 } else {
                     questionNameView.setText("");
@@ -436,7 +436,7 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 safeInfo = safeInfoDao.findOne("1=1");
 
                 if (ValueUtil.isNotNull(safeInfo)) {
-                    String originalQuestionTip1 = OtpHelper.translateKey(context, safeInfo.getQuestion());
+                    String originalQuestionTip1 = OtpHelper.translateQuestion(context, safeInfo.getQuestion());
                     questionNameView.setText(originalQuestionTip1);
                 } else {
                     questionNameView.setText("");

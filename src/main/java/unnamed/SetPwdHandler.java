@@ -34,7 +34,7 @@ public class SetPwdHandler extends Handler {
         case 200:
             // The stored token list is reloaded so the checks below see current storage.
             SetActPwdActivity.setExistingTokens(activity,
-                    OtpHelper.getTokenNames(activity));
+                    OtpHelper.getTokenSerials(activity));
             // A matching serial needs consent before it is overwritten. The save moves to the OK
             // listener, and break skips it here.
             if (ValueUtil.isNotEmpty(SetActPwdActivity

@@ -28,7 +28,7 @@ public class TokenDeleteListener implements DialogInterface.OnClickListener {
 		// removal.
 		TokenActivity.getTokenStore(activity).deleteByToken(tokenName);
 		activity.removeTokenExpireTime(tokenName);
-		List<String> tokenNames = OtpHelper.getTokenNames(activity);
+		List<String> tokenNames = OtpHelper.getTokenSerials(activity);
 		TokenActivity.reloadTokens(activity);
 		
 		// No tokens left: show the add-token tip and switch to the first tab and indicator.

@@ -214,7 +214,7 @@ public class AddActivity extends BaseActivity {
 						// Picks the first existing serial, in list order, that occurs anywhere in
 						// onlineResult. This is a substring test: with serials ["A1", "B2"] and a
 						// result containing "B2", matchedSerial becomes "B2".
-						this.existingSerials = OtpHelper.getTokenNames(this);
+						this.existingSerials = OtpHelper.getTokenSerials(this);
 						if (ValueUtil.isNotEmpty(this.existingSerials)) {
 							this.matchedSerial = "";
 							int index = 0;
@@ -258,7 +258,7 @@ public class AddActivity extends BaseActivity {
 							return;
 						}
 						this.matchedSerial = this.tokenInfo.getSn();
-						this.existingSerials = OtpHelper.getTokenNames(this);
+						this.existingSerials = OtpHelper.getTokenSerials(this);
 						// A serial that is already stored needs explicit confirmation. The dialog
 						// is not cancelable, so back or an outside tap cannot close it.
 						if (ValueUtil.isNotEmpty(this.existingSerials)

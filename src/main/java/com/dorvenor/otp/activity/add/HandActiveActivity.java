@@ -125,7 +125,7 @@ public class HandActiveActivity extends BaseActivity {
 			}
 			this.offlineUdid = OtpHelper.getStoredKey(this);
 
-		    this.existingSerials = OtpHelper.getTokenNames(this);
+		    this.existingSerials = OtpHelper.getTokenSerials(this);
 
             // A fresh builder is made for each attempt, with a no-op OK that handleResult replaces
             // on success.

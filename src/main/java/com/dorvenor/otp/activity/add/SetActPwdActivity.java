@@ -186,7 +186,7 @@ public class SetActPwdActivity extends BaseActivity {
 					} else {
 						deviceId = OtpHelper.getDeviceFingerprint(SetActPwdActivity.this);
 						activationResult = activationClient.buildUrl(regNumber, activePwd, "", "", deviceId);
-						existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
+						existingTokens = OtpHelper.getTokenSerials(SetActPwdActivity.this);
 						// The first stored token name that appears as a substring of
 						// activationResult becomes matchedSn; list order decides when several
 						// match.
@@ -220,7 +220,7 @@ public class SetActPwdActivity extends BaseActivity {
 							postResult(defaultCode, R.string.act_active_pwd_is_err);
 						} else {
 							matchedSn = tokenInfo.getSn();
-							existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
+							existingTokens = OtpHelper.getTokenSerials(SetActPwdActivity.this);
 							// If the serial number is already stored, the user must confirm before
 							// activation continues; the dialog cannot be cancelled. Otherwise the
 							// activation thread starts at once.

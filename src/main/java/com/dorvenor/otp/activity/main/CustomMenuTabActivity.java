@@ -59,7 +59,7 @@ public class CustomMenuTabActivity extends TabActivity {
         }
         // With saved token names the screen opens on the otp tab (1), otherwise on the add tab
         // (0). The selected tab gets the blue icon and label; the rest get gray.
-        if (ValueUtil.isNotEmpty(OtpHelper.getTokenNames(this))) {
+        if (ValueUtil.isNotEmpty(OtpHelper.getTokenSerials(this))) {
             tabHost.setCurrentTab(1);
             otpIcon.setImageResource(R.drawable.tab_otp_blue);
             addIcon.setImageResource(R.drawable.tab_add_gray);

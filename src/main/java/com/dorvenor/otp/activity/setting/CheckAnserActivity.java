@@ -37,7 +37,7 @@ public class CheckAnserActivity extends Activity {
         OtpSafe si = dataManager.findOne("1=1");
         if (ValueUtil.isNotNull(si)) {
             ((TextView) findViewById(R.id.check_answer_ques)).setText(
-                    OtpHelper.translateKey(this, si.getQuestion()));
+                    OtpHelper.translateQuestion(this, si.getQuestion()));
         }
     }
 
@@ -56,7 +56,7 @@ public class CheckAnserActivity extends Activity {
                     Toast.LENGTH_SHORT).show();
         } else {
             // null when the answer is wrong; otherwise the key the tokens are encrypted with.
-            String tokenKey = OtpHelper.decryptWithSimInfo(answer, this);
+            String tokenKey = OtpHelper.decryptStoredKey(answer, this);
             if (tokenKey == null) {
                 Toast.makeText(this, OtpHelper.onAnswerError(this, errorInfo.getAnswerCurrentRetry()),
                         Toast.LENGTH_SHORT).show();

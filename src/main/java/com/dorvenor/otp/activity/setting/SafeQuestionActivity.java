@@ -116,7 +116,7 @@ public class SafeQuestionActivity extends BaseActivity {
                 OtpSafe msi = dataManager.findOne("1=1");
                 if (ValueUtil.isNotNull(msi)) {
                     msi.setQuestion(selectedQuestion);
-                    msi.setAnswer(OtpHelper.decryptWithDevice(safeQuesAnswer, this));
+                    msi.setAnswer(OtpHelper.encryptStoredKey(safeQuesAnswer, this));
                     // Only the question and answer are written through updateQuestionAnswer. The
                     // stored PIN checksum key is left as it is.
                     dataManager.updateQuestionAnswer(msi);
