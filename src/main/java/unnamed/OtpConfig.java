@@ -74,8 +74,8 @@ public class OtpConfig {
   /**
    * Stored as given; updateGmtDrift persists it to the row matching configId.
    */
-  public void setGmtDrift(long driff) {
-    this.gmtDrift = driff;
+  public void setGmtDrift(long gmtDrift) {
+    this.gmtDrift = gmtDrift;
   }
 
   public void setInitPin(String initPin) {

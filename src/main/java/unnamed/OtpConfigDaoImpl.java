@@ -30,11 +30,11 @@ public class OtpConfigDaoImpl implements OtpConfigDao {
    * Returns null if the query throws SQLException, and an empty list when no rows match. Columns
    * are read by name, so their order in the result does not matter.
    */
-  private List queryList(String sql) {
+  private List queryList(String where) {
     List configs = new ArrayList();
     Cursor cursor = null;
     try {
-      cursor = database.queryConfig(sql);
+      cursor = database.queryConfig(where);
     } catch (SQLException e) {
       return null;
     }
@@ -73,9 +73,9 @@ public class OtpConfigDaoImpl implements OtpConfigDao {
   }
 
   @Override
-  public OtpConfig query(String sql) {
+  public OtpConfig query(String where) {
     // Only the first row is returned; any further rows are dropped.
-    List configs = queryList(sql);
+    List configs = queryList(where);
     return ValueUtil.isNotEmpty(configs) ? (OtpConfig) configs.get(0) : null;
   }
 
@@ -106,9 +106,9 @@ public class OtpConfigDaoImpl implements OtpConfigDao {
   }
 
   @Override
-  public void updateAutoCalibration(int configId, int written) {
+  public void updateAutoCalibration(int configId, int autoCalibration) {
     String sql = String.format(
-        "update otpconfig set autocalibration=%s where id=%s", written,
+        "update otpconfig set autocalibration=%s where id=%s", autoCalibration,
         configId);
     database.execSql(sql);
   }
@@ -121,9 +121,9 @@ public class OtpConfigDaoImpl implements OtpConfigDao {
   }
 
   @Override
-  public void updateWifiCalibration(int configId, int wifi) {
+  public void updateWifiCalibration(int configId, int wifiCalibration) {
     String sql = String.format(
-        "update otpconfig set iswificalibration=%s where id=%s", wifi,
+        "update otpconfig set iswificalibration=%s where id=%s", wifiCalibration,
         configId);
     database.execSql(sql);
   }

@@ -89,10 +89,10 @@ public class OtpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * tokenId is the raw WHERE text without the "WHERE" keyword, with no bound arguments, and null
+     * selection is the raw WHERE text without the "WHERE" keyword, with no bound arguments, and null
      * returns every row. The caller must close the returned Cursor.
      */
-    public Cursor queryTokens(String tokenId) {
+    public Cursor queryTokens(String selection) {
         SQLiteDatabase db = getReadableDatabase();
         return db.query("otptoken",
                 new String[]{
@@ -110,10 +110,10 @@ public class OtpDatabaseHelper extends SQLiteOpenHelper {
                         "crsuite",
                         "signsuite",
                         "cvssuite"
-                }, tokenId, null, null, null, null);
+                }, selection, null, null, null, null);
     }
 
-    public Cursor querySafes(String safeId) {
+    public Cursor querySafes(String selection) {
         SQLiteDatabase db = getReadableDatabase();
         return db.query("otpsafe",
                 new String[]{
@@ -123,10 +123,10 @@ public class OtpDatabaseHelper extends SQLiteOpenHelper {
                         "question",
                         "answer",
                         "checksumkey"
-                }, safeId, null, null, null, null);
+                }, selection, null, null, null, null);
     }
 
-    public Cursor queryConfig(String configId) {
+    public Cursor queryConfig(String selection) {
         SQLiteDatabase db = getReadableDatabase();
         return db.query("otpconfig",
                 new String[]{
@@ -150,7 +150,7 @@ public class OtpDatabaseHelper extends SQLiteOpenHelper {
                         "answerCurrentRetry",
                         "answerLockTime",
                         "checkpwdtime"
-                }, configId, null, null, null, null);
+                }, selection, null, null, null, null);
     }
 
     /**

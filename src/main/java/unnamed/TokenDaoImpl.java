@@ -135,9 +135,9 @@ public class TokenDaoImpl implements TokenDao {
 	 */
 	@Override
 	public void update(TokenItem token) {
-		String str = "update otptoken set token=?,pubkey=?,otpLen=?,aigID=?,authnum=?," +
+		String sql = "update otptoken set token=?,pubkey=?,otpLen=?,aigID=?,authnum=?," +
 				"validdate=?,intervaltime=?,begintime=?,tknname=?,crsuite=?,signsuite=?,cvssuite=? where token=?";
-		database.execSql(str, new Object[] {
+		database.execSql(sql, new Object[] {
 				token.getSn(), token.getPubkey(), 
 				token.getOtplen(), token.getAlgid(),
 				token.getAuthnum(), token.getCounter(), token.getInterval(),
@@ -178,8 +178,8 @@ public class TokenDaoImpl implements TokenDao {
 	 * 根据otp删除动态口令
 	 */
 	@Override
-	public void deleteByToken(String otp) {
-		String sql = String.format("delete from otptoken where token='%s'",quote(otp));
+	public void deleteByToken(String token) {
+		String sql = String.format("delete from otptoken where token='%s'",quote(token));
 		database.execSql(sql);		
 	}
 	
