@@ -10,14 +10,14 @@ public class DateUtil {
 	
 	/**
 	 * 计算自然时间到毫秒数
-	 * @param paramDate
+	 * @param date
 	 * @return 出错时返回0
 	 */
-	public static long toMillis(Date paramDate){
+	public static long toMillis(Date date){
 		long time = 0;
 		try {
-			time = paramDate.getTime();			
-		} catch (Exception localException) {
+			time = date.getTime();			
+		} catch (Exception e) {
 		}
 		return time;
 	}
@@ -28,19 +28,15 @@ public class DateUtil {
 	 */
 	public static String getGmtOffset() {
 		// 本地区域时区
-		String str = TimeZone.getDefault().getDisplayName(false, 0,
+		String zoneName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT,
 				Locale.CHINA);
 
-		int i = 8;
-
-		if (str.length() < i || (str.indexOf(":") != -1)) {
-			return str;
+		if (zoneName.length() < 8 || (zoneName.indexOf(":") != -1)) {
+			return zoneName;
 		}
-		String tmp = str.substring(str.length() - 5, str.length());
-		int len = tmp.length();
+		String offset = zoneName.substring(zoneName.length() - 5, zoneName.length());
 
-		String tmpResult = "GMT" + insertAt(tmp, ":", len - 2);
-		return tmpResult;
+		return "GMT" + insertAt(offset, ":", offset.length() - 2);
 	}
 	
 	/**
@@ -74,30 +70,26 @@ public class DateUtil {
 	/**
 	 * 在某字符串制定位置插入指定字符串
 	 */
-	public static String insertAt(String orgnal, String s, int pos) {
-		String tmp;
-
-		tmp = orgnal.substring(0, pos) + s
-				+ orgnal.substring(pos, orgnal.length());
-
-		return tmp;
+	public static String insertAt(String original, String insertion, int pos) {
+		return original.substring(0, pos) + insertion
+				+ original.substring(pos, original.length());
 	}
 
 	/**
 	 * 将字符串解析成指定格式的日期格式
 	 */
-	public static Date parseDateTime(String str){
-		return parseDate(str, "yyyy-MM-dd HH:mm:ss");
+	public static Date parseDateTime(String text){
+		return parseDate(text, "yyyy-MM-dd HH:mm:ss");
 	}
 	
 	/**
 	 * 将字符串解析成指定格式的日期格式
 	 */
-	public static Date parseDate(String str, String fomateStr) {
-		SimpleDateFormat sdf = new SimpleDateFormat(fomateStr);
+	public static Date parseDate(String text, String pattern) {
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		Date date = null;
 		try {
-			date = sdf.parse(str);
+			date = sdf.parse(text);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
