@@ -26,9 +26,8 @@ final class ByteLengthLimitFilter extends InputFilter.LengthFilter {
         // inserted source[start, end).
         if (ByteLengthFilter.byteLength(dest.toString()) - ByteLengthFilter.byteLength(dest.subSequence(dstart, dend).toString())
                 + ByteLengthFilter.byteLength(source.subSequence(start, end).toString()) > this.maxLength) {
-            // 0 is Toast.LENGTH_SHORT. An over-limit insertion is rejected entirely rather than
-            // truncated.
-            Toast.makeText(this.context, this.message, 0).show();
+            // An over-limit insertion is rejected entirely rather than truncated.
+            Toast.makeText(this.context, this.message, Toast.LENGTH_SHORT).show();
             source = "";
         }
         return source;
