@@ -28,15 +28,15 @@ public class ByteLengthFilter implements InputFilter {
 
     // 统计无法用单字节表示的字符个数
     public static int countWideChars(String text) {
-        int i = 0;
+        int count = 0;
         char[] chars = text.toCharArray();
-        for (int j = 0; j < chars.length; j++) {
+        for (int i = 0; i < chars.length; i++) {
             // Only chars 0x00 to 0x7F come back unchanged from the byte round trip. Any other char
             // counts as wide, including Latin-1 ones such as é.
-            if ((char) (byte) chars[j] != chars[j]) {
-                i++;
+            if ((char) (byte) chars[i] != chars[i]) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 }

@@ -19,15 +19,15 @@ public class RandomAlphanumeric {
         return buildRandomString(SHORT_LENGTH, length);
     }
 
-    private static String buildRandomString(int seq, int length)
+    private static String buildRandomString(int alphabetSize, int length)
     {
         StringBuffer sb = new StringBuffer(length);
         SecureRandom rand = new SecureRandom();
         for (int i = 0; i < length; i++)
         {
-            // Draws uniformly from the first seq characters of ALPHABET; here that is SHORT_LENGTH
-            // characters.
-            int n = rand.nextInt(seq);
+            // Draws uniformly from the first alphabetSize characters of ALPHABET; here that is
+            // SHORT_LENGTH characters.
+            int n = rand.nextInt(alphabetSize);
             char c = ALPHABET.charAt(n);
             sb.append(c);
         }
