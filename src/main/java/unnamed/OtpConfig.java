@@ -50,9 +50,6 @@ public class OtpConfig {
   private int passwordCurrentRetry = 5;//密码当前可以重试的次数
   private int passwordLockLife = 60;//解锁等待时间
   private int passwordLockTimes = 0;//已锁定次数
-  /**
-   * Kept as an int because the DAO formats it unquoted into SQL.
-   */
   private int lockCustom = 0;//锁定开关：0关闭、1开启
 
   private int answerRetry = 10;//答案最大重试次数
