@@ -4,11 +4,11 @@ import com.zenlevex.otp.entity.FTTokenInfo;
 
 public class FTOTPMobileAlg {
 
-	public native String genCROTP(byte[] bPin, int nOtpLen, String strCR,String strPubkey);
-	public native int resolveAC(String strCR, String strSign, String strInitVec, String strData, FTTokenInfo TokenInfo);
-	public native String genOTP(int nAlgID, int nOtpType, byte[] btSeed, int nInterval, int nAuthNum, int nOtpLen, int nTimeBase, int nCounter);
-	public native int resolveOfflineQRCode(String strUrl, String strAccessCode, String strSeedSuite, FTTokenInfo TokenInfo);
-	public native int resolveOnlineACData(String strQrCode, String strAccessCode, String strPrikey, String strInitVec, String strData, FTTokenInfo tokenInfo);
+	public native String genCROTP(byte[] btSeed, int nTime, String strSuite,String strData);
+	public native int resolveAC(String strActiveCode, String strPassword, String strSerial, String strDeviceId, FTTokenInfo tokenInfo);
+	public native String genOTP(int nAlgID, int nOtpType, byte[] btSeed, int nOtpLen, int nTime, int nTimeBase, int nInterval, int nCounter);
+	public native int resolveOfflineQRCode(String strQrCode, String strAccessCode, String strDeviceId, FTTokenInfo tokenInfo);
+	public native int resolveOnlineACData(String strParams, String strData, String strSerial, String strAccessCode, String strDeviceId, FTTokenInfo tokenInfo);
 
 	static {
 		// Runs once at class initialization, before any native method can be called. If the
