@@ -74,7 +74,7 @@ public class Pkcs7Cipher {
         int bSize = cipher.getBlockSize();
 
         int fullSize = src.length;
-        byte[] plainTextList = null;
+        byte[] plainText = null;
 
         // Returns null for empty input, input that is not a whole number of blocks, or padding
         // that fails the checks below.
@@ -83,31 +83,31 @@ public class Pkcs7Cipher {
             return null;
         }
 
-        plainTextList = new byte[fullSize];
+        plainText = new byte[fullSize];
 
         for(int i = 0;i < fullSize / bSize;i++)
         {
             int offset = i * bSize;
-            cipher.processBlock(src, offset, plainTextList, offset);
+            cipher.processBlock(src, offset, plainText, offset);
         }
 
         // The last byte gives the pad length. It must be from 1 to bSize, and every padding byte
         // must equal it.
-        int padSize = plainTextList[fullSize - 1] & 0xff;
+        int padSize = plainText[fullSize - 1] & 0xff;
         if(padSize < 1 || padSize > bSize)
         {
             return null;
         }
         for(int i = fullSize - padSize;i < fullSize;i++)
         {
-            if((plainTextList[i] & 0xff) != padSize)
+            if((plainText[i] & 0xff) != padSize)
             {
                 return null;
             }
         }
         int realSize = fullSize - padSize;
         byte[] result = new byte[realSize];
-        System.arraycopy(plainTextList, 0, result, 0, realSize);
+        System.arraycopy(plainText, 0, result, 0, realSize);
         return result;
     }
 }

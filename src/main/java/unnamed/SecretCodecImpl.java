@@ -35,9 +35,9 @@ public class SecretCodecImpl implements SecretCodec {
 	@Override
 	public String decrypt(String password, String salt, String cipherText
 			) {
-		byte[] rep = Base64Util.decode(cipherText);
+		byte[] encrypted = Base64Util.decode(cipherText);
 		
-		return ChecksumCodec.decryptWithChecksum(password, salt, rep);
+		return ChecksumCodec.decryptWithChecksum(password, salt, encrypted);
 	}
 
 }
