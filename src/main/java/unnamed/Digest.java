@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Implementations take input through update over a byte range, and doFinal puts their result into a caller
- * array at an offset.
+ * Implementations take input through update over a byte range, and doFinal puts their result into a
+ * caller array at an offset.
  */
 public interface Digest {
 

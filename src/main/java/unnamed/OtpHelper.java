@@ -204,8 +204,8 @@ public class OtpHelper {
                     tknItem = (TokenItem) tknList.get(i);
 
                     // Decrypts each seed with the old digest and re-encrypts it with the new one,
-                    // both salted with the token's serial number. The device fingerprint must be the
-                    // same for both steps. The first failure ends the loop and propagates.
+                    // both salted with the token's serial number. The device fingerprint must be
+                    // the same for both steps. The first failure ends the loop and propagates.
                     String oldSKey = secretCodec.decrypt(oldDigest + tknItem.getSn(), devDigest ,tknItem.getPubkey());
                     String newSKey = secretCodec.encrypt(newDigest + tknItem.getSn(), devDigest, oldSKey);
 
