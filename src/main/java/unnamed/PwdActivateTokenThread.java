@@ -36,8 +36,8 @@ public class PwdActivateTokenThread extends Thread {
             } else {
                 SetActPwdActivity.getTokenDatabase(this.activity).insert(token);
             }
-            // The pending serial is set from the serial number here; the online path sets it from
-            // the OTP number instead.
+            // The pending serial is set from the token info's serial number here; the online path
+            // sets it from the updated token's serial number instead.
             SetActPwdActivity.setPendingSerial(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getSn());
             SetActPwdActivity.setPendingType(this.activity, SetActPwdActivity.getTokenInfo(this.activity).getType());
             SetActPwdActivity.postResultFor(this.activity, "100", R.string.act_active_success);

@@ -64,9 +64,9 @@ public class SessionTimeoutManager {
 	 * Every DAO read uses the match-all condition "1=1".
 	 */
 	public int getLockType(){
-		ServerInfo safeInfo=safeDao.findOne("1=1");
+		OtpSafe safeInfo=safeDao.findOne("1=1");
 		if(ValueUtil.isNotNull(safeInfo))
-			return safeInfo.getCount();
+			return safeInfo.getSafeType();
 
 		return 0;
 	}
@@ -95,7 +95,7 @@ public class SessionTimeoutManager {
 	 */
 	public int hasAnyRecord(){
 		List tokenlist=tokenDao.findAll("1=1");
-		ServerInfo safeInfo=safeDao.findOne("1=1");
+		OtpSafe safeInfo=safeDao.findOne("1=1");
 
 		if(ValueUtil.isNotEmpty(tokenlist)||ValueUtil.isNotNull(safeInfo))
 		{

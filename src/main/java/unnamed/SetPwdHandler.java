@@ -34,7 +34,7 @@ public class SetPwdHandler extends Handler {
         case 200:
             // The stored token list is reloaded so the checks below see current storage.
             SetActPwdActivity.setExistingTokens(activity,
-                    OtpHelper.getTokenNames(activity));
+                    OtpHelper.getTokenSerials(activity));
             // A matching serial needs consent before it is overwritten. The save moves to the OK
             // listener, and break skips it here.
             if (ValueUtil.isNotEmpty(SetActPwdActivity
@@ -54,7 +54,7 @@ public class SetPwdHandler extends Handler {
             } else if (ValueUtil.isNotEmpty(SetActPwdActivity
                     .getExistingTokens(activity))
                     && SetActPwdActivity.getExistingTokens(activity).contains(
-                            SetActPwdActivity.getTokenParams(activity).getOtpNumber())) {
+                            SetActPwdActivity.getTokenParams(activity).getSn())) {
                 // A stored token number is updated in place rather than added a second time.
                 SetActPwdActivity.getTokenDatabase(activity).update(SetActPwdActivity.getTokenParams(activity));
             } else {

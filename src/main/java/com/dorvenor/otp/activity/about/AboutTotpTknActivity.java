@@ -50,14 +50,14 @@ public class AboutTotpTknActivity extends BaseActivity{
 			Toast.makeText(this, getResources().getString(R.string.act_get_token_info_error), Toast.LENGTH_SHORT).show();
 		}else{
 			// The counter is shown as a date-time, the OTP length fills the length row and the
-			// rank fills the interval row.
+			// interval fills the interval row.
 			String validate = DateUtil.formatDateTimeSeconds(tokenInfo.getCounter(), true);
 			String type = getResources().getString(R.string.about_tokne_type_totp);
-			tokenNumText.setText(tokenInfo.getOtpNumber());
+			tokenNumText.setText(tokenInfo.getSn());
 			validateText.setText(validate);
 			titleText.setText(tokenInfo.getName());
-			lengthText.setText(String.valueOf(tokenInfo.getFlags()));
-			intervalText.setText(String.valueOf(tokenInfo.getRank()));
+			lengthText.setText(String.valueOf(tokenInfo.getOtplen()));
+			intervalText.setText(String.valueOf(tokenInfo.getInterval()));
 			typeText.setText(type);
 		}
 	}

@@ -26,8 +26,8 @@ import unnamed.DismissActivateListener;
 import unnamed.NoOpClickListener;
 import unnamed.AppConstants;
 import unnamed.OnlineActivateThread;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.ReactivateOkListener;
 import unnamed.SessionTimeoutManager;
@@ -47,7 +47,7 @@ public class AddActivity extends BaseActivity {
 	public AlertDialog.Builder noticeDialogBuilder;
 	private TokenDao storageHelper = TokenDaoFactory.create(this);
 
-	private OtpAlgorithm algorithmHelper = OtpAlgorithmFactory.create();
+	private SecretCodec algorithmHelper = SecretCodecFactory.create();
 
 	private FTTokenInfo tokenInfo;
 	private TokenItem tokenEntity;
@@ -96,18 +96,18 @@ public class AddActivity extends BaseActivity {
 	private TokenItem buildTokenEntity(FTTokenInfo token) {
 
 		TokenItem entity = new TokenItem();
-		entity.setOtpNumber(token.getSn());
-		entity.setState(token.getAlgid());
-		entity.setSerialNumber(token.getPubkey());
-		entity.setLevel(token.getAuthnum());
+		entity.setSn(token.getSn());
+		entity.setAlgid(token.getAlgid());
+		entity.setPubkey(token.getPubkey());
+		entity.setAuthnum(token.getAuthnum());
 		entity.setType(token.getType());
 		entity.setCounter(token.getValidatetime());
-		entity.setRank(token.getInterval());
-		entity.setFlags(token.getOtplen());
+		entity.setInterval(token.getInterval());
+		entity.setOtplen(token.getOtplen());
 		entity.setName(token.getSn());
-		entity.setLabel(token.getCrsuite());
-		entity.setExtra(token.getCvssuite());
-		entity.setRemark(token.getSignsuite());
+		entity.setCrsuite(token.getCrsuite());
+		entity.setCvssuite(token.getCvssuite());
+		entity.setSignsuite(token.getSignsuite());
 		return entity;
 	}
 
@@ -214,7 +214,7 @@ public class AddActivity extends BaseActivity {
 						// Picks the first existing serial, in list order, that occurs anywhere in
 						// activationUrl. This is a substring test: with serials ["A1", "B2"] and a
 						// URL containing "B2", matchedSerial becomes "B2".
-						this.existingSerials = OtpHelper.getTokenNames(this);
+						this.existingSerials = OtpHelper.getTokenSerials(this);
 						if (ValueUtil.isNotEmpty(this.existingSerials)) {
 							this.matchedSerial = "";
 							int index = 0;
@@ -256,7 +256,7 @@ public class AddActivity extends BaseActivity {
 							return;
 						}
 						this.matchedSerial = this.tokenInfo.getSn();
-						this.existingSerials = OtpHelper.getTokenNames(this);
+						this.existingSerials = OtpHelper.getTokenSerials(this);
 						// A serial that is already stored needs explicit confirmation. The dialog
 						// is not cancelable, so back or an outside tap cannot close it.
 						if (ValueUtil.isNotEmpty(this.existingSerials)
@@ -409,7 +409,7 @@ public class AddActivity extends BaseActivity {
 		return activity.tokenInfo;
 	}
 
-	public static OtpAlgorithm getAlgorithmHelper(AddActivity activity) {
+	public static SecretCodec getAlgorithmHelper(AddActivity activity) {
 		return activity.algorithmHelper;
 	}
 

@@ -24,8 +24,8 @@ import unnamed.GroupedCodeWatcher;
 import unnamed.HandActivateThread;
 import unnamed.NoOpClickListener;
 import unnamed.OpenTokenNameFromHandListener;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.ShowMessageRunnable;
 import unnamed.StartActivateListener;
@@ -39,7 +39,7 @@ import unnamed.ValueUtil;
  */
 public class HandActiveActivity extends BaseActivity {
 
-	private OtpAlgorithm algorithmHelper = OtpAlgorithmFactory.create();
+	private SecretCodec algorithmHelper = SecretCodecFactory.create();
 	private TokenDao storageHelper = TokenDaoFactory.create(this);
 
 	private Handler messageHandler = new Handler();
@@ -124,7 +124,7 @@ public class HandActiveActivity extends BaseActivity {
 			}
 			this.storedKey = OtpHelper.getStoredKey(this);
 
-		    this.existingSerials = OtpHelper.getTokenNames(this);
+		    this.existingSerials = OtpHelper.getTokenSerials(this);
 
             // A fresh builder is made for each attempt, with a no-op OK that handleResult replaces
             // on success.
@@ -246,7 +246,7 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.deviceId;
 	}
 
-	public static OtpAlgorithm getAlgorithmHelper(HandActiveActivity activity) {
+	public static SecretCodec getAlgorithmHelper(HandActiveActivity activity) {
 		return activity.algorithmHelper;
 	}
 

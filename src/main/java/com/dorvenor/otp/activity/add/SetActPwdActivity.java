@@ -20,8 +20,8 @@ import java.util.List;
 import unnamed.DismissPwdDialogsListener;
 import unnamed.NoOpClickListener;
 import unnamed.PwdOnlineActivateThread;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.PwdActivateTokenThread;
 import unnamed.AlertHelper;
@@ -38,7 +38,7 @@ import unnamed.ValueUtil;
  * 描述：激活令牌
  */
 public class SetActPwdActivity extends BaseActivity {
-	private OtpAlgorithm tokenManager = OtpAlgorithmFactory.create();
+	private SecretCodec tokenManager = SecretCodecFactory.create();
 	private UrlRequester activationClient = UrlRequesterFactory.create();
 	private TokenDao tokenDatabase = TokenDaoFactory.create(this);
 	private String activationMessage = "";// 激活的OTP App令牌或二维码信息字符串
@@ -182,7 +182,7 @@ public class SetActPwdActivity extends BaseActivity {
 					} else {
 						deviceId = OtpHelper.getDeviceFingerprint(SetActPwdActivity.this);
 						activationUrl = activationClient.buildUrl(onlineUrl, activePwd, "", "", deviceId);
-						existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
+						existingTokens = OtpHelper.getTokenSerials(SetActPwdActivity.this);
 						// The first stored token name that appears as a substring of
 						// activationUrl becomes matchedSn; list order decides when several
 						// match.
@@ -216,7 +216,7 @@ public class SetActPwdActivity extends BaseActivity {
 							postResult(failureCode, R.string.act_active_pwd_is_err);
 						} else {
 							matchedSn = tokenInfo.getSn();
-							existingTokens = OtpHelper.getTokenNames(SetActPwdActivity.this);
+							existingTokens = OtpHelper.getTokenSerials(SetActPwdActivity.this);
 							// If the serial number is already stored, the user must confirm before
 							// activation continues; the dialog cannot be cancelled. Otherwise the
 							// activation thread starts at once.
@@ -254,22 +254,22 @@ public class SetActPwdActivity extends BaseActivity {
 	}
 
 	/**
-	 * The parsed serial number is used as both the OTP number and the display name.
+	 * The parsed serial number is used as both the sn and the display name.
 	 */
 	private TokenItem toTokenParams(FTTokenInfo token) {
 		TokenItem tokenParams = new TokenItem();
-		tokenParams.setOtpNumber(token.getSn());
-		tokenParams.setState(token.getAlgid());
-		tokenParams.setSerialNumber(token.getPubkey());
-		tokenParams.setLevel(token.getAuthnum());
+		tokenParams.setSn(token.getSn());
+		tokenParams.setAlgid(token.getAlgid());
+		tokenParams.setPubkey(token.getPubkey());
+		tokenParams.setAuthnum(token.getAuthnum());
 		tokenParams.setType(token.getType());
 		tokenParams.setCounter(token.getValidatetime());
-		tokenParams.setRank(token.getInterval());
-		tokenParams.setFlags(token.getOtplen());
+		tokenParams.setInterval(token.getInterval());
+		tokenParams.setOtplen(token.getOtplen());
 		tokenParams.setName(token.getSn());
-		tokenParams.setLabel(token.getCrsuite());
-		tokenParams.setExtra(token.getCvssuite());
-		tokenParams.setRemark(token.getSignsuite());
+		tokenParams.setCrsuite(token.getCrsuite());
+		tokenParams.setCvssuite(token.getCvssuite());
+		tokenParams.setSignsuite(token.getSignsuite());
 		return tokenParams;
 	}
 
@@ -329,7 +329,7 @@ public class SetActPwdActivity extends BaseActivity {
 		return activity.tokenParams;
 	}
 
-	public static OtpAlgorithm getTokenManager(SetActPwdActivity activity) {
+	public static SecretCodec getTokenManager(SetActPwdActivity activity) {
 		return activity.tokenManager;
 	}
 

@@ -31,7 +31,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -125,15 +125,15 @@ public class LockAppCheckPinActivity extends Activity {
         if (retries == 0) {
             return;
         } else {
-            ServerInfo safeInfo = this.database.findOne("1=1");
+            OtpSafe safeInfo = this.database.findOne("1=1");
             if (!ValueUtil.isNotNull(safeInfo)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Keep the app unlocked while going to the reset flow.
                 App.getInstance().pinResetPending = true;
-                // A non-blank subtitle leads to the answer-check screen; otherwise the
+                // A non-blank question leads to the answer-check screen; otherwise the
                 // re-activation dialog is shown. pinResetPending is set on both paths.
-                if (ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
+                if (ValueUtil.isNotBlank(safeInfo.getQuestion())) {
                     App.getInstance().needsUnlock = false;
                     Intent intent = new Intent(LockAppCheckPinActivity.this, CheckAnserActivity.class);
                     startActivity(intent);
@@ -164,14 +164,14 @@ public class LockAppCheckPinActivity extends Activity {
             } else if (pin.length() < 4 || pin.length() > 32) {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
-                ServerInfo safeInfo = database.findOne("1=1");
+                OtpSafe safeInfo = database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    // Only this device-bound encryption is compared with the stored note. The
+                    // Only this device-bound encryption is compared with the stored checksum key. The
                     // value kept in memory on success comes from encryptWithNewKey.
                     String pinHash = OtpHelper.encryptWithDevice(pin, this);
-                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
+                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getChecksumKey())) {
                         // On success, unlock the app.
                         App.getInstance().pinHash = OtpHelper.encryptWithNewKey(this, pin);
                         OtpHelper.resetPwdErrorState(this, errorState);

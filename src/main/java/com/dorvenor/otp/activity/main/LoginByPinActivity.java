@@ -26,7 +26,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -58,10 +58,10 @@ public class LoginByPinActivity extends Activity {
         if (attempts == 0) {
             return;
         } else {
-            ServerInfo safeInfo = this.database.findOne("1=1");
+            OtpSafe safeInfo = this.database.findOne("1=1");
             if (!ValueUtil.isNotNull(safeInfo)) {
                 Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
-            } else if (ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
+            } else if (ValueUtil.isNotBlank(safeInfo.getQuestion())) {
                 Intent intent = new Intent(LoginByPinActivity.this, CheckAnserActivity.class);
                 startActivity(intent);
             } else {
@@ -89,12 +89,12 @@ public class LoginByPinActivity extends Activity {
             } else if (pin.length() < 4 || pin.length() > 32) {
                 AlertHelper.showAlertDialog(this, this.getResources().getString(R.string.act_check_pin_len_err));
             } else {
-                ServerInfo safeInfo = this.database.findOne("1=1");
+                OtpSafe safeInfo = this.database.findOne("1=1");
                 if (!ValueUtil.isNotNull(safeInfo)) {
                     Toast.makeText(this, this.getResources().getString(R.string.act_get_safe_info_error), Toast.LENGTH_SHORT).show();
                 } else {
                     String pinHash = OtpHelper.encryptWithDevice(pin, this);
-                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getNote())) {
+                    if (ValueUtil.equalsTrimmed(pinHash, safeInfo.getChecksumKey())) {
                         // Clears both unlock flags before storing the hash, so BaseActivity does
                         // not ask again. This activity is not finished, so it stays below the tabs
                         // on the back stack.

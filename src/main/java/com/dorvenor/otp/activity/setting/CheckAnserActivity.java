@@ -15,7 +15,7 @@ import unnamed.OtpConfig;
 import unnamed.OtpHelper;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.SessionTimeoutManager;
 import unnamed.ValueUtil;
 
@@ -34,10 +34,10 @@ public class CheckAnserActivity extends Activity {
         App.getInstance().registerActivity(this);
         setContentView(R.layout.check_safe_answer);
         answerEditText = (EditText) findViewById(R.id.check_answer_et);
-        ServerInfo safeInfo = dataManager.findOne("1=1");
+        OtpSafe safeInfo = dataManager.findOne("1=1");
         if (ValueUtil.isNotNull(safeInfo)) {
             ((TextView) findViewById(R.id.check_answer_ques)).setText(
-                    OtpHelper.translateKey(this, safeInfo.getSubtitle()));
+                    OtpHelper.translateQuestion(this, safeInfo.getQuestion()));
         }
     }
 
@@ -56,7 +56,7 @@ public class CheckAnserActivity extends Activity {
                     Toast.LENGTH_SHORT).show();
         } else {
             // null when the answer is wrong; otherwise the key the tokens are encrypted with.
-            String tokenKey = OtpHelper.decryptWithSimInfo(answer, this);
+            String tokenKey = OtpHelper.decryptStoredKey(answer, this);
             if (tokenKey == null) {
                 Toast.makeText(this, OtpHelper.onAnswerError(this, errorInfo.getAnswerCurrentRetry()),
                         Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PatternListener;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 /**
@@ -104,19 +104,19 @@ public class CreateGesturePasswordActivity extends BaseActivity implements Patte
             // With a lock row, the tokens move from the key behind pinHash (the PIN or the old
             // gesture); with none, from the device key. The old question and answer are dropped,
             // since the answer wraps the old key.
-            ServerInfo safeInfo = dataManager.findOne("1=1");
+            OtpSafe safeInfo = dataManager.findOne("1=1");
             if (ValueUtil.isNotNull(safeInfo)) {
                 OtpHelper.reencryptTokens(
                         OtpHelper.getSavedHandKey(this, App.getInstance().pinHash), digits, this);
-                safeInfo.setCount(2);
-                safeInfo.setNote("");
-                safeInfo.setSubtitle("");
-                safeInfo.setDetail("");
+                safeInfo.setSafeType(2);
+                safeInfo.setChecksumKey("");
+                safeInfo.setQuestion("");
+                safeInfo.setAnswer("");
                 dataManager.updateAll(safeInfo);
             } else {
                 OtpHelper.reencryptTokens(OtpHelper.getEncryptedDeviceKey(this), digits, this);
-                ServerInfo newSafeInfo = new ServerInfo();
-                newSafeInfo.setCount(2);
+                OtpSafe newSafeInfo = new OtpSafe();
+                newSafeInfo.setSafeType(2);
                 dataManager.insert(newSafeInfo);
             }
             App.getInstance().getLockPatternUtils().saveLockPattern(pattern);

@@ -19,7 +19,7 @@ import unnamed.OtpHelper;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 public class SafeCheckPinActivity extends BaseActivity {
@@ -80,12 +80,12 @@ public class SafeCheckPinActivity extends BaseActivity {
                 return;
             }
             // The first row of the safe table holds the PIN, question and answer.
-            ServerInfo safeInfo = dataManager.findOne("1=1");
+            OtpSafe safeInfo = dataManager.findOne("1=1");
             if (ValueUtil.isNotNull(safeInfo)) {
                 String inputPinEnc = OtpHelper.encryptWithDevice(inputPin, this);
-                // The note stores the PIN after encryptWithDevice, so the input is encrypted the
+                // The checksum key stores the PIN after encryptWithDevice, so the input is encrypted the
                 // same way before comparing.
-                if (ValueUtil.equalsTrimmed(inputPinEnc, safeInfo.getNote())) {
+                if (ValueUtil.equalsTrimmed(inputPinEnc, safeInfo.getChecksumKey())) {
                     OtpHelper.resetPwdErrorState(this, errorState);
                     startActivity(new Intent(getApplicationContext(),
                             CreateGesturePasswordActivity.class));

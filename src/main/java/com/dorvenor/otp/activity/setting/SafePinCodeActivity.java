@@ -32,7 +32,7 @@ import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.PinLengthWatcher;
 import unnamed.SafeDialog;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.SessionTimeoutManager;
 import unnamed.ValueUtil;
 
@@ -75,10 +75,10 @@ public class SafePinCodeActivity extends Activity {
         confirmPinEditText = (EditText) findViewById(R.id.set_confirm_pin);
         modifyQuesLayout = (RelativeLayout) findViewById(R.id.btn_modify_safe_ques);
         setQuesLayout = (RelativeLayout) findViewById(R.id.btn_set_safe_ques);
-        ServerInfo safeInfo = dataManager.findOne("1=1");
-        // A non-blank subtitle means a security question exists. That decides whether the modify
+        OtpSafe safeInfo = dataManager.findOne("1=1");
+        // A non-blank question means a security question exists. That decides whether the modify
         // or the set button is shown.
-        if (ValueUtil.isNotNull(safeInfo) && ValueUtil.isNotBlank(safeInfo.getSubtitle())) {
+        if (ValueUtil.isNotNull(safeInfo) && ValueUtil.isNotBlank(safeInfo.getQuestion())) {
             modifyQuesLayout.setVisibility(View.VISIBLE);
         } else {
             setQuesLayout.setVisibility(View.VISIBLE);
@@ -137,25 +137,25 @@ public class SafePinCodeActivity extends Activity {
                 // With an existing row, the tokens move from the key recovered through pinHash to
                 // the new PIN. With no row, this is a first setup and they move from the device
                 // key.
-                ServerInfo safeInfo = dataManager.findOne("1=1");
+                OtpSafe safeInfo = dataManager.findOne("1=1");
                 if (ValueUtil.isNotNull(safeInfo)) {
                     OtpHelper.reencryptTokens(
                             OtpHelper.getSavedHandKey(this,
                                             App.getInstance().pinHash),
                             firstPin, this);
-                    safeInfo.setCount(1);
-                    safeInfo.setNote(OtpHelper.encryptWithDevice(firstPin, this));
-                    // Clearing subtitle and detail drops the old security question and answer.
+                    safeInfo.setSafeType(1);
+                    safeInfo.setChecksumKey(OtpHelper.encryptWithDevice(firstPin, this));
+                    // Clearing the question and answer drops the old security question and answer.
                     // initViews then shows the set button rather than modify.
-                    safeInfo.setSubtitle("");
-                    safeInfo.setDetail("");
+                    safeInfo.setQuestion("");
+                    safeInfo.setAnswer("");
                     dataManager.updateAll(safeInfo);
                 } else {
                     OtpHelper.reencryptTokens(
                             OtpHelper.getEncryptedDeviceKey(this), firstPin, this);
-                    ServerInfo newSafeInfo = new ServerInfo();
-                    newSafeInfo.setCount(1);
-                    newSafeInfo.setNote(OtpHelper.encryptWithDevice(firstPin, this));
+                    OtpSafe newSafeInfo = new OtpSafe();
+                    newSafeInfo.setSafeType(1);
+                    newSafeInfo.setChecksumKey(OtpHelper.encryptWithDevice(firstPin, this));
                     dataManager.insert(newSafeInfo);
                 }
                 // pinHash is updated before the commit call. If anything after it throws, the

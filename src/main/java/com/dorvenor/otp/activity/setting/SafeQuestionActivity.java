@@ -19,7 +19,7 @@ import unnamed.OtpHelper;
 import unnamed.OtpSafeDao;
 import unnamed.OtpSafeDaoFactory;
 import unnamed.QuestionSelectListener;
-import unnamed.ServerInfo;
+import unnamed.OtpSafe;
 import unnamed.ValueUtil;
 
 public class SafeQuestionActivity extends BaseActivity {
@@ -113,10 +113,10 @@ public class SafeQuestionActivity extends BaseActivity {
             } else {
                 // The question lives in the first safe row. Without a row the question cannot be
                 // stored and an error is shown.
-                ServerInfo safeInfo = dataManager.findOne("1=1");
+                OtpSafe safeInfo = dataManager.findOne("1=1");
                 if (ValueUtil.isNotNull(safeInfo)) {
-                    safeInfo.setSubtitle(selectedQuestion);
-                    safeInfo.setDetail(OtpHelper.decryptWithDevice(safeQuesAnswer, this));
+                    safeInfo.setQuestion(selectedQuestion);
+                    safeInfo.setAnswer(OtpHelper.encryptStoredKey(safeQuesAnswer, this));
                     // Only the question and answer are written through updateQuestionAnswer. The
                     // stored PIN note is left as it is.
                     dataManager.updateQuestionAnswer(safeInfo);

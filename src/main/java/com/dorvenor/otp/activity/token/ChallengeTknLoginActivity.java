@@ -17,8 +17,8 @@ import com.dorvenor.otp.activity.main.BaseActivity;
 import unnamed.ChallengeCountdownTask;
 import unnamed.ChallengeHandler;
 import unnamed.ChallengeLongClickListener;
-import unnamed.OtpAlgorithm;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodec;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpConfig;
 import unnamed.OtpConfigDao;
 import unnamed.OtpConfigDaoFactory;
@@ -44,11 +44,11 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 	/**
 	 * Static, so every instance of this screen shares one key deriver.
 	 */
-	private static OtpAlgorithm keyDeriver = OtpAlgorithmFactory.create();
+	private static SecretCodec keyDeriver = SecretCodecFactory.create();
 	
 	public TokenItem tokenInfo = null;
 	/**
-	 * Default countdown period in seconds. It is replaced by the token's rank once the token
+	 * Default countdown period in seconds. It is replaced by the token's interval once the token
 	 * loads.
 	 */
 	private int period=60;
@@ -88,14 +88,14 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		otpText.setTextSize(45f);
 		
 		// Must be set before the remaining-seconds calculation below, which reads it.
-		this.period = tokenInfo.getRank();
+		this.period = tokenInfo.getInterval();
 		
         // The server offset is added in whole seconds before the value is scaled back to
         // milliseconds.
         // Seconds left in the current period: the adjusted time counted from the token's begin time,
         // modulo the period.
         long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);
-        remainingSeconds = this.period - (int) ((now - tokenInfo.getSequence()) % this.period);
+        remainingSeconds = this.period - (int) ((now - tokenInfo.getBegintime()) % this.period);
         // The thread keeps a reference to this activity through the task until onDestroy signals
         // it.
         tickRunnable = new ChallengeCountdownTask(this);
@@ -120,7 +120,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		String otp = "";
 		if (ValueUtil.isNotNull(tokenInfo)) {
 			if (ValueUtil.isNotBlank(challengeCode)) {
-				String otpKey = tokenInfo.getSerialNumber();
+				String otpKey = tokenInfo.getPubkey();
 				// With a blank serial number there is no derivation, and the serial itself is
 				// passed to the algorithm as the key.
 				if(ValueUtil.isNotBlank(otpKey)){
@@ -128,14 +128,14 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 					// number, on the device fingerprint and on the serial number. A change in any
 					// of them changes the OTP.
 					String storedKey = OtpHelper.getStoredKey(this);
-					storedKey = storedKey+tokenInfo.getOtpNumber();
+					storedKey = storedKey+tokenInfo.getSn();
 					String fingerprint = OtpHelper.getDeviceFingerprint(this);
-					otpKey = keyDeriver.computeResponse(storedKey, fingerprint, otpKey);
+					otpKey = keyDeriver.decrypt(storedKey, fingerprint, otpKey);
 				}
 				FTOTPMobileAlg alg = new FTOTPMobileAlg();
 				// Seconds since the epoch plus the drift, truncated to int.
 				int time = (int)(System.currentTimeMillis()/1000+gmtDrift);
-				otp = alg.genCROTP(otpKey.getBytes(), time, tokenInfo.getLabel(), challengeCode); 	
+				otp = alg.genCROTP(otpKey.getBytes(), time, tokenInfo.getCrsuite(), challengeCode); 	
 			}
 		}
 		return otp;

@@ -42,7 +42,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AppConstants;
 import unnamed.DateUtil;
-import unnamed.OtpAlgorithmFactory;
+import unnamed.SecretCodecFactory;
 import unnamed.OtpHelper;
 import unnamed.TokenDaoFactory;
 import unnamed.TokenItem;
@@ -145,15 +145,15 @@ public class TimeTest {
         startStandIn(120);
         CustomMenuTabActivity tabs = TestSupport.startToTabs();
         TokenItem token = new TokenItem(); // TOTP, SHA-1, 6 digits, 30 s, stored as activation stores it
-        token.setOtpNumber("C2000001");
+        token.setSn("C2000001");
         token.setName("c2");
         token.setType(1);
-        token.setState(1);
-        token.setFlags(6);
-        token.setRank(30);
+        token.setAlgid(1);
+        token.setOtplen(6);
+        token.setInterval(30);
         token.setCounter(2000000000);
-        token.setSerialNumber(Base64.getEncoder().encodeToString(SEED));
-        OtpAlgorithmFactory.create().updateToken(token, OtpHelper.getStoredKey(tabs), OtpHelper.getDeviceFingerprint(tabs));
+        token.setPubkey(Base64.getEncoder().encodeToString(SEED));
+        SecretCodecFactory.create().updateToken(token, OtpHelper.getStoredKey(tabs), OtpHelper.getDeviceFingerprint(tabs));
         TokenDaoFactory.create(tabs).insert(token);
         sync(timeScreen(tabs, "onlineRl"));
 
