@@ -19,6 +19,6 @@ public class AppConstants {
     public static String ntpServerUs = "ntp.nasa.gov";
     public static String ntpServerCn = "ntp.sjtu.edu.cn";
     public static int ntpPort = 123;
-    public static int syncIntervalMillis = 30 * 1000; // 30 secs
+    public static int ntpTimeoutMillis = 30 * 1000; // 30 secs
     public static int answerLockSeconds = 60;
 }

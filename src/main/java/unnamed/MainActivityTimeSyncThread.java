@@ -23,12 +23,12 @@ public class MainActivityTimeSyncThread extends Thread {
     OtpConfigDao otpConfigDao = OtpConfigDaoFactory.create(activity.getApplicationContext());
     boolean synced = false;
     // Try the first NTP server, then the second one
-    if (sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+    if (sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.ntpTimeoutMillis)) {
       // Adds the realtime elapsed since the NTP reference point to the NTP time, giving network
       // time now, unaffected by wall clock changes.
       now = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
       synced = true;
-    } else if (sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+    } else if (sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.ntpTimeoutMillis)) {
       now = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
       synced = true;
     }

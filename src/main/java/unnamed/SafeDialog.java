@@ -150,10 +150,10 @@ public class SafeDialog extends Dialog implements android.view.View.OnClickListe
                 {
                     Toast.makeText(context, context.getResources().getString(R.string.act_answer_err_lock_tip),Toast.LENGTH_SHORT).show();
                 }else {
-                    String decryptedAnswerStr = OtpHelper.encryptStoredKey(answerStr, context);
+                    String encryptedAnswer = OtpHelper.encryptStoredKey(answerStr, context);
                     // Both sides are compared after trimming, so surrounding spaces in the answer
                     // do not matter.
-                    if (ValueUtil.equalsTrimmed(decryptedAnswerStr, safeInfo.getAnswer())) {
+                    if (ValueUtil.equalsTrimmed(encryptedAnswer, safeInfo.getAnswer())) {
                         this.dismiss();
                         if ("0".equals(questionMode)) {
                             startSafeQuestion("0", 0);

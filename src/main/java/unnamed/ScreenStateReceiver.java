@@ -23,10 +23,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
     SessionTimeoutManager manager = SessionTimeoutManager.getInstance(app);
     String action = intent.getAction();
     // Screen off
-    int tokenRecordCount = manager.getLockType();
-    // Lock state changes only when at least one token record exists; with zero records every
+    int lockType = manager.getLockType();
+    // Lock state changes only when a lock type (PIN or gesture) is set; with none every
     // branch is skipped.
-    if (Intent.ACTION_SCREEN_OFF.equals(action) && tokenRecordCount != 0) {
+    if (Intent.ACTION_SCREEN_OFF.equals(action) && lockType != 0) {
       if (!manager.isLocked()) {
         manager.setLocked(true);
         // The start time is recorded only on the unlocked-to-locked change, so repeated screen-off
@@ -35,7 +35,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
       }
     }
     // Screen on
-    else if (Intent.ACTION_SCREEN_ON.equals(action) && tokenRecordCount != 0) {
+    else if (Intent.ACTION_SCREEN_ON.equals(action) && lockType != 0) {
       if (manager.isLocked()) {
         manager.setLocked(false);
         // Runs only if a screen-off set the lock, so the timeout is checked against the time
@@ -44,7 +44,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
       }
     }
     // System dialogs closed: nothing to do
-    else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action) && tokenRecordCount != 0) {
+    else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action) && lockType != 0) {
     }
   }
 }

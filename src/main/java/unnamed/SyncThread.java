@@ -21,8 +21,8 @@ public class SyncThread extends Thread {
 	@Override
 	public void run() {
 		SntpClient sntpClient = new SntpClient();
-		activity.synced = sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)
-				|| sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis);
+		activity.synced = sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.ntpTimeoutMillis)
+				|| sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.ntpTimeoutMillis);
 		int message = R.string.timesync_error;
 		if (activity.synced) {
 			long newTime = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();

@@ -18,12 +18,12 @@ public class TimeSyncThread extends Thread {
 	public void run() {
 		long newTime = 0;
 		SntpClient sntpClient = new SntpClient();
-		if (sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.syncIntervalMillis)) {
+		if (sntpClient.requestTime(AppConstants.ntpServerUs, AppConstants.ntpTimeoutMillis)) {
 			// Server time at sync plus time elapsed since, from the monotonic clock, so device
 			// clock changes in between don't skew it.
 			newTime = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
 			activity.synced = true;
-		} else if (sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.syncIntervalMillis)) {
+		} else if (sntpClient.requestTime(AppConstants.ntpServerCn, AppConstants.ntpTimeoutMillis)) {
 			newTime = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference();
 			activity.synced = true;
 		} else {

@@ -28,11 +28,11 @@ public class TokenDeleteListener implements DialogInterface.OnClickListener {
 		// removal.
 		TokenActivity.getTokenStore(activity).deleteByToken(tokenNum);
 		activity.removeTokenExpireTime(tokenNum);
-		List<String> tokenNames = OtpHelper.getTokenSerials(activity);
+		List<String> tokenSerials = OtpHelper.getTokenSerials(activity);
 		TokenActivity.reloadTokens(activity);
 		
 		// No tokens left: show the add-token tip and switch to the first tab and indicator.
-		if (!ValueUtil.isNotEmpty(tokenNames)) {
+		if (!ValueUtil.isNotEmpty(tokenSerials)) {
 			TokenActivity.getSelTokenDescView(activity).setText(activity.getResources()
 					.getString(R.string.act_no_add_tkn_tip));
 			CustomMenuTabActivity.selectTab(0);

@@ -193,10 +193,10 @@ public final class TestSupport {
      * Stores an HOTP token (SHA-1, 6 digits, valid until 2033) as activation does: the seed under
      * the current token key, then the row.
      */
-    public static void storeToken(Context context, String otpNumber) {
+    public static void storeToken(Context context, String serial) {
         TokenItem token = new TokenItem();
-        token.setSn(otpNumber);
-        token.setName(otpNumber);
+        token.setSn(serial);
+        token.setName(serial);
         token.setAlgid(1);
         token.setOtplen(6);
         token.setCounter(2000000000);
@@ -207,8 +207,8 @@ public final class TestSupport {
     }
 
     /** The code the app computes now for a stored token (HOTP: at its stored counter). */
-    public static String code(Context context, String otpNumber) {
-        return OtpHelper.genOtpValue(context, TokenDaoFactory.create(context).findOne("token='" + otpNumber + "'"));
+    public static String code(Context context, String serial) {
+        return OtpHelper.genOtpValue(context, TokenDaoFactory.create(context).findOne("token='" + serial + "'"));
     }
 
     /**

@@ -90,8 +90,6 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		// Must be set before the remaining-seconds calculation below, which reads it.
 		this.period = tokenInfo.getInterval();
 		
-        // The server offset is added in whole seconds before the value is scaled back to
-        // milliseconds.
         // Seconds left in the current period: the adjusted time counted from the token's begin time,
         // modulo the period.
         long now = System.currentTimeMillis() / 1000 + OtpHelper.getServerTimeOffset(this);

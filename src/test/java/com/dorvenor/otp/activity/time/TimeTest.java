@@ -209,7 +209,7 @@ public class TimeTest {
         assertEquals("ready", new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine());
         AppConstants.ntpServerUs = AppConstants.ntpServerCn = "127.0.0.1";
         AppConstants.ntpPort = port;
-        AppConstants.syncIntervalMillis = 1000;
+        AppConstants.ntpTimeoutMillis = 1000;
     }
 
     /** Wi-Fi connected (Robolectric's connectivity host); returns its NetworkInfo. */
