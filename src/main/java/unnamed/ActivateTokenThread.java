@@ -33,7 +33,7 @@ public class ActivateTokenThread extends Thread {
             String storedKey = OtpHelper.getStoredKey(activity);
             // The stored key is passed first and the device fingerprint second.
             tokenItem = AddActivity
-                    .getAlgorithmHelper(activity).updateToken(
+                    .getSecretCodec(activity).updateToken(
                             tokenItem, storedKey, deviceFingerprint);
             // Type and serial are kept for the naming screen that follows.
             AddActivity.setPendingType(activity,

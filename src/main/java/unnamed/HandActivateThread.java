@@ -57,7 +57,7 @@ public class HandActivateThread extends Thread {
 
             // Activation uses the stored key and the device id held by the activity.
             TokenItem entity = HandActiveActivity
-                    .getAlgorithmHelper(activity).updateToken(tokenItem,
+                    .getSecretCodec(activity).updateToken(tokenItem,
                             HandActiveActivity.getStoredKey(activity),
                             HandActiveActivity.getDeviceId(activity));
             // Only the type is kept as pending. The naming screen reads the serial from

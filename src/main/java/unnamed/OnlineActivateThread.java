@@ -74,7 +74,7 @@ public class OnlineActivateThread extends Thread {
                 // the naming screen.
                 AddActivity.setTokenEntity(activity,
                     AddActivity
-                        .getAlgorithmHelper(activity).updateToken(
+                        .getSecretCodec(activity).updateToken(
                                 AddActivity.getTokenEntity(activity), storedKey, deviceFingerprint));
                 AddActivity.setPendingType(activity,
                     AddActivity.getTokenEntity(activity)

@@ -157,10 +157,11 @@ public class OtpHelper {
             int authnum = tknInfo.getAuthnum();
             int begintime = tknInfo.getBegintime();
             // The pubkey holds the encrypted seed and is decrypted with the stored key plus the
-            // serial number as salt. A null pubkey makes getBytes below throw.
+            // serial number as password and the device fingerprint as salt. A null pubkey makes
+            // getBytes below throw.
             if (ValueUtil.isNotBlank(seed)) {
-                String saltKey = getStoredKey(context) + tknInfo.getSn();
-                seed = secretCodec.decrypt(saltKey, fingerPrint, seed);
+                String seedPassword = getStoredKey(context) + tknInfo.getSn();
+                seed = secretCodec.decrypt(seedPassword, fingerPrint, seed);
             }
 
             FTOTPMobileAlg algo = new FTOTPMobileAlg();
@@ -178,9 +179,9 @@ public class OtpHelper {
      * 使用设备因子加密
      */
     public static String encryptWithDevice(String data,Context context) {
-        String devDigest = getDeviceFingerprint(context);
+        String fingerprint = getDeviceFingerprint(context);
 
-        return stringCipher.encrypt(data, devDigest);
+        return stringCipher.encrypt(data, fingerprint);
     }
 
     /**
@@ -198,18 +199,19 @@ public class OtpHelper {
         List tknList = tknDao.findAll("1=1");
         if (ValueUtil.isNotEmpty(tknList)) {
             try {
-                String devDigest = getDeviceFingerprint(context);
+                String fingerprint = getDeviceFingerprint(context);
                 TokenItem tknItem = null;
                 for (int i = 0; i < tknList.size(); i++) {
                     tknItem = (TokenItem) tknList.get(i);
 
                     // Decrypts each seed with the old digest and re-encrypts it with the new one,
-                    // both salted with the token's serial number. The device fingerprint must be
-                    // the same for both steps. The first failure ends the loop and propagates.
-                    String oldSKey = secretCodec.decrypt(oldDigest + tknItem.getSn(), devDigest ,tknItem.getPubkey());
-                    String newSKey = secretCodec.encrypt(newDigest + tknItem.getSn(), devDigest, oldSKey);
+                    // each followed by the token's serial number as password. The device
+                    // fingerprint is the salt of both steps. The first failure ends the loop and
+                    // propagates.
+                    String oldSeed = secretCodec.decrypt(oldDigest + tknItem.getSn(), fingerprint ,tknItem.getPubkey());
+                    String newSeed = secretCodec.encrypt(newDigest + tknItem.getSn(), fingerprint, oldSeed);
 
-                    tknDao.updatePubkey(tknItem.getSn(), newSKey);
+                    tknDao.updatePubkey(tknItem.getSn(), newSeed);
                 }
             } catch (Exception e) {
                 throw e;

@@ -28,7 +28,7 @@ public class PwdActivateTokenThread extends Thread {
             String deviceHash = OtpHelper.getDeviceFingerprint(this.activity);
             String storedKey = OtpHelper.getStoredKey(this.activity);
             // 写入令牌到Token
-            TokenItem token = SetActPwdActivity.getTokenManager(this.activity).updateToken(tokenParams, storedKey, deviceHash);
+            TokenItem token = SetActPwdActivity.getSecretCodec(this.activity).updateToken(tokenParams, storedKey, deviceHash);
             // Updates the stored row when the existing-token text is not blank and contains this
             // serial; otherwise a new row is inserted.
             if (ValueUtil.isNotEmpty(SetActPwdActivity.getExistingTokens(this.activity)) && SetActPwdActivity.getExistingTokens(this.activity).contains(SetActPwdActivity.getTokenInfo(this.activity).getSn())) {

@@ -70,7 +70,7 @@ public class PwdOnlineActivateThread extends Thread {
                 String storedKey = OtpHelper.getStoredKey(this.activity);
                 // The token params are replaced by what updateToken returns, so type and serial
                 // number below come from the updated token.
-                SetActPwdActivity.setTokenParams(this.activity, SetActPwdActivity.getTokenManager(this.activity).updateToken(SetActPwdActivity.getTokenParams(this.activity), storedKey, deviceHash));
+                SetActPwdActivity.setTokenParams(this.activity, SetActPwdActivity.getSecretCodec(this.activity).updateToken(SetActPwdActivity.getTokenParams(this.activity), storedKey, deviceHash));
                 SetActPwdActivity.setPendingType(this.activity, SetActPwdActivity.getTokenParams(this.activity).getType());
                 SetActPwdActivity.setPendingSerial(this.activity, SetActPwdActivity.getTokenParams(this.activity).getSn());
                 SetActPwdActivity.postResultFor(this.activity, "200", R.string.act_online_active_succ);

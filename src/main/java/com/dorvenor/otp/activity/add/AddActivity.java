@@ -47,7 +47,7 @@ public class AddActivity extends BaseActivity {
 	public AlertDialog.Builder noticeDialogBuilder;
 	private TokenDao storageHelper = TokenDaoFactory.create(this);
 
-	private SecretCodec algorithmHelper = SecretCodecFactory.create();
+	private SecretCodec secretCodec = SecretCodecFactory.create();
 
 	private FTTokenInfo tokenInfo;
 	private TokenItem tokenEntity;
@@ -409,8 +409,8 @@ public class AddActivity extends BaseActivity {
 		return activity.tokenInfo;
 	}
 
-	public static SecretCodec getAlgorithmHelper(AddActivity activity) {
-		return activity.algorithmHelper;
+	public static SecretCodec getSecretCodec(AddActivity activity) {
+		return activity.secretCodec;
 	}
 
 	public static List getExistingSerials(AddActivity activity) {

@@ -39,7 +39,7 @@ import unnamed.ValueUtil;
  */
 public class HandActiveActivity extends BaseActivity {
 
-	private SecretCodec algorithmHelper = SecretCodecFactory.create();
+	private SecretCodec secretCodec = SecretCodecFactory.create();
 	private TokenDao storageHelper = TokenDaoFactory.create(this);
 
 	private Handler messageHandler = new Handler();
@@ -246,8 +246,8 @@ public class HandActiveActivity extends BaseActivity {
 		return activity.deviceId;
 	}
 
-	public static SecretCodec getAlgorithmHelper(HandActiveActivity activity) {
-		return activity.algorithmHelper;
+	public static SecretCodec getSecretCodec(HandActiveActivity activity) {
+		return activity.secretCodec;
 	}
 
 	public static List getExistingSerials(HandActiveActivity activity) {

@@ -38,7 +38,7 @@ import unnamed.ValueUtil;
  * 描述：激活令牌
  */
 public class SetActPwdActivity extends BaseActivity {
-	private SecretCodec tokenManager = SecretCodecFactory.create();
+	private SecretCodec secretCodec = SecretCodecFactory.create();
 	private UrlRequester activationClient = UrlRequesterFactory.create();
 	private TokenDao tokenDatabase = TokenDaoFactory.create(this);
 	private String activationMessage = "";// 激活的OTP App令牌或二维码信息字符串
@@ -329,8 +329,8 @@ public class SetActPwdActivity extends BaseActivity {
 		return activity.tokenParams;
 	}
 
-	public static SecretCodec getTokenManager(SetActPwdActivity activity) {
-		return activity.tokenManager;
+	public static SecretCodec getSecretCodec(SetActPwdActivity activity) {
+		return activity.secretCodec;
 	}
 
 	public static List getExistingTokens(SetActPwdActivity activity) {

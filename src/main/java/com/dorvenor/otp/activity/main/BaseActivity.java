@@ -72,8 +72,8 @@ public class BaseActivity extends Activity {
             }
         }
         if (App.getInstance().needsUnlock) {
-            // The record count picks the lock screen: 1 opens the PIN screen, 2 opens the gesture
-            // screen with mark "5". Any other count starts nothing, but needsUnlock stays set.
+            // The lock type picks the lock screen: 1 opens the PIN screen, 2 opens the gesture
+            // screen with mark "5". Any other type starts nothing, but needsUnlock stays set.
             if (lockManager.getLockType() == 1) {
                 startActivity(new Intent(BaseActivity.this, LockScreenCheckPinActivity.class));
             } else if (lockManager.getLockType() == 2) {

@@ -57,7 +57,7 @@ public class CustomMenuTabActivity extends TabActivity {
                     .setContent(createTabIntent(i));
             tabHost.addTab(spec);
         }
-        // With saved token names the screen opens on the otp tab (1), otherwise on the add tab
+        // With saved token serials the screen opens on the otp tab (1), otherwise on the add tab
         // (0). The selected tab gets the blue icon and label; the rest get gray.
         if (ValueUtil.isNotEmpty(OtpHelper.getTokenSerials(this))) {
             tabHost.setCurrentTab(1);

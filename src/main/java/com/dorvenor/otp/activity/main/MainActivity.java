@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The intro check comes first, then record count 1 (PIN), 2 (gesture) and 0 (none). Any other
-     * count falls back to the init screen.
+     * The intro check comes first, then lock type 1 (PIN), 2 (gesture) and 0 (none). Any other
+     * type falls back to the init screen.
      */
     public void routeNextScreen() {
         if (prefs.getBoolean("first", true)) {
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else if (pwdManager.getLockType() == 0) {
-            // "firstInit" is cleared by showInitScreen. With no record, the init screen therefore
+            // "firstInit" is cleared by showInitScreen. With no lock, the init screen therefore
             // appears once, and later launches open the menu directly.
             if (prefs.getBoolean("firstInit", true)) {
                 showInitScreen();
@@ -230,17 +230,17 @@ public class MainActivity extends BaseActivity {
      * isAutoCalibration() says. Otherwise isAutoCalibration() and any active network are needed.
      */
     public void startSyncIfNeeded() {
-        boolean autoLock = pwdManager.isAutoCalibration();
-        boolean useWifiMonitor = pwdManager.isWifiCalibration();
-        if (autoLock && isNetworkAvailable(this)) {
-            if (useWifiMonitor) {
+        boolean autoCalibration = pwdManager.isAutoCalibration();
+        boolean wifiCalibration = pwdManager.isWifiCalibration();
+        if (autoCalibration && isNetworkAvailable(this)) {
+            if (wifiCalibration) {
                 if (isWifiConnected(this)) {
                     new MainActivityTimeSyncThread(this).start();
                 }
             } else {
                 new MainActivityTimeSyncThread(this).start();
             }
-        } else if (useWifiMonitor && isWifiConnected(this)) {
+        } else if (wifiCalibration && isWifiConnected(this)) {
             new MainActivityTimeSyncThread(this).start();
         }
     }

@@ -187,8 +187,8 @@ public class UnlockGesturePasswordActivity extends Activity {
             Toast.makeText(this, getResources().getString(R.string.act_get_safe_info_error),
                     Toast.LENGTH_SHORT).show();
         } else {
-            String subtitle = info.getQuestion();
-            if (ValueUtil.isNotBlank(subtitle)) {
+            String question = info.getQuestion();
+            if (ValueUtil.isNotBlank(question)) {
                 Intent intent = new Intent(this, CheckAnserActivity.class);
                 startActivity(intent);
                 return;
@@ -279,7 +279,7 @@ public class UnlockGesturePasswordActivity extends Activity {
             pwdManager.checkTimeout();
         }
         // In modes "2", "3", "4", "6" with needsUnlock set, an unlock screen is pushed on top.
-        // Record count 1 opens the PIN check, and count 2 opens this activity in mode "5".
+        // Lock type 1 opens the PIN check, and type 2 opens this activity in mode "5".
         if (("2".equals(mark) || "3".equals(mark) || "4".equals(mark) || "6".equals(mark))
                 && App.getInstance().needsUnlock) {
             if (pwdManager.getLockType() == 1) {

@@ -27,7 +27,7 @@ import unnamed.ValueUtil;
 /**
  * Sets a new gesture: drawn once and again to confirm, each time with at least 4 dots. The tokens
  * then move to the gesture's digits (UnlockGesturePasswordActivity.patternToString), the lock
- * record count becomes 2, and the security question is offered.
+ * type becomes 2, and the security question is offered.
  */
 public class CreateGesturePasswordActivity extends BaseActivity implements PatternListener {
     private LockPatternView lockPatternView;

@@ -90,7 +90,7 @@ public class SafeModifyPinActivity extends BaseActivity {
                 try {
                     database.beginTransaction();
                     // The tokens are moved from the old PIN to the new one first. This way the
-                    // stored note and the token encryption change together inside the transaction.
+                    // stored checksum key and the token encryption change together inside the transaction.
                     OtpHelper.reencryptTokens(oldPin, newPin, this);
                     safeInfo.setChecksumKey(OtpHelper.encryptWithDevice(newPin, this));
                     dataManager.updateAll(safeInfo);

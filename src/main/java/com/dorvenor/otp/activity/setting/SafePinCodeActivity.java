@@ -60,7 +60,7 @@ public class SafePinCodeActivity extends Activity {
         lockSettings = SessionTimeoutManager.getInstance(this);
         initLayout = (LinearLayout) findViewById(R.id.init_ly);
         okLayout = (LinearLayout) findViewById(R.id.ok_ly);
-        // A record count of 1 is the state onResume routes to the PIN lock screen. In that state
+        // A lock type of 1 is the state onResume routes to the PIN lock screen. In that state
         // the screen shows the options for an existing PIN instead of the setup form, except
         // after a forgot-PIN answer (closemark "2"), where a new PIN is set.
         if (lockSettings.getLockType() == 1 && !"2".equals(getIntent().getStringExtra("closemark"))) {
@@ -243,8 +243,8 @@ public class SafePinCodeActivity extends Activity {
         super.onResume();
         if (App.getInstance().needsUnlock) {
             lockSettings = SessionTimeoutManager.getInstance(this);
-            // Count 1 goes to the PIN check. Count 2 goes to the gesture check with mark "5". Any
-            // other count shows no unlock screen.
+            // Lock type 1 goes to the PIN check. Type 2 goes to the gesture check with mark "5". Any
+            // other type shows no unlock screen.
             if (lockSettings.getLockType() == 1) {
                 startActivity(new Intent(this, LockScreenCheckPinActivity.class));
             } else if (lockSettings.getLockType() == 2) {

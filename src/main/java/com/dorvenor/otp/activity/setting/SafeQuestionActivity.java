@@ -118,7 +118,7 @@ public class SafeQuestionActivity extends BaseActivity {
                     safeInfo.setQuestion(selectedQuestion);
                     safeInfo.setAnswer(OtpHelper.encryptStoredKey(safeQuesAnswer, this));
                     // Only the question and answer are written through updateQuestionAnswer. The
-                    // stored PIN note is left as it is.
+                    // stored PIN checksum key is left as it is.
                     dataManager.updateQuestionAnswer(safeInfo);
                     App.getInstance().pendingTab = 1;
                     startActivity(new Intent(SafeQuestionActivity.this, CustomMenuTabActivity.class));

@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity {
 		super.onResume();
 		prefs = SessionTimeoutManager.getInstance(this);
 		safeStatusView = (TextView) findViewById(R.id.safe_tv);
-		// A count of 1 means PIN, 2 means hand (gesture) password, and anything else means not
+		// A lock type of 1 means PIN, 2 means hand (gesture) password, and anything else means not
 		// enabled. It is re-read on every resume, so the label updates after returning from a
 		// sub-screen.
 		if (prefs.getLockType() == 1) {

@@ -44,7 +44,7 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 	/**
 	 * Static, so every instance of this screen shares one key deriver.
 	 */
-	private static SecretCodec keyDeriver = SecretCodecFactory.create();
+	private static SecretCodec secretCodec = SecretCodecFactory.create();
 	
 	public TokenItem tokenInfo = null;
 	/**
@@ -119,16 +119,16 @@ public class ChallengeTknLoginActivity extends BaseActivity{
 		if (ValueUtil.isNotNull(tokenInfo)) {
 			if (ValueUtil.isNotBlank(challengeCode)) {
 				String otpKey = tokenInfo.getPubkey();
-				// With a blank serial number there is no derivation, and the serial itself is
-				// passed to the algorithm as the key.
+				// With a blank pubkey there is no derivation, and the pubkey itself is passed to
+				// the algorithm as the key.
 				if(ValueUtil.isNotBlank(otpKey)){
-					// The derived key depends on the stored key joined with the token's OTP
-					// number, on the device fingerprint and on the serial number. A change in any
+					// The derived key depends on the stored key joined with the token's serial
+					// number, on the device fingerprint and on the pubkey. A change in any
 					// of them changes the OTP.
 					String storedKey = OtpHelper.getStoredKey(this);
 					storedKey = storedKey+tokenInfo.getSn();
 					String fingerprint = OtpHelper.getDeviceFingerprint(this);
-					otpKey = keyDeriver.decrypt(storedKey, fingerprint, otpKey);
+					otpKey = secretCodec.decrypt(storedKey, fingerprint, otpKey);
 				}
 				FTOTPMobileAlg alg = new FTOTPMobileAlg();
 				// Seconds since the epoch plus the drift, truncated to int.

@@ -51,7 +51,7 @@ public class TransSignOtpGenActivity extends BaseActivity {
     /**
      * Shared by all instances; used only to derive the key input from the pubkey.
      */
-    private static SecretCodec keyDeriver = SecretCodecFactory.create();
+    private static SecretCodec secretCodec = SecretCodecFactory.create();
 
     public final Handler tickHandler = new TransSignOtpHandler(this);
 
@@ -132,21 +132,21 @@ public class TransSignOtpGenActivity extends BaseActivity {
 
         String signOtp = "";
         if (ValueUtil.isNotNull(tokenInfo) && ValueUtil.isNotBlank(transData)) {
-            String sn = tokenInfo.getPubkey();
+            String seed = tokenInfo.getPubkey();
 
             // When a pubkey is present, it is replaced by a value derived from the stored
             // key plus the token's serial number and the device fingerprint, and that value is what
             // gets signed.
-            if (ValueUtil.isNotBlank(sn)) {
+            if (ValueUtil.isNotBlank(seed)) {
                 String secretKey = OtpHelper.getStoredKey(this) + tokenInfo.getSn();
                 String fingerprint = OtpHelper.getDeviceFingerprint(this);
-                sn = keyDeriver.decrypt(secretKey, fingerprint, sn);
+                seed = secretCodec.decrypt(secretKey, fingerprint, seed);
             }
 
             FTOTPMobileAlg alg = new FTOTPMobileAlg();
             // Seconds since the epoch plus the drift, narrowed to int.
             int time = (int) (gmtDrift + System.currentTimeMillis() / 1000);
-            signOtp = alg.genCROTP(sn.getBytes(), time, tokenInfo.getSignsuite(), transData);
+            signOtp = alg.genCROTP(seed.getBytes(), time, tokenInfo.getSignsuite(), transData);
         }
 
         return signOtp;
